@@ -1,0 +1,477 @@
+package com.alnerio.beercrawler;
+
+import android.app.IntentService;
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.support.v4.app.NotificationCompat;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.app.RemoteInput;
+import android.support.v4.app.bk;
+import android.util.Log;
+import android.widget.Toast;
+
+import com.alnerio.beercrawler.progress.ProgressChat;
+import com.alnerio.beercrawler.progress.ProgressData;
+import com.alnerio.beercrawler.progress.ProgressPubData;
+
+import java.util.ArrayList;
+
+/**
+ * Runs one notification action per intent on the IntentService worker thread. Each intent reloads
+ * crawl, chat and progress data, applies the action, saves, then rebuilds the notification.
+ */
+public class BeerCrawlerService extends IntentService {
+
+	/**
+	 * Polled by the wait loop in onHandleIntent, which resets it to false before each wait. While
+	 * it stays false, the loop runs its full 100 rounds.
+	 */
+	boolean finished = false;
+			
+	public BeerCrawlerService() {
+		super("BeerCrawlerService");
+	}
+	
+	/**
+	 * Returns the reply typed or spoken into the RemoteInput keyed by extraText. Returns null when
+	 * the intent holds no RemoteInput results or none under that key.
+	 */
+	private CharSequence getVoiceText(Intent intent,String extraText) {
+		Bundle remoteInput = RemoteInput.getResultsFromIntent(intent);
+		if (remoteInput != null) {     		
+			return remoteInput.getCharSequence(extraText);
+		} else {
+			return null;
+		}
+	}
+		
+    /**
+     * Posts or replaces notification 1 and does nothing when prefNotifications is off (the default
+     * is on). A null argument or a current pub missing from crawlData only logs an error; nothing
+     * is shown.
+     */
+    public static void showProgressNotification(Context context,ProgressChat progressChat,CrawlData crawlData,ProgressData data) {
+
+		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(context);
+		boolean notificationsAllowed = sp.getBoolean("prefNotifications",true);
+		if (notificationsAllowed) {
+			if (data != null && crawlData != null && progressChat != null) {
+				ProgressPubData inData = data.getCurrentPub();
+				if (inData != null) {					
+					PubData currentPub = crawlData.getPub(inData.pubId);
+					if (currentPub != null) {
+						Log.d("BEER","thisPub id: " + currentPub.id);
+						PubData nextPub = crawlData.getNextPub(inData.pubId);
+						ArrayList<Drink> drinks = data.getDrinks();
+						String notificationText = currentPub.name;
+						String nextPubText = null;
+						if (nextPub != null) {
+							String untilString = currentPub.formatTime(context,currentPub.leaveTime);
+							if (untilString != null) {
+								notificationText += " (until " + untilString + ")";
+							}
+							String nextText = currentPub.formatTime(context,nextPub.arriveTime);
+							nextPubText = "Next: " + nextPub.name;
+							if (nextText != null) {
+								nextPubText += " (at " + nextText + ")";
+							}
+						}
+						String allDrinks = inData.getDrinksText(false);
+
+				        // Prepare intent which is triggered added drinks
+
+						Intent addDrinkIntent = new Intent("com.alnerio.beercrawler.adddrink");
+						addDrinkIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
+						addDrinkIntent.setComponent(new ComponentName(context.getPackageName(), ProgressMainActivity.class.getName()));
+						if (currentPub != null) {
+							addDrinkIntent.putExtra("pubid",currentPub.id);
+						}
+						// The activity and service PendingIntents below differ by action, so
+						// request code 0 can be shared. FLAG_UPDATE_CURRENT swaps in the new pubid
+						// each time the notification is rebuilt.
+						PendingIntent addDrinkPendingIntent = PendingIntent.getActivity(context, 0, addDrinkIntent,
+					            PendingIntent.FLAG_UPDATE_CURRENT);
+
+				        // Prepare intent which is triggered checking in to next pub
+						
+						Intent checkInIntent = new Intent("com.alnerio.beercrawler.checkin");
+						checkInIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
+						if (nextPub != null) {
+							checkInIntent.putExtra("pubid",nextPub.id);
+						}
+						checkInIntent.setComponent(new ComponentName(context.getPackageName(), ProgressMainActivity.class.getName()));
+						PendingIntent checkInPendingIntent = PendingIntent.getActivity(context, 0, checkInIntent,
+					            PendingIntent.FLAG_UPDATE_CURRENT); 							
+
+						// ongoing actions
+						
+						NotificationCompat.Action quickAddAction1 = null;
+						NotificationCompat.Action quickAddAction2 = null;
+				        // Quick-add buttons cover only the first two entries of getDrinks(). The
+				        // size is shown in parentheses only when non-empty, so size must never be
+				        // null.
+				        if (drinks.size() > 0 && currentPub != null) { 							        	
+				            Intent addDrinkActionIntent1 = new Intent("com.alnerio.beercrawler.adddrink");
+				            addDrinkActionIntent1.setComponent(new ComponentName(context.getPackageName(), BeerCrawlerService.class.getName()));
+				            addDrinkActionIntent1.putExtra("pubid",currentPub.id);
+				            addDrinkActionIntent1.putExtra("size",drinks.get(0).size);
+				            addDrinkActionIntent1.putExtra("name",drinks.get(0).name);
+				            PendingIntent addActionIntent1 = PendingIntent.getService(context, 0, addDrinkActionIntent1,
+				                    PendingIntent.FLAG_UPDATE_CURRENT);
+			            	quickAddAction1 = new NotificationCompat.Action.Builder(R.drawable.ic_beer_black_24dp,
+			                    "Add " + drinks.get(0).name + (drinks.get(0).size.length() > 0 ? " (" + drinks.get(0).size + ")" : ""),
+				            			addActionIntent1)
+				                    .build();				            		 
+				        }
+
+				        if (drinks.size() > 1 && currentPub != null) { 							        	
+				            Intent addDrinkActionIntent2 = new Intent("com.alnerio.beercrawler.adddrink");
+				            addDrinkActionIntent2.setComponent(new ComponentName(context.getPackageName(), BeerCrawlerService.class.getName()));
+				            addDrinkActionIntent2.putExtra("pubid",currentPub.id);
+				            addDrinkActionIntent2.putExtra("size",drinks.get(1).size);
+				            addDrinkActionIntent2.putExtra("name",drinks.get(1).name);
+				            // Own request code, so the first drink's pending intent keeps its extras
+				            PendingIntent addActionIntent2 = PendingIntent.getService(context, 1, addDrinkActionIntent2,
+				                    PendingIntent.FLAG_UPDATE_CURRENT);
+			            	quickAddAction2 = new NotificationCompat.Action.Builder(R.drawable.ic_beer_black_24dp,
+			                    "Add " + drinks.get(1).name + (drinks.get(1).size.length() > 0 ? " (" + drinks.get(1).size + ")" : ""),
+			                    addActionIntent2)
+				                    .build();				            		 
+				        }
+
+				        NotificationCompat.Action quickCheckInAction = null; 
+				        // Check-in is offered only when there is a next pub. The last stop gets no
+				        // check-in button.
+				        if (nextPub != null) {
+		    				// Quick 'check in' for next action	    					            
+				            Intent addDrinkActionIntent3 = new Intent("com.alnerio.beercrawler.checkin");
+				            addDrinkActionIntent3.putExtra("pubid",nextPub.id);				            
+				            addDrinkActionIntent3.setComponent(new ComponentName(context.getPackageName(), BeerCrawlerService.class.getName()));
+				            PendingIntent addActionIntent3 = PendingIntent.getService(context, 0, addDrinkActionIntent3,				            										            		
+				                    PendingIntent.FLAG_UPDATE_CURRENT);
+				            String actionText = "Check In to " + nextPub.name;
+			            	quickCheckInAction = new NotificationCompat.Action.Builder(2130837575,
+				            			actionText, addActionIntent3)				            								            							            
+				                    .build();
+				        }
+
+				    	// Add remark from voice
+				    	NotificationCompat.Action quickAddRemark = null;
+				    	NotificationCompat.Action quickAddFeeling = null; 
+				    	if (currentPub != null) {
+					    	RemoteInput remarkRemoteInput = new RemoteInput.Builder("extra_voice_remark")
+				            	.setLabel("Add Remark")			        
+				                .build();	
+				    		
+					    	Intent remarkIntent = new Intent("com.alnerio.beercrawler.remark");
+					    	remarkIntent.putExtra("pubid",currentPub.id);
+					    	remarkIntent.setComponent(new ComponentName(context.getPackageName(), BeerCrawlerService.class.getName()));
+				    		PendingIntent remarkPI = PendingIntent.getService(context, 0, remarkIntent,
+				                    PendingIntent.FLAG_UPDATE_CURRENT);				    	
+					    	quickAddRemark = new NotificationCompat.Action.Builder(R.drawable.ic_chat_bubble_black_24dp,
+					            		"Add Remark",remarkPI)
+							            .addRemoteInput(remarkRemoteInput)
+							            .build();				
+					    	
+					    	// Add feeling from voice
+					    	RemoteInput feelingRemoteInput = new RemoteInput.Builder("extra_voice_feeling")
+				            	.setLabel("You are feeling...?")			        
+				                .build();	
+				    		
+					    	Intent feelingIntent = new Intent("com.alnerio.beercrawler.feeling");
+					    	feelingIntent.putExtra("pubid",currentPub.id);
+					    	feelingIntent.setComponent(new ComponentName(context.getPackageName(), BeerCrawlerService.class.getName()));
+				    		PendingIntent feelingPI = PendingIntent.getService(context, 0, feelingIntent,
+				                    PendingIntent.FLAG_UPDATE_CURRENT);				    	
+					    	quickAddFeeling = new NotificationCompat.Action.Builder(R.drawable.ic_cloud_black_24dp,
+					            		"Add Feeling",feelingPI)
+							            .addRemoteInput(feelingRemoteInput)
+							            .build();				 
+				    	
+					    	// Chat message from voice; not offered as an action
+					    	new RemoteInput.Builder("extra_voice_chat")
+				            	.setLabel("Send Chat Message")			        
+				                .build();	
+				    		
+					    	Intent chatIntent = new Intent("com.alnerio.beercrawler.chat");
+					    	chatIntent.putExtra("pubid",currentPub.id);
+					    	chatIntent.setComponent(new ComponentName(context.getPackageName(), BeerCrawlerService.class.getName()));
+				    		PendingIntent.getService(context, 0, chatIntent,
+				                    PendingIntent.FLAG_UPDATE_CURRENT);
+				    	}
+			    	
+
+				        // Tapping the notification opens the main activity
+				        Intent notificationIntent = new Intent(context, BeerCrawlerActivity.class);
+				        notificationIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
+				        PendingIntent contentIntent = PendingIntent.getActivity(context, 0, notificationIntent,
+				            0);
+										
+						NotificationCompat.Builder bldr = new NotificationCompat.Builder(context)
+			            .a(2130837574)
+			            .a(currentPub.name)
+			            .b(currentPub.getDescription(context))
+						.a(contentIntent);
+						// Tap actions: "Add Drink" appears only at stops of type PUB. The check-in
+						// button appears at any stop with a following pub.
+						if (currentPub != null && currentPub.type == CrawlData.PubType.PUB.ordinal()) {										
+							bldr.addAction(R.drawable.ic_beer_black_24dp, "Add Drink", addDrinkPendingIntent);
+						}
+						if (nextPub != null) {
+							bldr.addAction(2130837575, nextPub.name, checkInPendingIntent);
+						}
+			        
+					// Wearable extras for the notification
+					NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender();
+					
+					bk wearableStyle = new bk();
+					
+					// For example, with no formatted times and no drinks recorded: "Now:
+					// Crown\nNext: Swan".
+					String wearableText = "Now: " + notificationText;
+					if (nextPubText != null) {
+						wearableText += "\n" + nextPubText;
+					}
+					if (allDrinks != null && allDrinks.length() > 0) {
+						wearableText += "\nDrinks here: " + allDrinks;
+					}
+					wearableStyle.b(wearableText);
+					wearableStyle.a("Total drink count: " + data.getDrinkCount());
+					
+					// Add quick access buttons if relevant
+					if (currentPub != null && currentPub.type == CrawlData.PubType.PUB.ordinal()) {										
+						if (quickAddAction1 != null) {
+							wearableExtender.addAction(quickAddAction1);
+						}
+						if (quickAddAction2 != null) {
+							wearableExtender.addAction(quickAddAction2);
+						}
+					}
+					if (quickCheckInAction != null) {
+						wearableExtender.addAction(quickCheckInAction);
+					}
+					if (currentPub != null && currentPub.type == CrawlData.PubType.PUB.ordinal()) {
+						if (quickAddRemark != null) {
+							wearableExtender.addAction(quickAddRemark);
+						}
+						if (quickAddFeeling != null) {
+							wearableExtender.addAction(quickAddFeeling);
+						}
+					}						
+					Bitmap bitmap = BitmapFactory.decodeResource(context.getResources(),R.drawable.notif_bg);
+					wearableExtender.setBackground(bitmap);									
+
+					bldr.extend(wearableExtender);
+			        
+					bldr.setStyle(wearableStyle);
+
+					// Show the notification
+					NotificationManagerCompat.from(context).notify(1,bldr.b());
+					
+					} else {
+						Log.e("BEER","No this pub = no notification");
+					}
+				} else {
+					Log.e("BEER","No current pub = no notification");
+				}
+			} else {
+				Log.e("BEER","No current progress = no notification");
+			}
+		}
+    }
+
+		
+	 /**
+	  * Promotes the service to foreground only when notifications are allowed. With the preference
+	  * off, it runs as an ordinary background service.
+	  */
+	 @Override
+	 public void onCreate() {
+		 super.onCreate();
+		 Log.d("BEER","onCreate");
+		 
+		 // Make sure service is foreground when allowed by Preferences
+		 
+		 SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(this);
+		 boolean notificationsAllowed = sp.getBoolean("prefNotifications",true);
+		 if (notificationsAllowed) {
+
+			 Notification notification = new Notification(2130837574,"Updating Beer Crawler",
+					 System.currentTimeMillis());
+			 Intent notificationIntent = new Intent(this, BeerCrawlerActivity.class);
+			 PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);
+			 notification.setLatestEventInfo(this, getText(R.string.app_name),
+					 "Updating Beer Crawl information from watch", pendingIntent);			 
+			 startForeground(101, notification);		 
+		 }
+	 }
+
+
+	 @Override
+	 public void onDestroy() {		 
+		 Log.d("BEER","onDestroy");
+		 super.onDestroy();
+	 }
+
+	
+	/**
+	 * Intents run one at a time. A null intent or an intent without an action is ignored and
+	 * nothing is saved.
+	 */
+	@Override
+	protected void onHandleIntent(Intent rawIntent) {
+		
+		if (rawIntent != null) {			
+			String action = rawIntent.getAction();
+			if (action != null) {
+
+				SharedPreferences prefs = this.getSharedPreferences("BeerPrefs",MODE_PRIVATE);
+				String currentBeerKey = prefs.getString("joinedBeerkey", "");
+				
+				CrawlData data = new CrawlData();
+				data.beerKey = currentBeerKey;
+				data.load();  								
+
+				ProgressChat progressChat = new ProgressChat(this);
+				progressChat.load();
+
+				String currentUsername = prefs.getString("joinedUsername", "");
+				String currentNickname = prefs.getString("joinedNickname", "The Drinker");
+				
+				// The message handler runs on the main looper, not on this worker thread.
+				BeerServer server = new BeerServer(this, new ServiceMessageHandler(this,Looper.getMainLooper()));
+		
+				ProgressData progress = new ProgressData(server, this, data);
+				progress.beerKey = currentBeerKey;
+				progress.username = currentUsername;
+				// init comes before load. The nickname is set after load so the preference value
+				// overrides any loaded one.
+				progress.init();
+				progress.load();
+				progress.user.nickname = currentNickname;
+				
+				Intent intent = rawIntent;			
+				// -1 when the intent has no pubid.
+				int pubId = intent.getIntExtra("pubid",-1);
+				
+				ProgressPubData inData = null;
+				// inData is null when pubId is -1 or has no progress entry. Drink, remark and
+				// feeling updates are then skipped, but check-in still goes ahead with that pubId.
+				inData = progress.getPubProgress(pubId);
+				
+				if (action.equals("com.alnerio.beercrawler.adddrink")) {				
+					
+					Log.d("BEER","AddDrink " + (intent.hasExtra("name") ? intent.getStringExtra("name") : "none") + ", " + (intent.hasExtra("size") ? intent.getStringExtra("size") : "none"));
+					Log.d("BEER","AddDrink " + (intent.hasExtra("pubid") ? intent.getIntExtra("pubid",-1) : "none"));
+					
+					if (inData != null) {
+						inData.addDrink(intent.getStringExtra("name"),intent.getStringExtra("size"));
+					}
+				} else if (action.equals("com.alnerio.beercrawler.checkin")) {				
+					
+					Log.d("BEER","Check In Next " + (intent.hasExtra("pubid") ? intent.getIntExtra("pubid",-1) : "none"));
+
+					// Check-in time is the moment the action is handled, not when the button was
+					// pressed.
+					ProgressPubData newInData = new ProgressPubData();
+					newInData.pubId = pubId;
+					newInData.checkInTime = System.currentTimeMillis();
+					progress.user.checkIn(newInData,true);
+
+					ProgressMainActivity.cancelAlarm(this);					
+					
+					
+				} else if (action.equals("com.alnerio.beercrawler.remark")) {				
+					
+					Log.d("BEER","Remark " + (intent.hasExtra("pubid") ? intent.getIntExtra("pubid",-1) : "none"));
+
+					CharSequence remark = getVoiceText(intent,"extra_voice_remark");
+					
+					Log.d("BEER","Voice: " + remark);
+					// A reply replaces any earlier remark for this pub. A dismissed reply (null)
+					// leaves it unchanged.
+					if (inData != null && remark != null) {
+						inData.remark = remark.toString();
+					}
+					
+				} else if (action.equals("com.alnerio.beercrawler.feeling")) {				
+					
+					Log.d("BEER","Feeling " + (intent.hasExtra("pubid") ? intent.getIntExtra("pubid",-1) : "none"));
+
+					CharSequence feeling = getVoiceText(intent,"extra_voice_feeling");
+					
+					Log.d("BEER","Voice: " + feeling);
+					if (inData != null && feeling != null) {
+						inData.feeling = feeling.toString();
+					}
+
+				} else if (action.equals("com.alnerio.beercrawler.chat")) {				
+					
+					Log.d("BEER","Chat " + (intent.hasExtra("pubid") ? intent.getIntExtra("pubid",-1) : "none"));
+
+					// The chat reply is only logged and never stored.
+					Log.d("BEER","Voice: " + getVoiceText(intent,"extra_voice_chat"));
+
+				}
+		
+				
+				boolean mExternalStorageAvailable = false;
+		
+				String state = Environment.getExternalStorageState();
+		
+				// Only MEDIA_MOUNTED counts. Read-only or missing storage skips the save, the
+				// notification refresh and the server shutdown.
+				if (Environment.MEDIA_MOUNTED.equals(state)) {
+					// We can read and write the media
+					mExternalStorageAvailable = true;
+				} else {
+					// Media is not writable
+					mExternalStorageAvailable = false;
+				}
+				if (mExternalStorageAvailable) {
+					finished = false;
+					progress.save(this);
+			
+					showProgressNotification(this,progressChat,data,progress);
+			
+					// Waits at most 100 × 50 ms = 5 s, plus sleep overshoot, for finished before
+					// shutting the server down. An interrupt only ends the current sleep.
+					int c = 0;
+			
+					while (c < 100 && !finished) {
+						c += 1;
+						try {
+							Thread.sleep(50);
+						} catch (InterruptedException e) {
+							e.printStackTrace();
+						}
+					}
+					// Also logs when finished turns true during the hundredth sleep, because c is
+					// already 100 by then.
+					if (c >= 100) {
+						Log.w("BEER","Not finished!");
+					}
+			
+					server.shutdown();
+				
+					// Sent only after progress.save, so receivers see the saved state.
+					Intent sendIntent = new Intent("com.alnerio.beercrawler.READ_FROM_FILE");
+					sendBroadcast(sendIntent);								
+				} else {
+					Toast.makeText(this,"SD card storage not available...failed",Toast.LENGTH_LONG).show();
+				}
+			}			
+		}						
+	}
+
+}

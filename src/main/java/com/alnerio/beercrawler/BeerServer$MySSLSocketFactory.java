@@ -1,0 +1,43 @@
+package com.alnerio.beercrawler;
+
+import java.io.IOException;
+import java.net.Socket;
+import java.security.KeyManagementException;
+import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
+
+import javax.net.ssl.SSLContext;
+
+import org.apache.http.conn.ssl.SSLSocketFactory;
+
+/**
+ * Both createSocket overrides draw sockets from this class's own TLS context, not from the
+ * keyStore passed to super.
+ */
+public class BeerServer$MySSLSocketFactory extends SSLSocketFactory {
+     SSLContext sslContext = SSLContext.getInstance("TLS");
+
+     public BeerServer$MySSLSocketFactory(BeerServer server, KeyStore keyStore)
+             throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException
+     {
+         super(keyStore);
+         // Use the platform's default trust managers
+         this.sslContext.init(null, null, null);
+     }
+
+     @Override
+     public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
+             throws IOException
+     {
+         return this.sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+     }
+
+     @Override
+     public Socket createSocket()
+             throws IOException
+     {
+         return this.sslContext.getSocketFactory().createSocket();
+     }
+ }

@@ -1,0 +1,4 @@
+package com.alnerio.beercrawler;
+
+public final class BuildConfig {
+}

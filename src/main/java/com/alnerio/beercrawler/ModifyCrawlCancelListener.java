@@ -1,0 +1,25 @@
+package com.alnerio.beercrawler;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.EditText;
+
+class ModifyCrawlCancelListener implements View.OnClickListener {
+    final ModifyCrawlActivity activity;
+    final Dialog dialog;
+
+    ModifyCrawlCancelListener(ModifyCrawlActivity activity, Dialog dlg) {
+        this.activity = activity;
+        this.dialog = dlg;
+    }
+
+    @Override
+    public void onClick(View v) {
+        EditText newNick = (EditText) dialog.findViewById(R.id.nickname_to_change);
+        InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputManager.hideSoftInputFromWindow(newNick.getWindowToken(), 0);
+        dialog.cancel();
+    }
+}

@@ -1,0 +1,288 @@
+package com.alnerio.beercrawler.progress;
+
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.WindowManager;
+import android.widget.ArrayAdapter;
+import android.widget.LinearLayout;
+import android.widget.Spinner;
+import android.widget.TextView;
+
+import com.alnerio.beercrawler.CrawlData;
+import com.alnerio.beercrawler.ProgressMainActivity;
+import com.alnerio.beercrawler.R;
+
+import java.util.ArrayList;
+
+import org.achartengine.ChartFactory;
+import org.achartengine.GraphicalView;
+import org.achartengine.model.XYMultipleSeriesDataset;
+import org.achartengine.model.XYSeries;
+import org.achartengine.renderer.XYMultipleSeriesRenderer;
+import org.achartengine.renderer.XYSeriesRenderer;
+
+/**
+ * Chart of drunk scores over pub check-in time, for this user and other users of the same level.
+ */
+public class DrunkChartFragment extends Fragment {
+
+	/**
+	 * Index into the group's mode string array. Mode 0 plots percent change; any other mode plots
+	 * the score.
+	 */
+	int chartMode = 0;	// current view mode, set in the spinner callback
+	int groupType = 0;	// user level of this user
+	int width;			// container width
+	float density;		// display density
+	// chart
+	private XYMultipleSeriesDataset dataset = new XYMultipleSeriesDataset();
+	private XYMultipleSeriesRenderer renderer = new XYMultipleSeriesRenderer(); 
+	private GraphicalView chartView;
+	CrawlData crawl;
+	ProgressData progress;
+	
+	/**
+	* Redraw the chart
+	*/
+	final void redrawChart(){
+		chartView.d();		
+	}
+	
+	// Get all the data for each player along with the drunk score, 
+	// then add it to the dataset and set the series color in the renderer
+	final void buildRenderer(){
+		renderer.q(0);
+		renderer.a(true);
+		renderer.b(Color.argb(100, 50, 50, 50));
+		float density = h().getDisplayMetrics().density;
+		// 15 dp in pixels, e.g. density 2.0 gives 30.
+		int textSize = (int)(15L * density);
+		renderer.e((float) textSize);
+		renderer.a((float) textSize);
+		renderer.b((float) textSize);
+		renderer.c((float) textSize);
+		renderer.a(Paint.Align.LEFT);
+		int textSizeLabels = (int)(10 * density);
+		renderer.c(false);
+		
+		renderer.c(Color.argb(255, 0, 209, 209));
+		// chartMode indexes the same string array that fills the spinner, so it must lie within
+		// that array.
+		if (groupType == 0)
+			renderer.a(g().getResources().getStringArray(2131165197)[chartMode]);
+		else
+			renderer.a(g().getResources().getStringArray(2131165198)[chartMode]);
+		renderer.o(0);
+		renderer.b(false,false);
+		renderer.b(true);
+		
+		renderer.a(false,false);
+		
+		// Remove all series from the dataset
+		int len = dataset.a();
+		// Removed from the end so the remaining indices do not shift during the loop.
+		for (int i = 0; i < len; i++)
+			dataset.a(len-i-1);
+        
+		// Remove all series renderers
+		len = renderer.c();
+        for (int i = 0; i < len; i++)
+        	renderer.b( renderer.a(len-i-1));
+		
+		// Add a series for this user and for each other user with the same level
+        float segSeparate = (360f/(float)(progress.e.size() + 1));
+		for (int i = 0; i < progress.e.size() + 1; i++){
+
+			ProgressUserData player;
+			// Index 0 is this user. The others map to progress.e shifted by one.
+			if (i == 0)
+				player = progress.d;
+			else{
+				player = (ProgressUserData)progress.e.get(i-1);
+			}
+			
+			// If it's this user or a user with the same level:
+			if (player != null && (i == 0 || player.userLevel == groupType)){
+				// A score of -1 means no score; such players and pubs are skipped.
+				if (player.getUpcomingDrunkScore() != -1){
+					// Create a new series
+					XYSeries series = new XYSeries(player.userName);
+					// Get the current user drunk score, which is needed for every pub
+					int currentScore = player.getUpcomingDrunkScore();
+					// Add each scored pub to the series
+					for (ProgressPubData pub : (ArrayList<ProgressPubData>) player.pubs){
+						if (pub.drunkScore != -1){
+							float score;
+							// Mode 0 plots percent change from the current upcoming score.
+							// Otherwise level 0 scores are divided by 1000 (1250 becomes 1.25),
+							// and other levels plot the raw score.
+							if (chartMode == 0)
+								score = pub.calculatePercentChange(currentScore);
+							else if (groupType == 0)
+								score = ( pub.drunkScore / 1000F );
+							else
+								score = pub.drunkScore;
+							series.a( pub.checkinTime,score);
+						}
+					}
+					// Add the series if it has more than 1 data point
+					// and create the renderer
+					if (series.c() > 1){
+						dataset.a(series);
+						XYSeriesRenderer r = new XYSeriesRenderer();
+						// Get a color evenly distributed across the circle
+						r.a(Color.HSVToColor(new float[] { (float)i * segSeparate, 1.0f, 1.0f }));
+						renderer.a(r);
+				
+					}
+				}
+			}		
+		}
+		// Cap the y axis when the values get too high
+		double maxValue = 0.0;
+		for ( XYSeries series : dataset.b() )
+			if (series.g() > maxValue)
+				maxValue = series.g();
+		if (groupType == 0){
+			if (chartMode == 0) {
+				if (maxValue > 200)
+					renderer.a(200.0);
+			} else if (maxValue > 1.5)
+				renderer.a(1.5);
+		}
+		else{
+			if (chartMode == 0) {
+				if (maxValue > 200)
+					renderer.a(200.0);
+			}
+		}
+		// Visibility changes only when no series was added: the spinner is hidden and the sorry
+		// text is shown.
+		if (dataset.b().length == 0){
+			((Spinner) g().findViewById(R.id.drunk_chart_type_spinner)).setVisibility(dataset.b().length == 0 ? View.GONE : View.VISIBLE);
+			((TextView) g().findViewById(R.id.drunk_chart_type_sorry_text)).setVisibility(dataset.b().length == 0 ? View.VISIBLE : View.GONE);
+		}
+		
+	}
+
+	/**
+	 * Creates a new instance of the Fragment.
+	 */
+	public static DrunkChartFragment newInstance() {
+		DrunkChartFragment f = new DrunkChartFragment();
+		return f;
+	}
+	
+	private void setupSpinner(View v){
+		// Add items to the type spinner
+		Spinner typeSpinner = (Spinner) v.findViewById(R.id.drunk_chart_type_spinner);
+		ArrayAdapter<CharSequence> adapter;
+		// Choose the mode list for the user level
+		if (groupType == 0)
+			adapter = ArrayAdapter.createFromResource(
+		         g(), 2131165197, 2130903095);
+		else
+			adapter = ArrayAdapter.createFromResource(
+			         g(), 2131165198, 2130903095);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		typeSpinner.setAdapter(adapter);
+		// Set the callback which sets the view mode and refreshes the chart
+		typeSpinner.setOnItemSelectedListener(new DrunkChartFragment$ChartTypeOnItemSelectedListener(this));
+		// Passing false selects the saved mode without animation.
+		typeSpinner.setSelection(chartMode,false);
+	}
+	
+	/**
+	 * Refreshes the chart
+	 */
+	public void refreshChart(){
+		setupSpinner(this.n());
+		buildRenderer();
+		redrawChart();
+	}	
+	
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		View v = inflater.inflate(2130903065, container, false);
+		// May still be 0 if the container has not been laid out yet.
+		width = container.getWidth();
+		// Get the device density
+		density = v.getResources().getDisplayMetrics().density;
+		// Add the chart to its layout
+		LinearLayout layout = (LinearLayout) v.findViewById(R.id.drunk_chart_linear_layout);
+		chartView = ChartFactory.a(g(), dataset, renderer);
+		// Put the chart in the layout
+		layout.addView(chartView, new WindowManager.LayoutParams(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT));	
+		setupSpinner(v);
+
+		return v;
+	}	
+	
+    @Override
+    public void a(Bundle savedInstanceState) {
+        super.a(savedInstanceState);
+		crawl =  ((ProgressMainActivity) g()).crawl;
+		progress = ((ProgressMainActivity)g()).progressData; 
+		// The user's level picks the mode list, the title array and the score scaling.
+		groupType = progress.d.userLevel;
+		// Restores the last chosen mode from BeerPrefs, or mode 0 by default.
+		chartMode = g().getSharedPreferences("BeerPrefs",0).getInt("defaultDrunkChart", 0);
+    }
+
+	
+    @Override
+    public void b() {
+        super.b();
+    }
+
+	void saveChartMode(int cm){
+        SharedPreferences prefs = g().getSharedPreferences("BeerPrefs",0);
+    	SharedPreferences.Editor editor = prefs.edit();
+    	editor.putInt("defaultDrunkChart",cm);
+    	// commit writes the preference synchronously.
+    	editor.commit();
+	}	
+	
+    @Override
+    public void d(Bundle savedInstanceState) {
+        super.d(savedInstanceState);
+    }
+
+    @Override
+    public void e() {
+        super.e();
+      
+    }
+
+    @Override
+    public void e(Bundle outState) {
+        super.e(outState);
+        
+    }
+
+    @Override
+    public void o() {
+        super.o();
+        // This will set up the spinner, build the renderer and redraw the chart
+		refreshChart();
+    }
+
+    @Override
+    public void p() {
+        super.p();
+    }
+
+    @Override
+    public void q() {
+        super.q();
+    }
+
+    
+
+}

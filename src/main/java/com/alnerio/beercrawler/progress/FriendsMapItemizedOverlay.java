@@ -1,0 +1,7 @@
+package com.alnerio.beercrawler.progress;
+
+/**
+ * Empty class that declares no fields or methods.
+ */
+public class FriendsMapItemizedOverlay {
+}

@@ -1,0 +1,208 @@
+package com.alnerio.beercrawler.progress;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+import com.alnerio.beercrawler.Drink;
+
+import java.util.ArrayList;
+
+/**
+ * Progress for one pub. drinkNames and drinkSizes are parallel lists. A drunkScore of -1 and a
+ * time of 0 mean unset.
+ */
+public class ProgressPubData implements Parcelable
+{
+    public static final android.os.Parcelable.Creator CREATOR = new ProgressPubDataCreator();
+    public int drunkScore;
+    public long checkinTime;
+    public long reminderTime;
+    public String quote;
+    public String feeling;
+    public ArrayList drinkNames;
+    public ArrayList drinkSizes;
+    public int pubId;
+
+	public ProgressPubData()
+    {
+        drinkNames = new ArrayList();
+        drinkSizes = new ArrayList();
+        reset();
+    }
+
+    ProgressPubData(Parcel parcel)
+    {
+        this();
+        readFromParcel(parcel);
+    }
+
+    /**
+     * The fields must be read in exactly the order writeToParcel writes them.
+     */
+    private void readFromParcel(Parcel parcel)
+    {
+        quote = parcel.readString();
+        feeling = parcel.readString();
+        parcel.readStringList(drinkNames);
+        parcel.readStringList(drinkSizes);
+        pubId = parcel.readInt();
+        drunkScore = parcel.readInt();
+        reminderTime = parcel.readLong();
+        checkinTime = parcel.readLong();
+    }
+
+    /**
+     * Percent change from baseline i, truncated toward zero. For example, score 150 with baseline
+     * 120 gives 25. A baseline below 1 gives 0.
+     */
+    public int calculatePercentChange(int i)
+    {
+        int percent;
+        if(i < 1)
+            percent = 0;
+        else
+            percent = (100 * (drunkScore - i)) / i;
+        return percent;
+    }
+
+	public int describeContents()
+    {
+        return 0;
+    }
+
+    /**
+     * Joins drinks, quote, feeling and score. The " - " separators appear only when there is at
+     * least one drink.
+     */
+    public String describe(int i, int j)
+    {
+        StringBuilder stringbuilder = new StringBuilder();
+        int k = drinkNames.size();
+        int l = 0;
+        do
+        {
+            if(l >= k)
+                break;
+            if(l > 0)
+                stringbuilder.append(", ");
+            stringbuilder.append((String)drinkNames.get(l));
+            if(drinkSizes.size() > l && ((String)drinkSizes.get(l)).length() > 0)
+                stringbuilder.append(" (").append((String)drinkSizes.get(l)).append(")");
+            l++;
+        } while(true);
+        if(quote != null && quote.length() > 0)
+        {
+            if(k > 0)
+                stringbuilder.append(" - ");
+            stringbuilder.append("\"").append(quote).append("\"");
+        }
+        if(feeling != null && feeling.length() > 0)
+        {
+            if(k > 0)
+                stringbuilder.append(" - ");
+            stringbuilder.append("Feeling \"").append(feeling).append("\"");
+        }
+        if(drunkScore != -1)
+        {
+            if(k > 0)
+                stringbuilder.append(" - ");
+            stringbuilder.append(formatDrunkScore(i, j)).append(" Drunk");
+        }
+        return stringbuilder.toString();
+    }
+
+    /**
+     * With flag true, drinks are separated by an HTML line break plus indentation; with flag
+     * false, by commas. An empty size omits the parentheses.
+     */
+    public String drinkListText(boolean flag)
+    {
+        StringBuilder stringbuilder = new StringBuilder();
+        for(int i = 0; i < drinkNames.size(); i++)
+        {
+            if(i > 0)
+                if(flag)
+                    stringbuilder.append("<br />&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;");
+                else
+                    stringbuilder.append(", ");
+            stringbuilder.append((String)drinkNames.get(i));
+            if(drinkSizes.size() > i && ((String)drinkSizes.get(i)).length() > 0)
+                stringbuilder.append(" (").append((String)drinkSizes.get(i)).append(")");
+        }
+
+        return stringbuilder.toString();
+    }
+
+    public void reset()
+    {
+        pubId = -1;
+        drunkScore = -1;
+        reminderTime = 0L;
+        quote = null;
+        feeling = null;
+        checkinTime = 0L;
+        drinkNames.clear();
+        drinkSizes.clear();
+    }
+
+    public void addDrink(String s, String s1)
+    {
+        drinkNames.add(s);
+        drinkSizes.add(s1);
+    }
+
+    public void addDrinksTo(ArrayList arraylist)
+    {
+        for(int i = 0; i < drinkNames.size(); i++)
+        {
+            Drink drink = new Drink();
+            drink.size = (String)drinkNames.get(-1 + drinkNames.size() - i);
+            drink.name = (String)drinkSizes.get(-1 + drinkSizes.size() - i);
+            if(!arraylist.contains(drink))
+                arraylist.add(drink);
+        }
+
+    }
+
+    /**
+     * Same formula as calculatePercentChange, but negative results are clamped to 0. j of 1 labels
+     * the score as points, anything else as ms. For example, 100 against 120 gives "0% (100
+     * points)".
+     */
+    public String formatDrunkScore(int i, int j)
+    {
+        int k;
+        if(i < 1)
+        {
+            k = 0;
+        } else
+        {
+            k = (100 * (drunkScore - i)) / i;
+            if(k < 0)
+                k = 0;
+        }
+        if(j == 1)
+            return String.format("%d%% (%d points)", new Object[] {
+                Integer.valueOf(k), Integer.valueOf(drunkScore)
+            });
+        else
+            return String.format("%d%% (%d ms)", new Object[] {
+                Integer.valueOf(k), Integer.valueOf(drunkScore)
+            });
+    }
+
+    /**
+     * The write order must match readFromParcel.
+     */
+    public void writeToParcel(Parcel parcel, int i)
+    {
+        parcel.writeString(quote);
+        parcel.writeString(feeling);
+        parcel.writeStringList(drinkNames);
+        parcel.writeStringList(drinkSizes);
+        parcel.writeInt(pubId);
+        parcel.writeInt(drunkScore);
+        parcel.writeLong(reminderTime);
+        parcel.writeLong(checkinTime);
+    }
+}

@@ -1,0 +1,25 @@
+package com.alnerio.beercrawler.progress;
+
+import android.view.View;
+
+import com.alnerio.beercrawler.ProgressMainActivity;
+import com.alnerio.beercrawler.R;
+
+class ShareFragmentSendClickListener implements View.OnClickListener {
+
+    final ShareFragment fragment;
+
+    ShareFragmentSendClickListener(ShareFragment fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(View view) {
+        // An empty share message posts nothing; shareMessage must be non-null because length() is
+        // called on it.
+        if (fragment.shareMessage.length() > 0) {
+            ((ProgressMainActivity)fragment.g()).postToWall(
+                    R.id.fb_check_in_message, fragment.shareMessage);
+        }
+    }
+}

@@ -1,0 +1,4 @@
+package com.jakewharton.android.viewpagerindicator;
+
+public final class BuildConfig {
+}

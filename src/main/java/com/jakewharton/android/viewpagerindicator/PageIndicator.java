@@ -1,0 +1,10 @@
+package com.jakewharton.android.viewpagerindicator;
+
+import android.support.v4.view.da;
+
+/**
+ * Declares no members of its own; all of them come from the extended interface.
+ */
+public interface PageIndicator extends da 
+{
+}
