@@ -16,7 +16,7 @@ import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.app.RemoteInput;
-import android.support.v4.app.bk;
+
 import android.util.Log;
 import android.widget.Toast;
 
@@ -218,10 +218,10 @@ public class BeerCrawlerService extends IntentService {
 				            0);
 										
 						NotificationCompat.Builder bldr = new NotificationCompat.Builder(context)
-			            .a(2130837574)
-			            .a(currentPub.name)
-			            .b(currentPub.getDescription(context))
-						.a(contentIntent);
+			            .setSmallIcon(2130837574)
+			            .setContentTitle(currentPub.name)
+			            .setContentText(currentPub.getDescription(context))
+						.setContentIntent(contentIntent);
 						// Tap actions: "Add Drink" appears only at stops of type PUB. The check-in
 						// button appears at any stop with a following pub.
 						if (currentPub != null && currentPub.type == CrawlData.PubType.PUB.ordinal()) {										
@@ -234,7 +234,7 @@ public class BeerCrawlerService extends IntentService {
 					// Wearable extras for the notification
 					NotificationCompat.WearableExtender wearableExtender = new NotificationCompat.WearableExtender();
 					
-					bk wearableStyle = new bk();
+					NotificationCompat.BigTextStyle wearableStyle = new NotificationCompat.BigTextStyle();
 					
 					// For example, with no formatted times and no drinks recorded: "Now:
 					// Crown\nNext: Swan".
@@ -245,8 +245,8 @@ public class BeerCrawlerService extends IntentService {
 					if (allDrinks != null && allDrinks.length() > 0) {
 						wearableText += "\nDrinks here: " + allDrinks;
 					}
-					wearableStyle.b(wearableText);
-					wearableStyle.a("Total drink count: " + data.getDrinkCount());
+					wearableStyle.bigText(wearableText);
+					wearableStyle.setSummaryText("Total drink count: " + data.getDrinkCount());
 					
 					// Add quick access buttons if relevant
 					if (currentPub != null && currentPub.type == CrawlData.PubType.PUB.ordinal()) {										
@@ -276,7 +276,7 @@ public class BeerCrawlerService extends IntentService {
 					bldr.setStyle(wearableStyle);
 
 					// Show the notification
-					NotificationManagerCompat.from(context).notify(1,bldr.b());
+					NotificationManagerCompat.from(context).notify(1,bldr.build());
 					
 					} else {
 						Log.e("BEER","No this pub = no notification");

@@ -269,7 +269,7 @@ public class ProgressMainActivity extends ActionBarActivity {
                 new ForegroundColorSpan(0xFF00D1D1));
 
         ActionBar bar = getSupportActionBar();
-        bar.a(cs);
+        bar.setSubtitle(cs);
     }
 
     private void showAbout() {
@@ -462,7 +462,7 @@ public class ProgressMainActivity extends ActionBarActivity {
                 + Frag.SHARE.ordinal());
         if (chat != null) {
             chat.setShareMessage(message);
-            if (chat.n() != null)
+            if (chat.getView() != null)
                 chat.updateShareText();
         }
     }
@@ -471,7 +471,7 @@ public class ProgressMainActivity extends ActionBarActivity {
             ChatListFragment chat = (ChatListFragment) getSupportFragmentManager().findFragmentByTag(tabPrefix
                     + Frag.CHAT.ordinal());
             if (chat != null) {
-                if (chat.n() != null)
+                if (chat.getView() != null)
                     if (wasSuccess) {
                         chat.onSendSuccess();
                     } else {
@@ -491,7 +491,7 @@ public class ProgressMainActivity extends ActionBarActivity {
         HomeListFragment frag = (HomeListFragment) getSupportFragmentManager().findFragmentByTag(tabPrefix
                 + Frag.HOMELIST.ordinal());
         if (frag != null) {
-            if (frag.n() != null)
+            if (frag.getView() != null)
                 frag.reloadList();
         }
     }
@@ -500,7 +500,7 @@ public class ProgressMainActivity extends ActionBarActivity {
         DrunkChartFragment frag = (DrunkChartFragment) getSupportFragmentManager().findFragmentByTag(tabPrefix
                 + Frag.DRUNK.ordinal());
         if (frag != null) {
-            if (frag.n() != null) {
+            if (frag.getView() != null) {
                 frag.refreshChart();
             }
         }
@@ -510,7 +510,7 @@ public class ProgressMainActivity extends ActionBarActivity {
         PeopleListFragment frag = (PeopleListFragment) getSupportFragmentManager().findFragmentByTag(tabPrefix
                 + Frag.PEOPLE.ordinal());
         if (frag != null) {
-            if (frag.n() != null)
+            if (frag.getView() != null)
                 frag.reload();
         }
     }
@@ -519,7 +519,7 @@ public class ProgressMainActivity extends ActionBarActivity {
             ChatListFragment frag = (ChatListFragment) getSupportFragmentManager().findFragmentByTag(tabPrefix
                     + Frag.CHAT.ordinal());
             if (frag != null) {
-                if (frag.n() != null)
+                if (frag.getView() != null)
                     frag.refresh();
             }
     }

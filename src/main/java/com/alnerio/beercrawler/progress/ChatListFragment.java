@@ -54,7 +54,7 @@ public class ChatListFragment extends ListFragment {
      * get the dialog so they can close it.
      */
     final void showMessageDialog(){
-		final Dialog dialog = new Dialog(g());
+		final Dialog dialog = new Dialog(getActivity());
 		dialog.setContentView(2130903094);
 		final EditText et = (EditText) dialog.findViewById(R.id.text_input_dialog_text);
 		dialog.setTitle("Enter Chat Message");
@@ -81,12 +81,12 @@ public class ChatListFragment extends ListFragment {
 	private void updateList(){
     	// A new adapter is set on each update, so the list always matches the freshly reloaded
     	// messages.
-    	setListAdapter(new ChatListAdapter(this,g(),2130903064,messages));
-    	Common.applyDivider(g(),this.a());
+    	setListAdapter(new ChatListAdapter(this,getActivity(),2130903064,messages));
+    	Common.applyDivider(getActivity(),this.getListView());
 		// Scrolls to the newest (last) message. The guard stops an empty list from being asked to
 		// select index -1.
 		if (messages.size() > 0)
-			this.a().setSelection(messages.size()-1);
+			this.getListView().setSelection(messages.size()-1);
 	}
 	
 	// loads messages from the chat object
@@ -102,7 +102,7 @@ public class ChatListFragment extends ListFragment {
 
 	// Restore the text box input when returning to the fragment
 	private void restoreInput(){
-		((EditText) g().findViewById(R.id.prog_chat_input_et)).setText(pendingText);
+		((EditText) getActivity().findViewById(R.id.prog_chat_input_et)).setText(pendingText);
 	}	
 	
 	/**
@@ -140,7 +140,7 @@ public class ChatListFragment extends ListFragment {
     	StringBuilder sb = new StringBuilder();
     	// First add the time between its markers
     	sb.append("##")
-    		.append("[").append(messageData.formatTime(g())).append("]## ");
+    		.append("[").append(messageData.formatTime(getActivity())).append("]## ");
     	// Next add the user nickname between its markers
     	sb.append("@@")
     		.append(messageData.nickname==null||messageData.nickname.length()==0 ? "anon" : messageData.nickname ).append(":");
@@ -155,7 +155,7 @@ public class ChatListFragment extends ListFragment {
 	
 	// sets the view to indicate that a message is sending
 	private void setSending(boolean sending){
-		ImageView iv = (ImageView) g().findViewById(R.id.prog_chat_send_idleimg);
+		ImageView iv = (ImageView) getActivity().findViewById(R.id.prog_chat_send_idleimg);
 		// If the icon is not found, the button and input visibility are left unchanged too.
 		if (iv != null){
 			iv.setVisibility(sending ? View.VISIBLE : View.INVISIBLE);
@@ -172,17 +172,17 @@ public class ChatListFragment extends ListFragment {
 				else
 					iv.setAnimation(null);
 
-			((Button) g().findViewById(R.id.prog_chat_send_button)).setVisibility(sending ? View.INVISIBLE : View.VISIBLE);
-			((EditText) g().findViewById(R.id.prog_chat_input_et)).setVisibility(sending ? View.INVISIBLE : View.VISIBLE);
+			((Button) getActivity().findViewById(R.id.prog_chat_send_button)).setVisibility(sending ? View.INVISIBLE : View.VISIBLE);
+			((EditText) getActivity().findViewById(R.id.prog_chat_input_et)).setVisibility(sending ? View.INVISIBLE : View.VISIBLE);
 		}
 	}
 	
 	public void sendMessage(){
 		// Captured before sending so onSendFailure can put the same text back.
-		pendingText = ((EditText) g().findViewById(R.id.prog_chat_input_et)).getText().toString();
+		pendingText = ((EditText) getActivity().findViewById(R.id.prog_chat_input_et)).getText().toString();
 		// Empty input opens the message dialog instead of sending.
 		if(pendingText.length()>0){
-			chat.sendDraft(this.g(),pendingText);
+			chat.sendDraft(this.getActivity(),pendingText);
 			setSending(true);
 		}
 		else
@@ -200,7 +200,7 @@ public class ChatListFragment extends ListFragment {
 	
 	public void onSendFailure(){
 		setSending(false);
-		Toast.makeText(g(),"Failed to send message",Toast.LENGTH_SHORT).show();	
+		Toast.makeText(getActivity(),"Failed to send message",Toast.LENGTH_SHORT).show();	
 		// pendingText is kept here, so the unsent text reappears in the input box.
 		restoreInput();
 	}
@@ -221,7 +221,7 @@ public class ChatListFragment extends ListFragment {
 		Button b = (Button) v.findViewById(R.id.prog_chat_send_button);
 		b.setOnClickListener(new ChatListFragmentClickListener(this));	
 		// When the activity's joined flag is false, the input box and send button are hidden.
-		if (!((ProgressMainActivity) g()).joined){
+		if (!((ProgressMainActivity) getActivity()).joined){
 			et.setVisibility(View.GONE);
 			b.setVisibility(View.GONE);
 		}
@@ -229,50 +229,50 @@ public class ChatListFragment extends ListFragment {
 	}
 	
 	@Override
-	public void a(Bundle savedInstanceState){
-		super.a(savedInstanceState);
+	public void onCreate(Bundle savedInstanceState){
+		super.onCreate(savedInstanceState);
 		// get a reference to the chat data object
-		chat = ((ProgressMainActivity) g()).chat;
+		chat = ((ProgressMainActivity) getActivity()).chat;
 		// chat must be set before this, because loadMessages reads chat.messages.
 		loadMessages();
 	}
 	
 	@Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
     }
 
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
-		setListAdapter(new ArrayAdapter(g(), android.R.layout.simple_list_item_1,messages));
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
+		setListAdapter(new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1,messages));
 		restoreInput();
 		updateList();
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
     }
 	
 }

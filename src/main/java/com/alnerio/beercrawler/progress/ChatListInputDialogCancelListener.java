@@ -26,7 +26,7 @@ class ChatListInputDialogCancelListener implements View.OnClickListener {
     public void onClick(View view) {
         EditText editText = (EditText)dialog.findViewById(R.id.input_text);
         InputMethodManager imm =
-                (InputMethodManager) fragment.g().getSystemService(
+                (InputMethodManager) fragment.getActivity().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
 

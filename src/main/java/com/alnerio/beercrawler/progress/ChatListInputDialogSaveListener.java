@@ -25,18 +25,18 @@ class ChatListInputDialogSaveListener implements View.OnClickListener {
         // and is not posted.
         fragment.pendingText = editText.getText().toString().trim();
         InputMethodManager imm =
-                (InputMethodManager) fragment.g().getSystemService(
+                (InputMethodManager) fragment.getActivity().getSystemService(
                         Context.INPUT_METHOD_SERVICE);
         // The keyboard is hidden before dismiss, while the field still has its window.
         imm.hideSoftInputFromWindow(editText.getWindowToken(), 0);
         dialog.dismiss();
 
         // The main chat entry is cleared even when nothing gets sent.
-        editText = (EditText)fragment.g().findViewById(R.id.chat_entry);
+        editText = (EditText)fragment.getActivity().findViewById(R.id.chat_entry);
         editText.setText("");
 
         if (fragment.pendingText.length() > 0) {
-            fragment.chat.postMessage(fragment.g(), fragment.pendingText);
+            fragment.chat.postMessage(fragment.getActivity(), fragment.pendingText);
             fragment.setSending(true);
         }
     }

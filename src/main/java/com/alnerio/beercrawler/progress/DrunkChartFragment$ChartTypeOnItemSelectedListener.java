@@ -18,7 +18,7 @@ public class DrunkChartFragment$ChartTypeOnItemSelectedListener implements Adapt
     public void onItemSelected(AdapterView adapterview, View view, int i, long l)
     {
       // Selections are ignored while fragment.n() is null.
-      if (fragment.n()!=null){
+      if (fragment.getView()!=null){
     	  fragment.chartMode = i;
     	  fragment.saveChartMode( fragment.chartMode);
     	  fragment.buildRenderer();

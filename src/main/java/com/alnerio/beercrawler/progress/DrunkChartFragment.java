@@ -51,49 +51,49 @@ public class DrunkChartFragment extends Fragment {
 	* Redraw the chart
 	*/
 	final void redrawChart(){
-		chartView.d();		
+		chartView.repaint();		
 	}
 	
 	// Get all the data for each player along with the drunk score, 
 	// then add it to the dataset and set the series color in the renderer
 	final void buildRenderer(){
-		renderer.q(0);
-		renderer.a(true);
-		renderer.b(Color.argb(100, 50, 50, 50));
-		float density = h().getDisplayMetrics().density;
+		renderer.setMarginsColor(0);
+		renderer.setApplyBackgroundColor(true);
+		renderer.setBackgroundColor(Color.argb(100, 50, 50, 50));
+		float density = getResources().getDisplayMetrics().density;
 		// 15 dp in pixels, e.g. density 2.0 gives 30.
 		int textSize = (int)(15L * density);
-		renderer.e((float) textSize);
-		renderer.a((float) textSize);
-		renderer.b((float) textSize);
-		renderer.c((float) textSize);
-		renderer.a(Paint.Align.LEFT);
+		renderer.setAxisTitleTextSize((float) textSize);
+		renderer.setChartTitleTextSize((float) textSize);
+		renderer.setLabelsTextSize((float) textSize);
+		renderer.setLegendTextSize((float) textSize);
+		renderer.setYLabelsAlign(Paint.Align.LEFT);
 		int textSizeLabels = (int)(10 * density);
-		renderer.c(false);
+		renderer.setZoomButtonsVisible(false);
 		
-		renderer.c(Color.argb(255, 0, 209, 209));
+		renderer.setAxesColor(Color.argb(255, 0, 209, 209));
 		// chartMode indexes the same string array that fills the spinner, so it must lie within
 		// that array.
 		if (groupType == 0)
-			renderer.a(g().getResources().getStringArray(2131165197)[chartMode]);
+			renderer.setChartTitle(getActivity().getResources().getStringArray(2131165197)[chartMode]);
 		else
-			renderer.a(g().getResources().getStringArray(2131165198)[chartMode]);
-		renderer.o(0);
-		renderer.b(false,false);
-		renderer.b(true);
+			renderer.setChartTitle(getActivity().getResources().getStringArray(2131165198)[chartMode]);
+		renderer.setXLabels(0);
+		renderer.setZoomEnabled(false,false);
+		renderer.setShowLegend(true);
 		
-		renderer.a(false,false);
+		renderer.setPanEnabled(false,false);
 		
 		// Remove all series from the dataset
-		int len = dataset.a();
+		int len = dataset.getSeriesCount();
 		// Removed from the end so the remaining indices do not shift during the loop.
 		for (int i = 0; i < len; i++)
-			dataset.a(len-i-1);
+			dataset.removeSeries(len-i-1);
         
 		// Remove all series renderers
-		len = renderer.c();
+		len = renderer.getSeriesRendererCount();
         for (int i = 0; i < len; i++)
-        	renderer.b( renderer.a(len-i-1));
+        	renderer.removeSeriesRenderer( renderer.getSeriesRendererAt(len-i-1));
 		
 		// Add a series for this user and for each other user with the same level
         float segSeparate = (360f/(float)(progress.e.size() + 1));
@@ -128,17 +128,17 @@ public class DrunkChartFragment extends Fragment {
 								score = ( pub.drunkScore / 1000F );
 							else
 								score = pub.drunkScore;
-							series.a( pub.checkinTime,score);
+							series.add( pub.checkinTime,score);
 						}
 					}
 					// Add the series if it has more than 1 data point
 					// and create the renderer
-					if (series.c() > 1){
-						dataset.a(series);
+					if (series.getItemCount() > 1){
+						dataset.addSeries(series);
 						XYSeriesRenderer r = new XYSeriesRenderer();
 						// Get a color evenly distributed across the circle
-						r.a(Color.HSVToColor(new float[] { (float)i * segSeparate, 1.0f, 1.0f }));
-						renderer.a(r);
+						r.setColor(Color.HSVToColor(new float[] { (float)i * segSeparate, 1.0f, 1.0f }));
+						renderer.addSeriesRenderer(r);
 				
 					}
 				}
@@ -146,27 +146,27 @@ public class DrunkChartFragment extends Fragment {
 		}
 		// Cap the y axis when the values get too high
 		double maxValue = 0.0;
-		for ( XYSeries series : dataset.b() )
-			if (series.g() > maxValue)
-				maxValue = series.g();
+		for ( XYSeries series : dataset.getSeries() )
+			if (series.getMaxY() > maxValue)
+				maxValue = series.getMaxY();
 		if (groupType == 0){
 			if (chartMode == 0) {
 				if (maxValue > 200)
-					renderer.a(200.0);
+					renderer.setYAxisMax(200.0);
 			} else if (maxValue > 1.5)
-				renderer.a(1.5);
+				renderer.setYAxisMax(1.5);
 		}
 		else{
 			if (chartMode == 0) {
 				if (maxValue > 200)
-					renderer.a(200.0);
+					renderer.setYAxisMax(200.0);
 			}
 		}
 		// Visibility changes only when no series was added: the spinner is hidden and the sorry
 		// text is shown.
-		if (dataset.b().length == 0){
-			((Spinner) g().findViewById(R.id.drunk_chart_type_spinner)).setVisibility(dataset.b().length == 0 ? View.GONE : View.VISIBLE);
-			((TextView) g().findViewById(R.id.drunk_chart_type_sorry_text)).setVisibility(dataset.b().length == 0 ? View.VISIBLE : View.GONE);
+		if (dataset.getSeries().length == 0){
+			((Spinner) getActivity().findViewById(R.id.drunk_chart_type_spinner)).setVisibility(dataset.getSeries().length == 0 ? View.GONE : View.VISIBLE);
+			((TextView) getActivity().findViewById(R.id.drunk_chart_type_sorry_text)).setVisibility(dataset.getSeries().length == 0 ? View.VISIBLE : View.GONE);
 		}
 		
 	}
@@ -186,10 +186,10 @@ public class DrunkChartFragment extends Fragment {
 		// Choose the mode list for the user level
 		if (groupType == 0)
 			adapter = ArrayAdapter.createFromResource(
-		         g(), 2131165197, 2130903095);
+		         getActivity(), 2131165197, 2130903095);
 		else
 			adapter = ArrayAdapter.createFromResource(
-			         g(), 2131165198, 2130903095);
+			         getActivity(), 2131165198, 2130903095);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		typeSpinner.setAdapter(adapter);
 		// Set the callback which sets the view mode and refreshes the chart
@@ -202,7 +202,7 @@ public class DrunkChartFragment extends Fragment {
 	 * Refreshes the chart
 	 */
 	public void refreshChart(){
-		setupSpinner(this.n());
+		setupSpinner(this.getView());
 		buildRenderer();
 		redrawChart();
 	}	
@@ -216,7 +216,7 @@ public class DrunkChartFragment extends Fragment {
 		density = v.getResources().getDisplayMetrics().density;
 		// Add the chart to its layout
 		LinearLayout layout = (LinearLayout) v.findViewById(R.id.drunk_chart_linear_layout);
-		chartView = ChartFactory.a(g(), dataset, renderer);
+		chartView = ChartFactory.getLineChartView(getActivity(), dataset, renderer);
 		// Put the chart in the layout
 		layout.addView(chartView, new WindowManager.LayoutParams(WindowManager.LayoutParams.FILL_PARENT, WindowManager.LayoutParams.FILL_PARENT));	
 		setupSpinner(v);
@@ -225,24 +225,24 @@ public class DrunkChartFragment extends Fragment {
 	}	
 	
     @Override
-    public void a(Bundle savedInstanceState) {
-        super.a(savedInstanceState);
-		crawl =  ((ProgressMainActivity) g()).crawl;
-		progress = ((ProgressMainActivity)g()).progressData; 
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+		crawl =  ((ProgressMainActivity) getActivity()).crawl;
+		progress = ((ProgressMainActivity)getActivity()).progressData; 
 		// The user's level picks the mode list, the title array and the score scaling.
 		groupType = progress.d.userLevel;
 		// Restores the last chosen mode from BeerPrefs, or mode 0 by default.
-		chartMode = g().getSharedPreferences("BeerPrefs",0).getInt("defaultDrunkChart", 0);
+		chartMode = getActivity().getSharedPreferences("BeerPrefs",0).getInt("defaultDrunkChart", 0);
     }
 
 	
     @Override
-    public void b() {
-        super.b();
+    public void onDetach() {
+        super.onDetach();
     }
 
 	void saveChartMode(int cm){
-        SharedPreferences prefs = g().getSharedPreferences("BeerPrefs",0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("BeerPrefs",0);
     	SharedPreferences.Editor editor = prefs.edit();
     	editor.putInt("defaultDrunkChart",cm);
     	// commit writes the preference synchronously.
@@ -250,37 +250,37 @@ public class DrunkChartFragment extends Fragment {
 	}	
 	
     @Override
-    public void d(Bundle savedInstanceState) {
-        super.d(savedInstanceState);
+    public void onActivityCreated(Bundle savedInstanceState) {
+        super.onActivityCreated(savedInstanceState);
     }
 
     @Override
-    public void e() {
-        super.e();
+    public void onDestroyView() {
+        super.onDestroyView();
       
     }
 
     @Override
-    public void e(Bundle outState) {
-        super.e(outState);
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         
     }
 
     @Override
-    public void o() {
-        super.o();
+    public void onResume() {
+        super.onResume();
         // This will set up the spinner, build the renderer and redraw the chart
 		refreshChart();
     }
 
     @Override
-    public void p() {
-        super.p();
+    public void onPause() {
+        super.onPause();
     }
 
     @Override
-    public void q() {
-        super.q();
+    public void onDestroy() {
+        super.onDestroy();
     }
 
     

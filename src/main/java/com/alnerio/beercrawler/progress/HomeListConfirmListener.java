@@ -20,7 +20,7 @@ class HomeListConfirmListener implements DialogInterface.OnClickListener {
         // activity saves.
         fragment.progressData.pubs.checkIn(fragment.checkedPubId);
         fragment.checkedPubId = -1;
-        ((ProgressMainActivity) fragment.g()).checkInAndSave();
+        ((ProgressMainActivity) fragment.getActivity()).checkInAndSave();
         fragment.reloadList();
     }
 }

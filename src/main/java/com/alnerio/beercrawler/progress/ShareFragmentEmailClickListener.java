@@ -14,7 +14,7 @@ class ShareFragmentEmailClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        String bodyText = fragment.progressData.buildReport(fragment.g(), fragment.chat);
+        String bodyText = fragment.progressData.buildReport(fragment.getActivity(), fragment.chat);
 
         Intent emailIntent = new Intent(Intent.ACTION_SEND);
         // The report is HTML, and Html.fromHtml turns it into styled text so mail apps show
@@ -23,6 +23,6 @@ class ShareFragmentEmailClickListener implements View.OnClickListener {
         emailIntent.putExtra(Intent.EXTRA_SUBJECT, fragment.crawlData.name + " Beer Crawler Report");
         emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(bodyText));
         // A chooser always shows the app picker instead of a saved default.
-        fragment.a(Intent.createChooser(emailIntent, "Email:"));
+        fragment.startActivity(Intent.createChooser(emailIntent, "Email:"));
     }
 }

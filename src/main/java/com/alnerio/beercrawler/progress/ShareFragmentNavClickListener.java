@@ -14,6 +14,6 @@ class ShareFragmentNavClickListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        ((ProgressMainActivity)fragment.g()).openShareEditor();
+        ((ProgressMainActivity)fragment.getActivity()).openShareEditor();
     }
 }

@@ -18,7 +18,7 @@ class ShareFragmentSendClickListener implements View.OnClickListener {
         // An empty share message posts nothing; shareMessage must be non-null because length() is
         // called on it.
         if (fragment.shareMessage.length() > 0) {
-            ((ProgressMainActivity)fragment.g()).postToWall(
+            ((ProgressMainActivity)fragment.getActivity()).postToWall(
                     R.id.fb_check_in_message, fragment.shareMessage);
         }
     }

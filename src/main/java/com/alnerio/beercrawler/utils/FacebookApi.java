@@ -41,7 +41,7 @@ public class FacebookApi
 	    long expires = preferences.getLong("access_expires", 0);
 	    // A missing token (null) or an expiry of 0 counts as absent and is left unset.
 	    if (access_token != null) {
-	      facebook.a(access_token);
+	      facebook.setAccessToken(access_token);
 	    }
 	    if (expires != 0) {
 	      facebook.setAccessExpires(expires);
@@ -58,7 +58,7 @@ public class FacebookApi
 		// the handler passed here.
 		boolean processed = false;
 
-		if (facebook.b())
+		if (facebook.isSessionValid())
 		{
 			Thread thread = new FacebookPostThread(this, handler, message, withDetails, appId);
 			thread.start();
@@ -74,8 +74,8 @@ public class FacebookApi
 	public void saveSession(Context context) 
 	{
 		SharedPreferences.Editor edit = context.getSharedPreferences("BeerPrefs", Activity.MODE_PRIVATE).edit();
-	    edit.putString("access_token", facebook.c());
-	    edit.putLong("access_expires", facebook.d());
+	    edit.putString("access_token", facebook.getAccessToken());
+	    edit.putLong("access_expires", facebook.getAccessExpires());
 	    // commit() writes synchronously before returning.
 	    edit.commit();
 	}
@@ -94,13 +94,13 @@ public class FacebookApi
 	    long expires = preferences.getLong("access_expires", 0);
 	    if (access_token != null) 
 		{
-	      facebook.a(access_token);
+	      facebook.setAccessToken(access_token);
 	    }
 	    if (expires != 0) 
 	    {
 	      facebook.setAccessExpires(expires);
 	    }
-	    if (!facebook.b()) 
+	    if (!facebook.isSessionValid()) 
 	    {
 	    	facebook.authorize((Activity)context, new String[] { "publish_stream" }, new FacebookLoginListener(this));
 	    	result = false;
@@ -127,7 +127,7 @@ public class FacebookApi
 	{
 		if (facebook != null)
 		{
-		    facebook.b(context, null);			
+		    facebook.extendAccessTokenIfNeeded(context, null);			
 		}
 	}
 }

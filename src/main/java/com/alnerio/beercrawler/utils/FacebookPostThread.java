@@ -47,7 +47,7 @@ class FacebookPostThread extends Thread
 	        	bundle.putString("description", "Sent from Beer Crawler for Android - download it today to join in the beer-drinking fun!");
 	        	bundle.putString("picture", "http://static.example/beercrawler/logo_m2.png");
 			}
-			bundle.putString("access_token", api.facebook.c());
+			bundle.putString("access_token", api.facebook.getAccessToken());
 			
         	String response = api.facebook.request("me/feed", bundle, "POST");
 

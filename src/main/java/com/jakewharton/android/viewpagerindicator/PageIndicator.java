@@ -1,10 +1,10 @@
 package com.jakewharton.android.viewpagerindicator;
 
-import android.support.v4.view.da;
+import android.support.v4.view.ViewPager;
 
 /**
  * Declares no members of its own; all of them come from the extended interface.
  */
-public interface PageIndicator extends da 
+public interface PageIndicator extends ViewPager.OnPageChangeListener 
 {
 }
