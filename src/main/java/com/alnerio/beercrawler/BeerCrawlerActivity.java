@@ -104,9 +104,9 @@ public class BeerCrawlerActivity extends Activity {
 		
 		// A timestamp of 0 means load() found nothing usable, so the key is treated as not current
 		// and no toast is shown.
-		if (crawlData.timestamp != 0) {
+		if (crawlData.crawlDate != 0) {
 			//Crawls older than two days are left
-			if (System.currentTimeMillis() > (crawlData.timestamp + 172800000L)) {
+			if (System.currentTimeMillis() > (crawlData.crawlDate + 172800000L)) {
 				Toast.makeText(this, "Leaving crawl " + beerkey, Toast.LENGTH_SHORT).show();
 			} else {
 				isCurrent = true;
@@ -286,7 +286,7 @@ public class BeerCrawlerActivity extends Activity {
 
 			CharSequence[] charSeqBeerKeys = beerKeyList.toArray(new CharSequence[beerKeyList.size()]);
 			builder.setSingleChoiceItems(charSeqBeerKeys, -1,
-					new ArrayChoiceListener(this, beerKeys));
+					new ArrayChoiceListener(this, charSeqBeerKeys));
 
 			AlertDialog alert = builder.create();
 			alert.show();
@@ -326,11 +326,12 @@ public class BeerCrawlerActivity extends Activity {
 							}
 						}
 						files[n].delete();
+					} else {
+						files[n].delete();
 					}
 				}
 			}
-			// Only subfolders and their direct files are removed. Any plain file left at the top
-			// level makes this final delete fail quietly.
+			// Subfolders with their direct files and the plain files (custom drinks) are removed.
 			dir.delete();
 		}
 	}

@@ -66,27 +66,27 @@ public class BeerCrawlerService extends IntentService {
 		boolean notificationsAllowed = sp.getBoolean("prefNotifications",true);
 		if (notificationsAllowed) {
 			if (data != null && crawlData != null && progressChat != null) {
-				ProgressPubData inData = data.getCurrentPub();
+				ProgressPubData inData = data.getLatestPub();
 				if (inData != null) {					
-					PubData currentPub = crawlData.getPub(inData.pubId);
+					PubData currentPub = crawlData.getPubById(inData.pubId);
 					if (currentPub != null) {
-						Log.d("BEER","thisPub id: " + currentPub.id);
+						Log.d("BEER","thisPub id: " + currentPub.pubId);
 						PubData nextPub = crawlData.getNextPub(inData.pubId);
-						ArrayList<Drink> drinks = data.getDrinks();
+						ArrayList<Drink> drinks = data.getReversedPubs();
 						String notificationText = currentPub.name;
 						String nextPubText = null;
 						if (nextPub != null) {
-							String untilString = currentPub.formatTime(context,currentPub.leaveTime);
+							String untilString = currentPub.formatTime(context,currentPub.departureTime);
 							if (untilString != null) {
 								notificationText += " (until " + untilString + ")";
 							}
-							String nextText = currentPub.formatTime(context,nextPub.arriveTime);
+							String nextText = currentPub.formatTime(context,nextPub.arrivalTime);
 							nextPubText = "Next: " + nextPub.name;
 							if (nextText != null) {
 								nextPubText += " (at " + nextText + ")";
 							}
 						}
-						String allDrinks = inData.getDrinksText(false);
+						String allDrinks = inData.drinkListText(false);
 
 				        // Prepare intent which is triggered added drinks
 
@@ -94,7 +94,7 @@ public class BeerCrawlerService extends IntentService {
 						addDrinkIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
 						addDrinkIntent.setComponent(new ComponentName(context.getPackageName(), ProgressMainActivity.class.getName()));
 						if (currentPub != null) {
-							addDrinkIntent.putExtra("pubid",currentPub.id);
+							addDrinkIntent.putExtra("pubid",currentPub.pubId);
 						}
 						// The activity and service PendingIntents below differ by action, so
 						// request code 0 can be shared. FLAG_UPDATE_CURRENT swaps in the new pubid
@@ -107,7 +107,7 @@ public class BeerCrawlerService extends IntentService {
 						Intent checkInIntent = new Intent("com.alnerio.beercrawler.checkin");
 						checkInIntent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP|Intent.FLAG_ACTIVITY_NEW_TASK);
 						if (nextPub != null) {
-							checkInIntent.putExtra("pubid",nextPub.id);
+							checkInIntent.putExtra("pubid",nextPub.pubId);
 						}
 						checkInIntent.setComponent(new ComponentName(context.getPackageName(), ProgressMainActivity.class.getName()));
 						PendingIntent checkInPendingIntent = PendingIntent.getActivity(context, 0, checkInIntent,
@@ -123,7 +123,7 @@ public class BeerCrawlerService extends IntentService {
 				        if (drinks.size() > 0 && currentPub != null) { 							        	
 				            Intent addDrinkActionIntent1 = new Intent("com.alnerio.beercrawler.adddrink");
 				            addDrinkActionIntent1.setComponent(new ComponentName(context.getPackageName(), BeerCrawlerService.class.getName()));
-				            addDrinkActionIntent1.putExtra("pubid",currentPub.id);
+				            addDrinkActionIntent1.putExtra("pubid",currentPub.pubId);
 				            addDrinkActionIntent1.putExtra("size",drinks.get(0).size);
 				            addDrinkActionIntent1.putExtra("name",drinks.get(0).name);
 				            PendingIntent addActionIntent1 = PendingIntent.getService(context, 0, addDrinkActionIntent1,
@@ -137,7 +137,7 @@ public class BeerCrawlerService extends IntentService {
 				        if (drinks.size() > 1 && currentPub != null) { 							        	
 				            Intent addDrinkActionIntent2 = new Intent("com.alnerio.beercrawler.adddrink");
 				            addDrinkActionIntent2.setComponent(new ComponentName(context.getPackageName(), BeerCrawlerService.class.getName()));
-				            addDrinkActionIntent2.putExtra("pubid",currentPub.id);
+				            addDrinkActionIntent2.putExtra("pubid",currentPub.pubId);
 				            addDrinkActionIntent2.putExtra("size",drinks.get(1).size);
 				            addDrinkActionIntent2.putExtra("name",drinks.get(1).name);
 				            // Own request code, so the first drink's pending intent keeps its extras
@@ -155,7 +155,7 @@ public class BeerCrawlerService extends IntentService {
 				        if (nextPub != null) {
 		    				// Quick 'check in' for next action	    					            
 				            Intent addDrinkActionIntent3 = new Intent("com.alnerio.beercrawler.checkin");
-				            addDrinkActionIntent3.putExtra("pubid",nextPub.id);				            
+				            addDrinkActionIntent3.putExtra("pubid",nextPub.pubId);				            
 				            addDrinkActionIntent3.setComponent(new ComponentName(context.getPackageName(), BeerCrawlerService.class.getName()));
 				            PendingIntent addActionIntent3 = PendingIntent.getService(context, 0, addDrinkActionIntent3,				            										            		
 				                    PendingIntent.FLAG_UPDATE_CURRENT);
@@ -174,7 +174,7 @@ public class BeerCrawlerService extends IntentService {
 				                .build();	
 				    		
 					    	Intent remarkIntent = new Intent("com.alnerio.beercrawler.remark");
-					    	remarkIntent.putExtra("pubid",currentPub.id);
+					    	remarkIntent.putExtra("pubid",currentPub.pubId);
 					    	remarkIntent.setComponent(new ComponentName(context.getPackageName(), BeerCrawlerService.class.getName()));
 				    		PendingIntent remarkPI = PendingIntent.getService(context, 0, remarkIntent,
 				                    PendingIntent.FLAG_UPDATE_CURRENT);				    	
@@ -189,7 +189,7 @@ public class BeerCrawlerService extends IntentService {
 				                .build();	
 				    		
 					    	Intent feelingIntent = new Intent("com.alnerio.beercrawler.feeling");
-					    	feelingIntent.putExtra("pubid",currentPub.id);
+					    	feelingIntent.putExtra("pubid",currentPub.pubId);
 					    	feelingIntent.setComponent(new ComponentName(context.getPackageName(), BeerCrawlerService.class.getName()));
 				    		PendingIntent feelingPI = PendingIntent.getService(context, 0, feelingIntent,
 				                    PendingIntent.FLAG_UPDATE_CURRENT);				    	
@@ -204,7 +204,7 @@ public class BeerCrawlerService extends IntentService {
 				                .build();	
 				    		
 					    	Intent chatIntent = new Intent("com.alnerio.beercrawler.chat");
-					    	chatIntent.putExtra("pubid",currentPub.id);
+					    	chatIntent.putExtra("pubid",currentPub.pubId);
 					    	chatIntent.setComponent(new ComponentName(context.getPackageName(), BeerCrawlerService.class.getName()));
 				    		PendingIntent.getService(context, 0, chatIntent,
 				                    PendingIntent.FLAG_UPDATE_CURRENT);
@@ -224,7 +224,7 @@ public class BeerCrawlerService extends IntentService {
 						.setContentIntent(contentIntent);
 						// Tap actions: "Add Drink" appears only at stops of type PUB. The check-in
 						// button appears at any stop with a following pub.
-						if (currentPub != null && currentPub.type == CrawlData.PubType.PUB.ordinal()) {										
+						if (currentPub != null && currentPub.rating == CrawlData.PubType.PUB.ordinal()) {										
 							bldr.addAction(R.drawable.ic_beer_black_24dp, "Add Drink", addDrinkPendingIntent);
 						}
 						if (nextPub != null) {
@@ -246,10 +246,10 @@ public class BeerCrawlerService extends IntentService {
 						wearableText += "\nDrinks here: " + allDrinks;
 					}
 					wearableStyle.bigText(wearableText);
-					wearableStyle.setSummaryText("Total drink count: " + data.getDrinkCount());
+					wearableStyle.setSummaryText("Total drink count: " + data.countDrinks());
 					
 					// Add quick access buttons if relevant
-					if (currentPub != null && currentPub.type == CrawlData.PubType.PUB.ordinal()) {										
+					if (currentPub != null && currentPub.rating == CrawlData.PubType.PUB.ordinal()) {										
 						if (quickAddAction1 != null) {
 							wearableExtender.addAction(quickAddAction1);
 						}
@@ -260,7 +260,7 @@ public class BeerCrawlerService extends IntentService {
 					if (quickCheckInAction != null) {
 						wearableExtender.addAction(quickCheckInAction);
 					}
-					if (currentPub != null && currentPub.type == CrawlData.PubType.PUB.ordinal()) {
+					if (currentPub != null && currentPub.rating == CrawlData.PubType.PUB.ordinal()) {
 						if (quickAddRemark != null) {
 							wearableExtender.addAction(quickAddRemark);
 						}
@@ -343,7 +343,7 @@ public class BeerCrawlerService extends IntentService {
 				data.load();  								
 
 				ProgressChat progressChat = new ProgressChat(this);
-				progressChat.load();
+				progressChat.loadChat();
 
 				String currentUsername = prefs.getString("joinedUsername", "");
 				String currentNickname = prefs.getString("joinedNickname", "The Drinker");
@@ -352,13 +352,13 @@ public class BeerCrawlerService extends IntentService {
 				BeerServer server = new BeerServer(this, new ServiceMessageHandler(this,Looper.getMainLooper()));
 		
 				ProgressData progress = new ProgressData(server, this, data);
-				progress.beerKey = currentBeerKey;
-				progress.username = currentUsername;
+				progress.folder = currentBeerKey;
+				progress.userName = currentUsername;
 				// init comes before load. The nickname is set after load so the preference value
 				// overrides any loaded one.
-				progress.init();
+				progress.resetUser();
 				progress.load();
-				progress.user.nickname = currentNickname;
+				progress.userData.userName = currentNickname;
 				
 				Intent intent = rawIntent;			
 				// -1 when the intent has no pubid.
@@ -367,7 +367,7 @@ public class BeerCrawlerService extends IntentService {
 				ProgressPubData inData = null;
 				// inData is null when pubId is -1 or has no progress entry. Drink, remark and
 				// feeling updates are then skipped, but check-in still goes ahead with that pubId.
-				inData = progress.getPubProgress(pubId);
+				inData = progress.getPubById(pubId);
 				
 				if (action.equals("com.alnerio.beercrawler.adddrink")) {				
 					
@@ -385,8 +385,8 @@ public class BeerCrawlerService extends IntentService {
 					// pressed.
 					ProgressPubData newInData = new ProgressPubData();
 					newInData.pubId = pubId;
-					newInData.checkInTime = System.currentTimeMillis();
-					progress.user.checkIn(newInData,true);
+					newInData.checkinTime = System.currentTimeMillis();
+					progress.userData.savePub(newInData,true);
 
 					ProgressMainActivity.cancelAlarm(this);					
 					
@@ -401,7 +401,7 @@ public class BeerCrawlerService extends IntentService {
 					// A reply replaces any earlier remark for this pub. A dismissed reply (null)
 					// leaves it unchanged.
 					if (inData != null && remark != null) {
-						inData.remark = remark.toString();
+						inData.quote = remark.toString();
 					}
 					
 				} else if (action.equals("com.alnerio.beercrawler.feeling")) {				
@@ -440,7 +440,7 @@ public class BeerCrawlerService extends IntentService {
 				}
 				if (mExternalStorageAvailable) {
 					finished = false;
-					progress.save(this);
+					progress.saveUser(this);
 			
 					showProgressNotification(this,progressChat,data,progress);
 			

@@ -45,6 +45,13 @@ import org.apache.http.protocol.HTTP;
  */
 public class BeerServer {
 
+	/**
+	 * The server's base address; the system property beercrawler.server replaces it.
+	 */
+	static String baseUrl() {
+		return System.getProperty("beercrawler.server", "https://api.example/beercrawler");
+	}
+
 	ArrayList<String> queue = new ArrayList<String>();
 	Handler handler = null;
     	
@@ -66,7 +73,7 @@ public class BeerServer {
 				ByteBuffer bbuf = encoder.encode(decoder.decode(ByteBuffer.wrap(unicode.getBytes()) // input buffer
 									  ));
 		
-				ret = new String(bbuf.array());
+				ret = new String(bbuf.array(), 0, bbuf.limit());
 			} catch (CharacterCodingException e) {
 				Log.e("BEER","Failed to convert encoding: " + e.toString());
 			}
@@ -107,7 +114,7 @@ public class BeerServer {
 	 * appended.
 	 */
 	public String fetchWithGet(ArrayList<NameValuePair> nvps,String theaction) {
-		String url = "https://api.example/beercrawler" + theaction + "?" + URLEncodedUtils.format(nvps, "utf-8");
+		String url = baseUrl() + theaction + "?" + URLEncodedUtils.format(nvps, "utf-8");
 		
 	    HttpGet httpGet = new HttpGet(url);
 		
@@ -222,7 +229,7 @@ public class BeerServer {
 		BufferedReader reader = null;
 
 		try {
-			HttpPost httppost = new HttpPost("https://api.example/beercrawler"
+			HttpPost httppost = new HttpPost(baseUrl()
 							+ theaction);
 		
     		try {

@@ -176,18 +176,18 @@ public class JoinCrawlActivity extends Activity
 		case CHECK_LOGIN:
 			// Here 202 lets a new join go on, while 204 means the name is taken; the REJOIN branch
 			// reads 204 and 202 the other way round.
-			if (server.statusCode == 202)
+			if (server.lastCode == 202)
 			{
 				step = CrawlCommand.CHECK_DATE;
 				showProgress(true);
 				server.postUpdate(this, 1, 3, BeerKey, 
 						null, null, -1, -1, false);
 			}
-			else if (server.statusCode == 200)
+			else if (server.lastCode == 200)
 			{
 				Toast.makeText(JoinCrawlActivity.this, "Beer Key is not valid", Toast.LENGTH_LONG).show();					
 			}
-			else if (server.statusCode == 204)
+			else if (server.lastCode == 204)
 			{
 				Toast.makeText(JoinCrawlActivity.this, "Username has been used by someone else already", Toast.LENGTH_LONG).show();					
 			}
@@ -199,16 +199,16 @@ public class JoinCrawlActivity extends Activity
 			
 		case CHECK_DATE:
 			// A status of -1 with a non-empty body means the reply holds crawl data to parse.
-			if (server.statusCode == -1 && server.response.length() > 0)
+			if (server.lastCode == -1 && server.lastResult.length() > 0)
 			{
-				CrawlData cd = new CrawlData(server.response);
+				CrawlData cd = new CrawlData(server.lastResult);
 				if (cd.crawlId < 0)
 				{
 					Toast.makeText(JoinCrawlActivity.this, "Server error", Toast.LENGTH_SHORT).show();
 				}
 				else
 				{
-					if (canJoinCrawl(cd.startTime))
+					if (canJoinCrawl(cd.crawlDate))
 					{
 						cd.beerKey = BeerKey;
 						// The crawl is stored under this key before progress is posted, so REJOIN
@@ -222,7 +222,7 @@ public class JoinCrawlActivity extends Activity
 					}
 				}
 			}
-			else if (server.statusCode == 101)
+			else if (server.lastCode == 101)
 			{
 				Toast.makeText(JoinCrawlActivity.this, "Server error", Toast.LENGTH_SHORT).show();
 			}
@@ -233,12 +233,12 @@ public class JoinCrawlActivity extends Activity
 			break;
 			
 		case SAVE_PROGRESS:
-			if (server.statusCode == 0)
+			if (server.lastCode == 0)
 			{
 				Toast.makeText(JoinCrawlActivity.this, "Joined OK", Toast.LENGTH_SHORT).show();
 				finishJoin();
 			}
-			else if (server.statusCode == 101)
+			else if (server.lastCode == 101)
 			{
 				Toast.makeText(JoinCrawlActivity.this, "Server error", Toast.LENGTH_SHORT).show();
 			}
@@ -252,22 +252,22 @@ public class JoinCrawlActivity extends Activity
 		case REJOIN:
 			// For a rejoin, 204 means the name is already known, so the crawl is loaded from local
 			// storage and no further request is sent.
-			if (server.statusCode == 204)
+			if (server.lastCode == 204)
 			{
 				CrawlData cd = new CrawlData();
 				cd.beerKey = BeerKey;
 				cd.load();
-				if (canJoinCrawl(cd.startTime))
+				if (canJoinCrawl(cd.crawlDate))
 				{
 					Toast.makeText(JoinCrawlActivity.this, "Rejoined OK", Toast.LENGTH_SHORT).show();
 					finishJoin();
 				}
 			}
-			else if (server.statusCode == 200)
+			else if (server.lastCode == 200)
 			{
 				Toast.makeText(JoinCrawlActivity.this, "Beer Key is not valid", Toast.LENGTH_LONG).show();					
 			}
-			else if (server.statusCode == 202)
+			else if (server.lastCode == 202)
 			{
 				Toast.makeText(JoinCrawlActivity.this, "Username is not recognised", Toast.LENGTH_LONG).show();					
 			}

@@ -226,12 +226,12 @@ public class ModifyCrawlActivity extends Activity {
 			}
 			editPub.setAction("EDIT_PUB");
 			bundle.putString("NAME", pub.name);
-			bundle.putString("DESCRIPTION", pub.description);
+			bundle.putString("DESCRIPTION", pub.address);
 			bundle.putDouble("LATITUDE", pub.latitude);
 			bundle.putDouble("LONGITUDE", pub.longitude);
-			bundle.putInt("TYPE", pub.type);
-			bundle.putLong("START", pub.startTime);
-			bundle.putLong("STOP", pub.stopTime);
+			bundle.putInt("TYPE", pub.rating);
+			bundle.putLong("START", pub.arrivalTime);
+			bundle.putLong("STOP", pub.departureTime);
 		} else {
 			editIndex = -1;
 			editPub.setAction("CREATE_PUB");
@@ -239,8 +239,8 @@ public class ModifyCrawlActivity extends Activity {
 			// 3,600,000 ms.
 			if (crawl.pubs.size() > 0) {
 				pub = (PubData) crawl.pubs.get(crawl.pubs.size() - 1);
-				bundle.putLong("START", pub.stopTime);
-				bundle.putLong("STOP", pub.stopTime + 60 * 60 * 1000);
+				bundle.putLong("START", pub.departureTime);
+				bundle.putLong("STOP", pub.departureTime + 60 * 60 * 1000);
 				bundle.putDouble("LATITUDE", 0d);
 				bundle.putDouble("LONGITUDE", 0d);
 			} else {
@@ -417,12 +417,12 @@ public class ModifyCrawlActivity extends Activity {
 		for (int i = 0; i < crawl.pubs.size(); i++) {
 			Map<String, String> map = new HashMap<String, String>();
 			PubData pubData = (PubData) crawl.pubs.get(i);
-			String time = formatDateTime(pubData.startTime) + " - " + formatDateTime(pubData.stopTime);
+			String time = formatDateTime(pubData.arrivalTime) + " - " + formatDateTime(pubData.departureTime);
 			map.put("name", pubData.name);
-			map.put("desc", pubData.description);
+			map.put("desc", pubData.address);
 			map.put("time", time);
-			// pub.type must be a valid index into pub_type_array.
-			map.put("type", getResources().getStringArray(R.array.pub_type_array)[pubData.type]);
+			// pub.rating must be a valid index into pub_type_array.
+			map.put("type", getResources().getStringArray(R.array.pub_type_array)[pubData.rating]);
 			fillMaps.add(map);
 		}
 
@@ -528,12 +528,12 @@ public class ModifyCrawlActivity extends Activity {
 		if (resultCode == RESULT_OK) {
 			Bundle extras = data.getExtras();
 			pubData.name = extras.getString("NAME");
-			pubData.description = extras.getString("DESCRIPTION");
+			pubData.address = extras.getString("DESCRIPTION");
 			pubData.latitude = extras.getDouble("LATITUDE");
 			pubData.longitude = extras.getDouble("LONGITUDE");
-			pubData.type = extras.getInt("TYPE");
-			pubData.startTime = extras.getLong("START");
-			pubData.stopTime = extras.getLong("STOP");
+			pubData.rating = extras.getInt("TYPE");
+			pubData.arrivalTime = extras.getLong("START");
+			pubData.departureTime = extras.getLong("STOP");
 		}
 		switch (requestCode) {
 		case 100:
@@ -710,11 +710,11 @@ public class ModifyCrawlActivity extends Activity {
 	}
 
 	public void onImportFromPhoneClick(View view) {
-		List<String> beerKeys = new ArrayList<String>();
+		ArrayList<String> beerKeys = new ArrayList<String>();
 		String[] files;
 
 		try {
-			String path = CrawlData.getBaseDir();
+			String path = CrawlData.getDataDir();
 			File file = new File(path);
 			files = file.list();
 		} catch (Exception ex) {
@@ -841,7 +841,7 @@ public class ModifyCrawlActivity extends Activity {
 					if (server.lastCode == 200) {
 						saveLastBeerKey();
 						saveLastUsername();
-						crawl.folderName = beerKey;
+						crawl.beerKey = beerKey;
 						crawl.remoteId = userName;
 						saveCrawl();
 					} else if (server.lastCode == 203) {
@@ -859,10 +859,10 @@ public class ModifyCrawlActivity extends Activity {
 					if (server.lastCode == 204) {
 							saveLastBeerKey();
 							saveLastUsername();
-							crawl.folderName = beerKey;
+							crawl.beerKey = beerKey;
 							crawl.remoteId = userName;
 							setLoading(true);
-							crawl.refresh(this);
+							crawl.requestSync(this);
 							awaitingResponse = true;
 					} else if (server.lastCode == 200) {
 							Toast.makeText(this, "Beer Key is NOT known", Toast.LENGTH_LONG)

@@ -17,7 +17,7 @@ class ModifyCrawlCancelListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EditText newNick = (EditText) dialog.findViewById(R.id.nickname_to_change);
+        EditText newNick = (EditText) dialog.findViewById(R.id.edittext);
         InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
         inputManager.hideSoftInputFromWindow(newNick.getWindowToken(), 0);
         dialog.cancel();

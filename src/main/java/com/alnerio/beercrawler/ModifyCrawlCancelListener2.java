@@ -24,7 +24,7 @@ class ModifyCrawlCancelListener2 implements View.OnClickListener
 		activity.editIndex = -1;
 		activity.editMode = null;
 		
-		EditText text = (EditText)dialog.findViewById(R.id.editTextLine);
+		EditText text = (EditText)dialog.findViewById(R.id.edittext);
 		
 		// Keyboard is hidden before cancel, while the field still has its window.
 		InputMethodManager manager = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -17,7 +17,7 @@ class ModifyCrawlDeleteListener implements DialogInterface.OnClickListener
 		dialog.dismiss();
 
 		// Removes the selected category, then saves the crawl.
-		activity.crawl.categories.remove(activity.categoryIndex);
+		activity.crawl.drinkCats.remove(activity.categoryIndex);
 		activity.editMode = null;
 		// Reset to 0 since the old index may now be past the end.
 		activity.categoryIndex = 0;

@@ -20,7 +20,7 @@ class ModifyCrawlSaveListener2 implements View.OnClickListener
 	@Override
 	public void onClick(View v) 
 	{
-		EditText text = (EditText)dialog.findViewById(R.id.editTextLine);
+		EditText text = (EditText)dialog.findViewById(R.id.edittext);
 		String name = text.getText().toString();
 		name = name.trim();
 		// Unlike the nickname save, an empty trimmed name is still passed to renameDrink.

@@ -23,7 +23,7 @@ class NicknameCancelListener implements View.OnClickListener
 	@Override
 	public void onClick(View v) 
 	{
-		EditText text = (EditText)dialog.findViewById(R.id.editTextLine);
+		EditText text = (EditText)dialog.findViewById(R.id.nickname_to_change);
 		
 		// Hide the keyboard while the field is still attached to a window, before the dialog goes.
 		InputMethodManager manager = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);

@@ -21,7 +21,7 @@ class NicknameSaveListener implements View.OnClickListener
 	@Override
 	public void onClick(View v) 
 	{
-		EditText text = (EditText)dialog.findViewById(R.id.editTextLine);
+		EditText text = (EditText)dialog.findViewById(R.id.nickname_to_change);
 		String name = text.getText().toString().trim();
 		// A blank or whitespace-only entry saves nothing, but the keyboard is still hidden and the
 		// dialog closed.
@@ -33,7 +33,7 @@ class NicknameSaveListener implements View.OnClickListener
 			
 			// Both the progress user and the chat hold their own nickname, so both are updated
 			// before refreshing.
-			activity.progressData.user.nickname = name;
+			activity.progressData.userData.userName = name;
 			activity.chat.nickname = name;
 			
 			activity.updateStatusBar();

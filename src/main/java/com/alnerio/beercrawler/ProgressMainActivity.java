@@ -148,13 +148,26 @@ public class ProgressMainActivity extends ActionBarActivity {
      * alarm is cancelled.
      */
     private void updateReminder(ProgressPubData progress) {
-        if (progressData.myProgress.getCurrentPubId() != progress.pubId) return; // don't need reminders for past or future pubs
+        if (progressData.userData.getLatestPubId() != progress.pubId) return; // don't need reminders for past or future pubs
         if (progress.reminderTime == 0) {
             // cancel
             cancelAlarm(this);
         } else {
             // set
             scheduleAlarm(progress.reminderTime);
+        }
+    }
+
+    /**
+     * Sets or cancels the reminder for the pub I am checked in at now.
+     */
+    public static void updateAlarm(Context context) {
+        ProgressMainActivity activity = (ProgressMainActivity) context;
+        ProgressPubData current = activity.progressData.userData.getPubById(activity.progressData.userData.getLatestPubId());
+        if (current == null) {
+            cancelAlarm(context);
+        } else {
+            activity.updateReminder(current);
         }
     }
 
@@ -192,7 +205,7 @@ public class ProgressMainActivity extends ActionBarActivity {
             ProgressPubData existingIfAny = new ProgressPubData();
             existingIfAny.pubId = pubId;
             existingIfAny.checkinTime = System.currentTimeMillis();
-            if (progressData != null) progressData.myProgress.updatePub(existingIfAny, true);
+            if (progressData != null) progressData.userData.savePub(existingIfAny, true);
             // Checking in drops any reminder set for the previous pub.
             cancelAlarm(this);
             checkInAndSave();
@@ -211,7 +224,7 @@ public class ProgressMainActivity extends ActionBarActivity {
             // Cleared again when the crawl reply (what 3) or a wall-post reply (what 302) arrives.
             setRefreshing(true);
             chat.requestChat(this);
-            if (!skipLocalRead) progressData.saveProgress(this);
+            if (!skipLocalRead) progressData.saveUser(this);
             progressData.requestSync(this);
             crawl.requestSync(this);
         }
@@ -247,7 +260,7 @@ public class ProgressMainActivity extends ActionBarActivity {
         StringBuilder sb = new StringBuilder();
         if (joined) {
             // current pub and its times, or a check-in hint
-            int currentPubId = progressData.myProgress.getCurrentPubId();
+            int currentPubId = progressData.userData.getLatestPubId();
             PubData pub = crawl.getPubById(currentPubId);
             if (pub != null) {
                 sb.append(HighlightDelimiter);
@@ -311,7 +324,7 @@ public class ProgressMainActivity extends ActionBarActivity {
         TextView subtitle = (TextView) dialog.findViewById(R.id.pub_dialog_subtitle);
         subtitle.setText(crawl.getFormattedDate());
         Button ok = (Button) dialog.findViewById(R.id.pd_ok);
-        ok.setOnClickListener(new ProgressDialogDismissListener(this, dialog));
+        ok.setOnClickListener(new DialogDismissListener(this, dialog));
         dialog.show();
     }
 
@@ -320,11 +333,11 @@ public class ProgressMainActivity extends ActionBarActivity {
         dlg.setContentView(R.layout.nickname_dialog);
         EditText tv = (EditText) dlg.findViewById(R.id.nickname_to_change);
         dlg.setTitle("Change Nickname");
-        tv.setText(progressData.myProgress.nickname);
+        tv.setText(progressData.userData.userName);
         Button save = (Button) dlg.findViewById(R.id.nick_save);
-        save.setOnClickListener(new ProgressNicknameSaveListener(this, dlg));
+        save.setOnClickListener(new NicknameSaveListener(this, dlg));
         Button cancel = (Button) dlg.findViewById(R.id.nick_cancel_inner);
-        cancel.setOnClickListener(new ProgressNicknameCancelListener(this, dlg));
+        cancel.setOnClickListener(new NicknameCancelListener(this, dlg));
         dlg.show();
     }
 
@@ -339,17 +352,17 @@ public class ProgressMainActivity extends ActionBarActivity {
         // edit pub times etc.
         Intent i = new Intent(ProgressMainActivity.this, ProgressEditPubActivity.class);
         Bundle extras = new Bundle();
-        ProgressPubData existingIfAny = progressData.myProgress.getPubProgress(pubId);
+        ProgressPubData existingIfAny = progressData.userData.getPubById(pubId);
         if (existingIfAny != null) {
             extras.putParcelable("PUB_PROGRESS", existingIfAny);
         }
         // The number of pubs already present in my progress.
-        extras.putInt("PUB_NUMBER", progressData.myProgress.pubs.size());
+        extras.putInt("PUB_NUMBER", progressData.userData.pubs.size());
 
-        extras.putInt("INITIAL_DRUNK", progressData.myProgress.getDrunkLevel());
+        extras.putInt("INITIAL_DRUNK", progressData.userData.getUpcomingDrunkScore());
 
         // If this is the current pub, load the alarm suggestion, else 0
-        if (progressData.myProgress.getCurrentPubId() == pubId) {
+        if (progressData.userData.getLatestPubId() == pubId) {
             // A departure at 21:00 gives a suggestion of 20:55, 300000 ms earlier. Pubs other than
             // the current one get 0, meaning no reminder.
             extras.putLong("REMINDER_SUGGEST", crawl.pubs.get(pubIndex).departureTime - 5 * 60 * 1000); // 5 mins before departure
@@ -430,7 +443,7 @@ public class ProgressMainActivity extends ActionBarActivity {
             // progress synced
             if (msg.arg1 == -1 && ((String) msg.obj).length() > 0) {
 
-                progressData.parseSyncResponse((String) msg.obj);
+                progressData.parseOthers((String) msg.obj);
                 refreshPeopleList();
                 refreshShareFragment("");
                 refreshDrunkChart();
@@ -440,7 +453,7 @@ public class ProgressMainActivity extends ActionBarActivity {
             if (msg.arg1 == -1 && ((String) msg.obj).length() > 0) {
                 boolean success = crawl.loadFromJson((String) msg.obj);
                 if (success) {
-                    crawl.saveToFile();
+                    crawl.save();
                     refreshHomeList();
                     refreshPeopleList();
                     refreshShareFragment("");
@@ -533,7 +546,7 @@ public class ProgressMainActivity extends ActionBarActivity {
         if (!status.equals(Environment.MEDIA_MOUNTED)) {
             Toast.makeText(this, "SD card storage not available...failed", Toast.LENGTH_LONG).show();
         } else {
-            progressData.saveProgress(this);
+            progressData.saveUser(this);
             BeerCrawlerService.showProgressNotification(this, this.chat, this.crawl, this.progressData);
             updateStatusBar();
             refreshPeopleList();
@@ -554,7 +567,7 @@ public class ProgressMainActivity extends ActionBarActivity {
                 ProgressPubData progress = (ProgressPubData) extras.getParcelable("PUB_PROGRESS");
                 // Ties the result to the pub remembered in editPub.
                 progress.pubId = editingPubId;
-                progressData.myProgress.updatePub(progress, true);
+                progressData.userData.savePub(progress, true);
                 updateReminder(progress);
                 updateStatusBar();
                 refreshEverything();
@@ -610,9 +623,9 @@ public class ProgressMainActivity extends ActionBarActivity {
 
         // Set up objects
         crawl = new CrawlData(server);
-        crawl.folderName = beerKey;
+        crawl.beerKey = beerKey;
         // crawl is loaded from file
-        crawl.loadFromFile();
+        crawl.load();
         setTitle(getString(R.string.progressmain_name) + " - " + crawl.crawlName);
 
         chat = new ProgressChat(server, this);
@@ -621,12 +634,12 @@ public class ProgressMainActivity extends ActionBarActivity {
         chat.loadChat();
 
         progressData = new ProgressData(server, this, crawl);
-        progressData.folderName = beerKey;
-        progressData.username = joinedUser;
-        progressData.loadDrinkerData();
-        progressData.loadProgress();
+        progressData.folder = beerKey;
+        progressData.userName = joinedUser;
+        progressData.loadUserData();
+        progressData.load();
         // set nickname form preferences
-        progressData.myProgress.nickname = joinedNick;
+        progressData.userData.userName = joinedNick;
 
         // Load action bar
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbarProgress);

@@ -22,9 +22,9 @@ class ProgressUpdateReceiver extends BroadcastReceiver
 		// progressData may be null; the activity is refreshed either way.
 		if (activity.progressData != null)
 		{
-			// Reload before cancelling the alarm, then refresh from the fresh data.
+			// Reload before updating the alarm for the current pub, then refresh from the fresh data.
 			activity.progressData.load();
-			activity.progressData.cancelAlarm(activity);
+			ProgressMainActivity.updateAlarm(activity);
 		}
 		
 		activity.refreshEverything();

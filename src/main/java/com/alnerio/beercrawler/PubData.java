@@ -23,7 +23,7 @@ public class PubData implements Comparable {
     }
 
     public int compareByTime(PubData p2) {
-        return (int)(this.arrivalTime - p2.arrivalTime);
+        return Long.compare(this.arrivalTime, p2.arrivalTime);
     }
 
     public String formatTimeRange(Context context) {
@@ -34,6 +34,15 @@ public class PubData implements Comparable {
         // device's 12/24-hour setting.
         if (departureTime != 0) time = time + " - " + dateFormat.format(departureTime);
         return time;
+    }
+
+    /**
+     * One line for the notification: the times, then the description if there is one.
+     */
+    public CharSequence getDescription(Context context) {
+        String text = formatTimeRange(context);
+        if (address != null && address.length() > 0) text = text + " - " + address;
+        return text;
     }
 
     public String formatTime(Context context, long wallClockTime) {

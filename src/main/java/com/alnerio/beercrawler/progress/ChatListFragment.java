@@ -154,7 +154,7 @@ public class ChatListFragment extends ListFragment {
 
 	
 	// sets the view to indicate that a message is sending
-	private void setSending(boolean sending){
+	void setSending(boolean sending){
 		ImageView iv = (ImageView) getActivity().findViewById(R.id.prog_chat_send_idleimg);
 		// If the icon is not found, the button and input visibility are left unchanged too.
 		if (iv != null){

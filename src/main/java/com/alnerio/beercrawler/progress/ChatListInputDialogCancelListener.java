@@ -24,7 +24,7 @@ class ChatListInputDialogCancelListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        EditText editText = (EditText)dialog.findViewById(R.id.input_text);
+        EditText editText = (EditText)dialog.findViewById(R.id.text_input_dialog_text);
         InputMethodManager imm =
                 (InputMethodManager) fragment.getActivity().getSystemService(
                         Context.INPUT_METHOD_SERVICE);

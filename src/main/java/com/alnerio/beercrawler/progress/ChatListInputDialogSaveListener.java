@@ -20,7 +20,7 @@ class ChatListInputDialogSaveListener implements View.OnClickListener {
 
     @Override
     public void onClick(View view) {
-        EditText editText = (EditText)dialog.findViewById(R.id.input_text);
+        EditText editText = (EditText)dialog.findViewById(R.id.text_input_dialog_text);
         // The text is kept trimmed on the fragment, so input that is only whitespace becomes empty
         // and is not posted.
         fragment.pendingText = editText.getText().toString().trim();
@@ -32,11 +32,11 @@ class ChatListInputDialogSaveListener implements View.OnClickListener {
         dialog.dismiss();
 
         // The main chat entry is cleared even when nothing gets sent.
-        editText = (EditText)fragment.getActivity().findViewById(R.id.chat_entry);
+        editText = (EditText)fragment.getActivity().findViewById(R.id.prog_chat_input_et);
         editText.setText("");
 
         if (fragment.pendingText.length() > 0) {
-            fragment.chat.postMessage(fragment.getActivity(), fragment.pendingText);
+            fragment.chat.sendDraft(fragment.getActivity(), fragment.pendingText);
             fragment.setSending(true);
         }
     }

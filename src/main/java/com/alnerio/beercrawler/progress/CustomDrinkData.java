@@ -22,13 +22,13 @@ import org.json.JSONObject;
 public class CustomDrinkData {
 	public static String appDataPath = "/Android/data/com.alnerio.beercrawler";
 	public static String drinksFileName = "drinks.json";
-	public ArrayList drinks = new ArrayList();
+	public ArrayList<DrinkData> drinks = new ArrayList<DrinkData>();
 	
 	/**
 	 * Replaces the current list. On malformed JSON the error is printed and any categories parsed
 	 * before the failure remain. Missing "drink_cat" leaves the list empty.
 	 */
-	private void parseJson(String jsonString){
+	public void parseJson(String jsonString){
 		clearDrinks();
 		try {
 			JSONObject json = new JSONObject(jsonString);
@@ -70,7 +70,7 @@ public class CustomDrinkData {
 	 * Null names and sizes are skipped, empty arrays are left out, and no drinks gives "{}".
 	 * Returns null if building the JSON fails.
 	 */
-	private String toJson(){
+	public String toJson(){
 		String output = null;
 		try {
 			JSONObject json = new JSONObject();
@@ -149,7 +149,7 @@ public class CustomDrinkData {
 				if (customDrinksFile.exists()){ 
 					FileInputStream fileInputStream = new FileInputStream(customDrinksFile);
 					byte[] b = new byte[fileInputStream.available()];
-					while (fileInputStream.read(b) != -1){};
+					while (fileInputStream.read(b) > 0){};
 					String custom = (new String(b));
 					parseJson(custom);
 				}

@@ -96,15 +96,15 @@ public class DrunkChartFragment extends Fragment {
         	renderer.removeSeriesRenderer( renderer.getSeriesRendererAt(len-i-1));
 		
 		// Add a series for this user and for each other user with the same level
-        float segSeparate = (360f/(float)(progress.e.size() + 1));
-		for (int i = 0; i < progress.e.size() + 1; i++){
+        float segSeparate = (360f/(float)(progress.otherUsers.size() + 1));
+		for (int i = 0; i < progress.otherUsers.size() + 1; i++){
 
 			ProgressUserData player;
-			// Index 0 is this user. The others map to progress.e shifted by one.
+			// Index 0 is this user. The others map to progress.otherUsers shifted by one.
 			if (i == 0)
-				player = progress.d;
+				player = progress.userData;
 			else{
-				player = (ProgressUserData)progress.e.get(i-1);
+				player = (ProgressUserData)progress.otherUsers.get(i-1);
 			}
 			
 			// If it's this user or a user with the same level:
@@ -230,7 +230,7 @@ public class DrunkChartFragment extends Fragment {
 		crawl =  ((ProgressMainActivity) getActivity()).crawl;
 		progress = ((ProgressMainActivity)getActivity()).progressData; 
 		// The user's level picks the mode list, the title array and the score scaling.
-		groupType = progress.d.userLevel;
+		groupType = progress.userData.userLevel;
 		// Restores the last chosen mode from BeerPrefs, or mode 0 by default.
 		chartMode = getActivity().getSharedPreferences("BeerPrefs",0).getInt("defaultDrunkChart", 0);
     }

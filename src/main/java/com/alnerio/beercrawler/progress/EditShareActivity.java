@@ -34,7 +34,7 @@ public class EditShareActivity extends Activity {
 	 * gets returned as the result.
 	 */
 	final void updateShareText() {
-		String shareText = progressData.getShareText(this);
+		String shareText = progressData.buildShareText(this);
 		((TextView)findViewById(R.id.share_edit_tv_display)).setText(shareText);
 		((EditText)findViewById(R.id.share_edit_et_input)).setText(shareText);
 	}
@@ -75,9 +75,9 @@ public class EditShareActivity extends Activity {
 			box.setVisibility(View.VISIBLE);
 		}
 
-		// The spinner position indexes the ProgressData$StartShare constants by ordinal. The array
+		// The spinner position indexes the ProgressData.StartShare constants by ordinal. The array
 		// resource order must match the enum order, and a position past the last constant throws.
-		ProgressData$StartShare share = ProgressData$StartShare.class.getEnumConstants()[selection];
+		ProgressData.StartShare share = ProgressData.StartShare.class.getEnumConstants()[selection];
 		switch(share) {
 		case FEELING:
 			((CheckBox)findViewById(R.id.share_edit_cb_feeling)).setVisibility(View.GONE);
@@ -195,18 +195,18 @@ public class EditShareActivity extends Activity {
 
 		crawlData = new CrawlData();
 
-		crawlData.folderName = beerKey; 
-		crawlData.loadFromFile();
+		crawlData.beerKey = beerKey; 
+		crawlData.load();
 
 		progressData = new ProgressData(this, crawlData);
 
-		// loadProgress needs beerKey and username set first. The nickname is assigned after the
-		// load, so the value from preferences is the one used by updateProgress.
-		progressData.beerKey = beerKey;
-		progressData.username = joinedUsername;
-		progressData.loadProgress();
-		progressData.userDetails.nickname = joinedNickname;
-		progressData.updateProgress();
+		// load needs the folder and user name set first. The nickname is assigned after the load,
+		// so the value from preferences is the one saved.
+		progressData.folder = beerKey;
+		progressData.userName = joinedUsername;
+		progressData.load();
+		progressData.userData.userName = joinedNickname;
+		progressData.saveUser(this);
 
 		
 		// Spinners are set up only after progressData exists, because their listeners call
@@ -214,7 +214,7 @@ public class EditShareActivity extends Activity {
 		setupStartSpinner(prefs.getInt("SHARE_START", 0));
 		int subject = prefs.getInt("SHARE_SUBJECT", 0);
 		setupSubjectSpinner(subject);
-		updateStartShareVisibility(subject);
+		updateStartShareVisibility(prefs.getInt("SHARE_START", 0));
 		
 		shareText = (EditText)findViewById(R.id.share_edit_et_input);
 		shareText.addTextChangedListener(new EditShareTextWatcher(this));

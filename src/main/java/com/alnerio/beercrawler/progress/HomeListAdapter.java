@@ -8,7 +8,7 @@ import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.alnerio.beercrawler.CrawlData$PubType;
+import com.alnerio.beercrawler.CrawlData;
 import com.alnerio.beercrawler.ProgressMainActivity;
 import com.alnerio.beercrawler.R;
 
@@ -140,7 +140,7 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
 		holder.editButton.setVisibility(visFlag == View.INVISIBLE ? View.VISIBLE : View.INVISIBLE);
 		holder.deleteButton.setVisibility(visFlag);
 		// if pub and flagged the show details
-		visFlag = (visFlag == View.VISIBLE && (((HomeListData)items.get(position)).getPubType() == CrawlData$PubType.PUB.ordinal())) ? View.VISIBLE : View.GONE;
+		visFlag = (visFlag == View.VISIBLE && (((HomeListData)items.get(position)).getPubType() == CrawlData.PubType.PUB.ordinal())) ? View.VISIBLE : View.GONE;
 		// Here visFlag is VISIBLE only for a flagged row whose pub type is PUB, otherwise GONE, so
 		// photo, rating and share take no space.
 		holder.photoView.setVisibility(visFlag);

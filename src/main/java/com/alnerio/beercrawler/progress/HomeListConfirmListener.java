@@ -18,7 +18,7 @@ class HomeListConfirmListener implements DialogInterface.OnClickListener {
         fragment.finishCheckIn();
         // checkedPubId is used before it is reset to -1, and the list reloads last, after the
         // activity saves.
-        fragment.progressData.pubs.checkIn(fragment.checkedPubId);
+        fragment.progressData.userData.removePub(fragment.checkedPubId);
         fragment.checkedPubId = -1;
         ((ProgressMainActivity) fragment.getActivity()).checkInAndSave();
         fragment.reloadList();

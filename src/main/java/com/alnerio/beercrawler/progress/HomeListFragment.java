@@ -95,7 +95,7 @@ public class HomeListFragment extends ListFragment {
 		// indexes stay aligned.
 		for (int i = 0; i < crawlData.pubs.size(); i++) {
 			pub = crawlData.pubs.get(i);
-			ppub = progressData.getPubProgress(pub.pubId);
+			ppub = progressData.getPubById(pub.pubId);
 		
 			String location = pub.formatTimeRange(getActivity());
 			int count;
@@ -109,7 +109,7 @@ public class HomeListFragment extends ListFragment {
 				checked = 0;
 			} else {
 				count = ppub.drinkNames.size();
-				subtitle = ppub.addDrink(progressData.pubLog.getSettings(), progressData.pubLog.options);
+				subtitle = ppub.describe(progressData.userData.getUpcomingDrunkScore(), progressData.userData.userLevel);
 				checked = 1;
 			}
 
@@ -125,7 +125,9 @@ public class HomeListFragment extends ListFragment {
 	// updates the alarm when the pending pub is the current one
 	void finishCheckIn(){
 		// The alarm is updated only when the pub picked for removal is the current pub.
-		if(progressData.pubLog.getCurrentPubId() == checkedPubId){
+		if(progressData.userData.getLatestPubId() == checkedPubId){
+			// Removed first, so the alarm follows the pub that is current once it is gone.
+			progressData.userData.removePub(checkedPubId);
 			ProgressMainActivity.updateAlarm(getActivity());
 		}
 
@@ -158,7 +160,7 @@ public class HomeListFragment extends ListFragment {
 			newCheckin.pubId = crawlData.pubs.get(position).pubId;
 			newCheckin.checkinTime = System.currentTimeMillis();
 			
-			progressData.pubLog.addPub(newCheckin, true);
+			progressData.userData.savePub(newCheckin, true);
 			
 			ProgressMainActivity.updateAlarm(getActivity());
 			((ProgressMainActivity)getActivity()).checkInAndSave();

@@ -5,7 +5,11 @@ import android.widget.AdapterView;
 
 public class ManageDrinksActivity$DrinkCategoryOnItemSelectedListener implements
 		AdapterView.OnItemSelectedListener {
-	ManageDrinksActivity activity;
+	final ManageDrinksActivity activity;
+
+	public ManageDrinksActivity$DrinkCategoryOnItemSelectedListener(ManageDrinksActivity activity) {
+		this.activity = activity;
+	}
 
 	// react to selections from Spinners
 	@Override

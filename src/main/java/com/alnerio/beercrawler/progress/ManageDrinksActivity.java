@@ -6,11 +6,17 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
+import android.widget.Spinner;
 import android.widget.TextView;
 
+import com.alnerio.beercrawler.DrinkData;
 import com.alnerio.beercrawler.R;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Edits the custom drink lists: categories, and for the selected category its sizes and names.
@@ -86,7 +92,25 @@ public class ManageDrinksActivity extends Activity {
 
 	public void saveAndRefresh() {
 		drinkData.save(this);
+		populateCategorySpinner();
 		updateChoiceLabels();
+	}
+
+	/**
+	 * Lists the categories in drinkData order and selects categoryIndex.
+	 */
+	private void populateCategorySpinner() {
+		List<String> list = new ArrayList<String>();
+		for (DrinkData dd : drinkData.drinks) {
+			list.add(dd.catName);
+		}
+		Spinner spinner = (Spinner) findViewById(R.id.drink_spinner);
+		ArrayAdapter<String> adapter = new ArrayAdapter<String>(this,
+				android.R.layout.simple_spinner_item, list);
+		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+		spinner.setAdapter(adapter);
+		spinner.setOnItemSelectedListener(new ManageDrinksActivity$DrinkCategoryOnItemSelectedListener(this));
+		spinner.setSelection(categoryIndex);
 	}
 
 	public void handleItemAction(int index, boolean deleting) {
@@ -180,14 +204,7 @@ public class ManageDrinksActivity extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage(message);
 		builder.setTitle("Are you sure?");
-		builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
-			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
-				// Confirming sends the selected category through handleItemAction as a delete.
-				handleItemAction(categoryIndex, true);
-			}
-
-		});
+		builder.setPositiveButton("Yes", new ManageDrinksDeleteClickListener(this));
 		builder.setNegativeButton(R.string.cancel_label, new DialogInterface.OnClickListener() {
 			@Override
 			public void onClick(DialogInterface arg0, int arg1) {
@@ -223,6 +240,7 @@ public class ManageDrinksActivity extends Activity {
 		setContentView(R.layout.progress_drinks);
 		// Load before filling the labels, since updateChoiceLabels reads drinkData.
 		drinkData.loadDefaults(this);
+		populateCategorySpinner();
 		updateChoiceLabels();
 	}
 

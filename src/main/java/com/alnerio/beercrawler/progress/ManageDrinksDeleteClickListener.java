@@ -16,7 +16,7 @@ class ManageDrinksDeleteClickListener implements DialogInterface.OnClickListener
     @Override
     public void onClick(DialogInterface dialogInterface, int which) {
         dialogInterface.dismiss();
-        activity.drinkData.categories.remove(activity.categoryIndex);
+        activity.drinkData.drinks.remove(activity.categoryIndex);
         activity.pendingAction = null;
         // Selection falls back to the first category, because the removed index may now be past
         // the end.

@@ -83,12 +83,12 @@ public class PeopleListFragment extends ListFragment {
 		buttonVisible = true;
 		
 		// me...
-		addUserEntry(progressData.myProgress);
+		addUserEntry(progressData.userData);
 		
 		// others...
-		for (int i = 0; i < progressData.progressEntries.size(); i++) {
+		for (int i = 0; i < progressData.otherUsers.size(); i++) {
 			
-			addUserEntry((ProgressUserData) progressData.progressEntries.get(i));
+			addUserEntry((ProgressUserData) progressData.otherUsers.get(i));
 		}
 		
 		// sort

@@ -259,7 +259,7 @@ public class ProgressChat {
 	    		    FileInputStream is = new FileInputStream(f);
 	    		    // The buffer is sized from available(), taken as the whole file length.
 	    		    byte[] raw = new byte[is.available()];
-	    		    while (is.read(raw) != -1) { }
+	    		    while (is.read(raw) > 0) { }
 	    			data = new String(raw);
 	    		}
 	    	} catch (Exception e) {    		

@@ -25,7 +25,7 @@ public class ProgressChatData implements Parcelable {
 	}
 
     // Parcel constructor (reconstruct object from a Parcel)
-    private ProgressChatData(Parcel source) {
+    ProgressChatData(Parcel source) {
     	// this() resets every field before the parcel values are read in.
     	this();
         readFromParcel(source);

@@ -68,7 +68,7 @@ public class ProgressData {
 
             JSONObject root = new JSONObject(src);
 
-            user = readUserObject(root, user);
+            user = readUserObject(root, userData);
 
         } catch (JSONException e) {
             e.printStackTrace();
@@ -777,6 +777,23 @@ public class ProgressData {
         } catch (JSONException e) {
             e.printStackTrace();
         }
+    }
+
+    /**
+     * Reads my progress and the others' from the folder's files.
+     */
+    public void load() {
+        loadUserData();
+        loadOthers();
+    }
+
+    /**
+     * Applies the share defaults once, then rereads the others' progress; my own progress is kept
+     * as the activity holds it.
+     */
+    public void load(Context context) {
+        initShareDefaults(context);
+        loadOthers();
     }
 
     public boolean loadOthers() {

@@ -156,8 +156,8 @@ public class ProgressPubData implements Parcelable
         for(int i = 0; i < drinkNames.size(); i++)
         {
             Drink drink = new Drink();
-            drink.size = (String)drinkNames.get(-1 + drinkNames.size() - i);
-            drink.name = (String)drinkSizes.get(-1 + drinkSizes.size() - i);
+            drink.name = (String)drinkNames.get(-1 + drinkNames.size() - i);
+            drink.size = (String)drinkSizes.get(-1 + drinkSizes.size() - i);
             if(!arraylist.contains(drink))
                 arraylist.add(drink);
         }

@@ -33,11 +33,11 @@ public class ShareFragment extends Fragment {
 	
 	/**
 	 * A message set through setShareMessage is kept. Otherwise one is built from progressData,
-	 * which a() must already have assigned.
+	 * which onCreate must already have assigned.
 	 */
 	public void updateShareText() {
 		if (shareMessage == null || shareMessage.length() == 0)
-			shareMessage = progressData.buildShareMessage(getActivity());
+			shareMessage = progressData.buildShareText(getActivity());
 		if (shareMessage == null)
 			shareMessage = "";
 		shareText.setText(shareMessage);
@@ -62,7 +62,7 @@ public class ShareFragment extends Fragment {
 			button = (Button)view.findViewById(R.id.send_sms_button);
 			button.setOnClickListener(new ShareFragmentSendClickListener(this));
 			button = (Button)view.findViewById(R.id.record_button);
-			button.setOnClickListener(new ShareFragmentPostClickListener(this));
+			button.setOnClickListener(new ShareFragmentSendClickListener(this));
 			
 			int[] colors = { 0, 0xff00d1d1, 0 };
 			view.findViewById(R.id.share_top_bar).setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, colors));

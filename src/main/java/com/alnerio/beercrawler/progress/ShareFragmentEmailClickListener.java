@@ -20,7 +20,7 @@ class ShareFragmentEmailClickListener implements View.OnClickListener {
         // The report is HTML, and Html.fromHtml turns it into styled text so mail apps show
         // formatting, not tags.
         emailIntent.setType("text/html");
-        emailIntent.putExtra(Intent.EXTRA_SUBJECT, fragment.crawlData.name + " Beer Crawler Report");
+        emailIntent.putExtra(Intent.EXTRA_SUBJECT, fragment.crawlData.crawlName + " Beer Crawler Report");
         emailIntent.putExtra(Intent.EXTRA_TEXT, Html.fromHtml(bodyText));
         // A chooser always shows the app picker instead of a saved default.
         fragment.startActivity(Intent.createChooser(emailIntent, "Email:"));

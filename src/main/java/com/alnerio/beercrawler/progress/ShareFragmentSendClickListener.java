@@ -19,7 +19,7 @@ class ShareFragmentSendClickListener implements View.OnClickListener {
         // called on it.
         if (fragment.shareMessage.length() > 0) {
             ((ProgressMainActivity)fragment.getActivity()).postToWall(
-                    R.id.fb_check_in_message, fragment.shareMessage);
+                    R.id.fb_post_button, fragment.shareMessage);
         }
     }
 }

@@ -36,7 +36,7 @@ public class FacebookApi
 	 */
 	public void restoreSession(Context context) 
 	{
-		SharedPreferences preferences = PreferenceManager.getDefaultSharedPreferences(context);
+		SharedPreferences preferences = context.getSharedPreferences("BeerPrefs", Activity.MODE_PRIVATE);
 	    String access_token = preferences.getString("access_token", null);
 	    long expires = preferences.getLong("access_expires", 0);
 	    // A missing token (null) or an expiry of 0 counts as absent and is left unset.
