@@ -4,6 +4,9 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.widget.EditText;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
@@ -13,7 +16,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class ModifyCrawlTest extends BeerTestSupport {
@@ -62,5 +67,59 @@ public class ModifyCrawlTest extends BeerTestSupport {
 		assertTrue(doc, doc.contains("\"crawl_name\":\"Friday crawl\""));
 		assertTrue(doc, doc.contains("\"pub_name\":\"The Crown\""));
 		assertTrue(doc, doc.contains("Porter"));
+	}
+
+	static ModifyCrawlActivity openWithKey(String action, String user, String key) {
+		ModifyCrawlActivity a = Robolectric.buildActivity(ModifyCrawlActivity.class, new Intent(action)).setup().get();
+		type(a, R.id.usernamefield, user);
+		type(a, R.id.beerkeyfield, key);
+		click(a, R.id.finishbutton);
+		return a;
+	}
+
+	@Test
+	public void theOwnerEditsACrawlAndTheServerKeepsTheChange() throws Exception {
+		CrawlData crawl = new CrawlData(exampleCrawl());
+		serverPost("crawldata.php", "beerkey", "editme", "username", "ann", "details", crawl.toJsonString());
+		ModifyCrawlActivity a = openWithKey("EDIT_CRAWL", "ann", "editme");
+		waitForStage(a, "General");
+		assertEquals("Example Crawl", ((TextView) a.findViewById(R.id.guestname)).getText().toString());
+		type(a, R.id.guestname, "Renamed Crawl");
+		click(a, R.id.finishbutton);
+		waitForStage(a, "Itinerary");
+		assertEquals("Saved OK", ShadowToast.getTextOfLatestToast());
+		String doc = serverGet("crawldata.php?beerkey=editme&version=-1");
+		assertTrue(doc, doc.contains("\"crawl_name\":\"Renamed Crawl\"") && doc.contains("\"crawl_version\":2"));
+	}
+
+	@Test
+	public void theServerAnswersDecideWhetherAKeyCanBeCreatedOrEdited() throws Exception {
+		serverPost("crawldata.php", "beerkey", "taken", "username", "ann", "details", exampleCrawl());
+		ModifyCrawlActivity a = openWithKey("CREATE_CRAWL", "bob", "taken");
+		waitForSave(a);
+		assertEquals("Beer Key is NOT unique", ShadowToast.getTextOfLatestToast());
+		a = openWithKey("EDIT_CRAWL", "bob", "taken");
+		waitForSave(a);
+		assertEquals("User Name is Not correct", ShadowToast.getTextOfLatestToast());
+		a = openWithKey("EDIT_CRAWL", "bob", "nosuchcrawl");
+		waitForSave(a);
+		assertEquals("Beer Key is NOT known", ShadowToast.getTextOfLatestToast());
+		a = openWithKey("CREATE_CRAWL", "bob", "a.b");
+		assertEquals("Beer Key cannot contain full stops", ShadowToast.getTextOfLatestToast());
+		assertEquals("Create", stage(a));
+	}
+
+	@Test
+	public void aCrawlImportedFromTheServerIsPublishedUnderTheNewKey() throws Exception {
+		serverPost("crawldata.php", "beerkey", "original", "username", "ann", "details", exampleCrawl());
+		ModifyCrawlActivity a = openWithKey("CREATE_CRAWL", "carl", "copycat");
+		waitForStage(a, "Import");
+		click(a, R.id.import_server_button);
+		AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+		((EditText) shadowOf(ask).getView()).setText("original");
+		ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForStage(a, "General");
+		String doc = serverGet("crawldata.php?beerkey=copycat&version=-1");
+		assertTrue(doc, doc.contains("\"pub_name\":\"The Swan\""));
 	}
 }
