@@ -74,6 +74,23 @@ public class MainScreenTest extends BeerTestSupport {
 	}
 
 	@Test
+	public void anOldCrawlIsShownReadOnly() {
+		start();
+		Intent old = new Intent("OLD").putExtra("BEERKEY", "example");
+		ProgressMainActivity a = Robolectric.buildActivity(ProgressMainActivity.class, old).setup().get();
+		assertFalse(a.refreshing);
+		assertEquals(a.crawl.getFormattedDate(), a.getSupportActionBar().getSubtitle().toString());
+		assertFalse(a.onCreateOptionsMenu(new org.robolectric.fakes.RoboMenu()));
+		android.support.v4.app.ListFragment people = (android.support.v4.app.ListFragment) a.getSupportFragmentManager()
+				.findFragmentByTag("android:switcher:" + R.id.pager2 + ":1");
+		String sam = people.getListAdapter().getItem(1).toString();
+		assertTrue(sam, sam.startsWith("##Sam## has had @@2@@ drinks in @@2@@ place"));
+		a.viewPager.setCurrentItem(ProgressMainActivity.Frag.CHAT.ordinal());
+		waitUntil(() -> a.findViewById(R.id.prog_chat_input_et) != null);
+		assertEquals(View.GONE, a.findViewById(R.id.prog_chat_input_et).getVisibility());
+	}
+
+	@Test
 	public void leavingACrawlShowsJoinAndCreateAgain() throws Exception {
 		joinedCrawl("leaveme", "dan", "Dan");
 		BeerCrawlerActivity activity = start();
