@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class CrawlDataTest extends BeerTestSupport {
@@ -57,5 +58,12 @@ public class CrawlDataTest extends BeerTestSupport {
 		assertNull(crawl.getNextPub(3));
 		assertNull(crawl.getNextPub(99));
 		assertEquals(-1, crawl.getPubType(99));
+	}
+
+	@Test
+	public void nonAsciiDetailsAreSentWithoutPadding() throws Exception {
+		String text = "{\"chat_msg\":\"Caf\u00e9 at 8 \u20ac\"}";
+		String sent = new BeerServer(RuntimeEnvironment.getApplication(), null).toUtf8(text);
+		assertEquals(new String(text.getBytes("UTF-8"), "ISO-8859-1"), sent);
 	}
 }

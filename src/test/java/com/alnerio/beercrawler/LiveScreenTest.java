@@ -127,11 +127,19 @@ public class LiveScreenTest extends BeerTestSupport {
 
 	@Test
 	public void theDrunkChartDrawsEveryoneWithTwoScores() throws Exception {
-		ProgressMainActivity a = openLive("livechart");
+		joinedCrawl("livechart", "bob", "Bobby");
+		ProgressMainActivity a = Robolectric.buildActivity(ProgressMainActivity.class, new Intent("LIVE")).setup().get();
+		waitUntil(() -> !a.refreshing);
 		tab(a, ProgressMainActivity.Frag.DRUNK);
+		assertEquals(View.VISIBLE, a.findViewById(R.id.drunk_chart_type_sorry_text).getVisibility());
+		long now = System.currentTimeMillis();
+		serverPost("progressdata.php", "beerkey", "livechart", "username", "sam", "details", String.format(SAM, now - 1800000, now - 600000));
+		shadowOf(a).clickMenuItem(R.id.menu_pm_refresh);
+		waitUntil(() -> !a.refreshing);
 		android.view.ViewGroup chart = (android.view.ViewGroup) a.findViewById(R.id.drunk_chart_linear_layout);
 		assertTrue(chart.getChildAt(0) instanceof org.achartengine.GraphicalView);
 		assertEquals(View.GONE, a.findViewById(R.id.drunk_chart_type_sorry_text).getVisibility());
+		assertEquals(View.VISIBLE, a.findViewById(R.id.drunk_chart_type_spinner).getVisibility());
 	}
 
 	@Test

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.view.ContextMenu;
+import android.widget.AdapterView;
 import android.widget.EditText;
 import android.app.Dialog;
 import android.content.Intent;
@@ -16,6 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -121,5 +124,46 @@ public class ModifyCrawlTest extends BeerTestSupport {
 		waitForStage(a, "General");
 		String doc = serverGet("crawldata.php?beerkey=copycat&version=-1");
 		assertTrue(doc, doc.contains("\"pub_name\":\"The Swan\""));
+	}
+
+	static void contextItem(ModifyCrawlActivity a, int id, int position) {
+		a.onContextItemSelected(new RoboMenuItem(id) {
+			@Override
+			public ContextMenu.ContextMenuInfo getMenuInfo() {
+				return new AdapterView.AdapterContextMenuInfo(null, position, position);
+			}
+		});
+		waitForSave(a);
+	}
+
+	@Test
+	public void placesAndDrinksAreChangedAndDeletedInTheWizard() throws Exception {
+		serverPost("crawldata.php", "beerkey", "tidyup", "username", "ann", "details", exampleCrawl());
+		ModifyCrawlActivity a = openWithKey("EDIT_CRAWL", "ann", "tidyup");
+		waitForStage(a, "General");
+		click(a, R.id.finishbutton);
+		waitForStage(a, "Itinerary");
+		contextItem(a, 100, 0);
+		Intent editPub = shadowOf(a).getNextStartedActivityForResult().intent;
+		EditPubActivity pubEditor = Robolectric.buildActivity(EditPubActivity.class, editPub).setup().get();
+		assertEquals("The Crown", ((TextView) pubEditor.findViewById(R.id.editpub_name)).getText().toString());
+		type(pubEditor, R.id.editpub_name, "The Crown and Anchor");
+		pubEditor.onSaveClick(null);
+		shadowOf(a).receiveResult(editPub, Activity.RESULT_OK, shadowOf(pubEditor).getResultIntent());
+		waitForSave(a);
+		contextItem(a, 101, 1);
+
+		click(a, R.id.finishbutton);
+		click(a, R.id.delete_size_button);
+		shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(2);
+		waitForSave(a);
+		String doc = serverGet("crawldata.php?beerkey=tidyup&version=-1");
+		assertTrue(doc, doc.contains("{\"pub_id\":1,\"pub_name\":\"The Crown and Anchor\""));
+		assertFalse(doc, doc.contains("The Swan") || doc.contains("Bottle"));
+
+		click(a, R.id.delete_cat_button);
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitForSave(a);
+		assertFalse(serverGet("crawldata.php?beerkey=tidyup&version=-1").contains("drink_cat"));
 	}
 }

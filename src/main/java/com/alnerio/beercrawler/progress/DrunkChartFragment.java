@@ -162,12 +162,10 @@ public class DrunkChartFragment extends Fragment {
 					renderer.setYAxisMax(200.0);
 			}
 		}
-		// Visibility changes only when no series was added: the spinner is hidden and the sorry
-		// text is shown.
-		if (dataset.getSeries().length == 0){
-			((Spinner) getActivity().findViewById(R.id.drunk_chart_type_spinner)).setVisibility(dataset.getSeries().length == 0 ? View.GONE : View.VISIBLE);
-			((TextView) getActivity().findViewById(R.id.drunk_chart_type_sorry_text)).setVisibility(dataset.getSeries().length == 0 ? View.VISIBLE : View.GONE);
-		}
+		// With no series the spinner is hidden and the sorry text is shown; a later refresh with
+		// data turns them back.
+		((Spinner) getActivity().findViewById(R.id.drunk_chart_type_spinner)).setVisibility(dataset.getSeries().length == 0 ? View.GONE : View.VISIBLE);
+		((TextView) getActivity().findViewById(R.id.drunk_chart_type_sorry_text)).setVisibility(dataset.getSeries().length == 0 ? View.VISIBLE : View.GONE);
 		
 	}
 

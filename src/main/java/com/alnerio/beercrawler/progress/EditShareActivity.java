@@ -149,7 +149,7 @@ public class EditShareActivity extends Activity {
 	 */
 	private void hideKeyboard() {
 		try {
-			EditText view = (EditText) findViewById(R.id.add_site_et_name);
+			EditText view = (EditText) findViewById(R.id.share_edit_et_input);
 			InputMethodManager imm = (InputMethodManager) getSystemService(INPUT_METHOD_SERVICE);
 			if(imm != null)
 				imm.hideSoftInputFromWindow(view.getWindowToken(), 0);
