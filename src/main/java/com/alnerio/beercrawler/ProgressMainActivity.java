@@ -164,9 +164,9 @@ public class ProgressMainActivity extends ActionBarActivity {
     public static void updateAlarm(Context context) {
         ProgressMainActivity activity = (ProgressMainActivity) context;
         ProgressPubData current = activity.progressData.userData.getPubById(activity.progressData.userData.getLatestPubId());
-        if (current == null) {
-            cancelAlarm(context);
-        } else {
+        // Cancelled first, since a reminder time already past is not scheduled again.
+        cancelAlarm(context);
+        if (current != null) {
             activity.updateReminder(current);
         }
     }
