@@ -1,8 +1,8 @@
 /*
  * Replacement for the beer-crawl server, which can't be had. It serves the app's own endpoints
  * (/beercrawler/*.php) on 127.0.0.1 over plain HTTP and keeps every crawl, progress record and
- * chat message in memory. The contract is the app's: protocol-and-jobs.md PART A, checked against
- * BeerServer, ServerRequestCallback and the activities that read the replies.
+ * chat message in memory. The contract is the app's: what BeerServer and ServerRequestCallback send
+ * and what the activities read from the replies.
  *
  * Every reply is HTTP 200, text/plain UTF-8, and is either a status line ("0\n", "101\n", "200\n",
  * ...) or a data reply with no number in front (JSON document, or "BeerCrawler,<latest>").
@@ -39,7 +39,7 @@ public class BeerCrawlServer {
     private static final int MAX_DETAILS = 64 * 1024;   // decoded bytes of `details`
     private static final int MAX_BODY = 512 * 1024;     // raw form body, percent-encoded
 
-    // Status codes (A2)
+    // Status codes, as ServerRequestCallback and the activities read them
     private static final String OK = "0";
     private static final String ERROR = "101";
     private static final String UNKNOWN_KEY = "200";
@@ -170,9 +170,9 @@ public class BeerCrawlServer {
         }
     }
 
-    // ---------------------------------------------------------------- endpoints (A4)
+    // ---------------------------------------------------------------- endpoints
 
-    /** A4.2: can this key be created (no username) or edited (username = owner)? */
+    /** checkcrawllogin.php: can this key be created (no username) or edited (username = owner)? */
     private synchronized String checkCrawlLogin(String key, String user) {
         Crawl c = validKey(key) ? crawls.get(key) : null;
         if (c == null) {
@@ -187,7 +187,7 @@ public class BeerCrawlServer {
         return user.equals(c.owner) ? USER_KNOWN : NOT_USER;
     }
 
-    /** A4.3: join or rejoin check, no side effects. */
+    /** checkprogresslogin.php: join or rejoin check, no side effects. */
     private synchronized String checkProgressLogin(String key, String user) {
         Crawl c = validKey(key) ? crawls.get(key) : null;
         if (c == null) {
@@ -199,7 +199,7 @@ public class BeerCrawlServer {
         return c.progress.containsKey(user) ? USER_KNOWN : NOT_USER;
     }
 
-    /** A4.4 GET: the stored document, or 206 when the caller already has this version. */
+    /** crawldata.php GET: the stored document, or 206 when the caller already has this version. */
     private synchronized String getCrawl(String key, int version) {
         Crawl c = validKey(key) ? crawls.get(key) : null;
         if (c == null) {
@@ -211,7 +211,7 @@ public class BeerCrawlServer {
         return c.doc.toString();
     }
 
-    /** A4.4 POST: create (205), owner update (0), someone else's crawl (202). */
+    /** crawldata.php POST: create (205), owner update (0), someone else's crawl (202). */
     private synchronized String postCrawl(String key, String user, String details, boolean isPublic)
             throws JSONException {
         JSONObject doc = object(details);
@@ -235,7 +235,7 @@ public class BeerCrawlServer {
         return reply;
     }
 
-    /** A4.5 GET: every participant's latest object that the client can use, in join order. */
+    /** progressdata.php GET: every participant's latest object that the client can use, in join order. */
     private synchronized String getProgress(String key) throws JSONException {
         Crawl c = validKey(key) ? crawls.get(key) : null;
         if (c == null) {
@@ -250,7 +250,7 @@ public class BeerCrawlServer {
         return new JSONObject().put("users", users).toString();
     }
 
-    /** A4.5 POST: upsert (key, username); a {} placeholder never wipes an existing record. */
+    /** progressdata.php POST: upsert (key, username); a {} placeholder never wipes an existing record. */
     private synchronized String postProgress(String key, String user, String details) {
         if (!validKey(key)) {
             return ERROR;
@@ -269,7 +269,7 @@ public class BeerCrawlServer {
         return OK;
     }
 
-    /** A4.6 GET: the whole history, oldest first; {"chat":[]} when empty. */
+    /** chatdata.php GET: the whole history, oldest first; {"chat":[]} when empty. */
     private synchronized String getChat(String key) throws JSONException {
         Crawl c = validKey(key) ? crawls.get(key) : null;
         if (c == null) {
@@ -278,7 +278,7 @@ public class BeerCrawlServer {
         return new JSONObject().put("chat", new JSONArray(c.chat)).toString();
     }
 
-    /** A4.6 POST: append one message; the reply is exactly 0 on success. */
+    /** chatdata.php POST: append one message; the reply is exactly 0 on success. */
     private synchronized String postChat(String key, String details) {
         if (!validKey(key)) {
             return ERROR;
@@ -332,7 +332,7 @@ public class BeerCrawlServer {
         }
     }
 
-    // ---------------------------------------------------------------- parameter decoding (A1)
+    // ---------------------------------------------------------------- parameter decoding
 
     /** Splits a form (name=value&...) into percent-decoded raw bytes; the first value wins. */
     private static Map<String, byte[]> parseForm(byte[] form) {
