@@ -25,6 +25,7 @@ class ProgressUpdateReceiver extends BroadcastReceiver
 			// Reload before updating the alarm for the current pub, then refresh from the fresh data.
 			activity.progressData.load();
 			ProgressMainActivity.updateAlarm(activity);
+			activity.updateStatusBar();
 		}
 		
 		activity.refreshEverything();

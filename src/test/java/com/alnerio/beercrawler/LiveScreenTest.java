@@ -78,6 +78,29 @@ public class LiveScreenTest extends BeerTestSupport {
 	}
 
 	@Test
+	public void aRefreshReachesTheTabsThatAreNotShown() throws Exception {
+		ProgressMainActivity a = openLive("livetabs");
+		tab(a, ProgressMainActivity.Frag.CHAT);
+		tab(a, ProgressMainActivity.Frag.HOMELIST);
+		long now = System.currentTimeMillis();
+		serverPost("chatdata.php", "beerkey", "livetabs", "details", "{\"chat_nickname\":\"Sam\",\"chat_time\":" + now + ",\"chat_msg\":\"At the bar\",\"chat_id\":\"sam-phone\"}");
+		shadowOf(a).clickMenuItem(R.id.menu_pm_refresh);
+		waitUntil(() -> !a.refreshing);
+		assertTrue(((TextView) row(tab(a, ProgressMainActivity.Frag.CHAT), 1)).getText().toString().endsWith("Sam: At the bar"));
+
+		CrawlData renamed = new CrawlData(a.crawl.toJsonString());
+		renamed.pubs.get(1).name = "The Black Swan";
+		serverPost("crawldata.php", "beerkey", "livetabs", "username", "owner", "details", renamed.toJsonString());
+		serverPost("progressdata.php", "beerkey", "livetabs", "username", "sam", "details",
+				String.format(SAM, now - 1800000, now - 600000).replace("\"pub_drunk\":27,", "\"pub_drunk\":27,\"pub_feeling\":\"Merry\","));
+		shadowOf(a).clickMenuItem(R.id.menu_pm_refresh);
+		waitUntil(() -> !a.refreshing);
+		String sam = ((TextView) row(tab(a, ProgressMainActivity.Frag.PEOPLE), 0)).getText().toString();
+		assertTrue(sam, sam.startsWith("Sam is in The Black Swan and is feeling Merry after drinking 2 drinks"));
+		assertEquals("The Black Swan", text(row(tab(a, ProgressMainActivity.Frag.HOMELIST), 1), R.id.name));
+	}
+
+	@Test
 	public void checkingInIsSavedAndSentAndCanBeUndone() throws Exception {
 		ProgressMainActivity a = openLive("livecheck");
 		Fragment home = tab(a, ProgressMainActivity.Frag.HOMELIST);

@@ -163,6 +163,16 @@ public class NotificationTest extends BeerTestSupport {
 	}
 
 	@Test
+	public void aWatchCheckInShowsTheNewPlaceInTheOpenLiveScreensStatusBar() throws Exception {
+		joinedCrawl("watchbar", "walt", "Walt");
+		ProgressMainActivity a = live();
+		tapRow(a, 0, R.id.edit_button);
+		runService(wearAction("Check In to The Swan"), null);
+		waitUntil(() -> a.progressData.userData.getLatestPubId() == 2);
+		assertTrue(a.getSupportActionBar().getSubtitle().toString().startsWith("The Swan ("));
+	}
+
+	@Test
 	public void reminderFromThePubEditorRingsForTheNextStopAndCanBeCancelled() throws Exception {
 		joinedCrawl("remind", "rita", "Rita");
 		ProgressMainActivity a = live();

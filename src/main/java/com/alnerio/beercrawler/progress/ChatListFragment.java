@@ -247,7 +247,8 @@ public class ChatListFragment extends ListFragment {
         super.onActivityCreated(savedInstanceState);
 		setListAdapter(new ArrayAdapter(getActivity(), android.R.layout.simple_list_item_1,messages));
 		restoreInput();
-		updateList();
+		// Reloaded, as a refresh skips this tab while its view is gone.
+		refresh();
     }
 
     @Override

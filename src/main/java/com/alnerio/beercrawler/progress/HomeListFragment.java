@@ -262,8 +262,8 @@ public class HomeListFragment extends ListFragment {
 		// build the adapter for the list
 		setListAdapter(new HomeListAdapter(getLayoutInflater(savedInstanceState), this));
 		// rebuildAdapter needs both the adapter and the list view, so it runs only after both
-		// exist.
-		rebuildAdapter();
+		// exist. The items load again, as a refresh skips this tab while its view is gone.
+		reloadList();
 	}
 
 	@Override

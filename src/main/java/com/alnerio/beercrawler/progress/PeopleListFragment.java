@@ -346,7 +346,8 @@ public class PeopleListFragment extends ListFragment {
 	@Override
 	public void onActivityCreated(Bundle savedInstanceState) {
 		super.onActivityCreated(savedInstanceState);
-		refreshList();
+		// Rebuilt, as a refresh skips this tab while its view is gone.
+		reload();
 	}
 
 	@Override
