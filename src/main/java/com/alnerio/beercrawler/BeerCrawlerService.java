@@ -11,6 +11,7 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Bundle;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.app.NotificationCompat;
@@ -429,8 +430,8 @@ public class BeerCrawlerService extends IntentService {
 		
 				String state = Environment.getExternalStorageState();
 		
-				// Only MEDIA_MOUNTED counts. Read-only or missing storage skips the save, the
-				// notification refresh and the server shutdown.
+				// Only MEDIA_MOUNTED counts. Read-only or missing storage skips the save and the
+				// notification refresh.
 				if (Environment.MEDIA_MOUNTED.equals(state)) {
 					// We can read and write the media
 					mExternalStorageAvailable = true;
@@ -468,7 +469,15 @@ public class BeerCrawlerService extends IntentService {
 					Intent sendIntent = new Intent("com.alnerio.beercrawler.READ_FROM_FILE");
 					sendBroadcast(sendIntent);								
 				} else {
-					Toast.makeText(this,"SD card storage not available...failed",Toast.LENGTH_LONG).show();
+					server.shutdown();
+					// Shown from the main looper, as this worker's looper quits when the service
+					// stops.
+					new Handler(Looper.getMainLooper()).post(new Runnable() {
+						@Override
+						public void run() {
+							Toast.makeText(BeerCrawlerService.this,"SD card storage not available...failed",Toast.LENGTH_LONG).show();
+						}
+					});
 				}
 			}			
 		}						

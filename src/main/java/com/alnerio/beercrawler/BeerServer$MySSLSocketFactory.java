@@ -9,12 +9,14 @@ import java.security.NoSuchAlgorithmException;
 import java.security.UnrecoverableKeyException;
 
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 import org.apache.http.conn.ssl.SSLSocketFactory;
 
 /**
  * Both createSocket overrides draw sockets from this class's own TLS context, not from the
- * keyStore passed to super.
+ * keyStore passed to super. A socket layered over another is checked against the host name
+ * with the factory's hostname verifier, as super does.
  */
 public class BeerServer$MySSLSocketFactory extends SSLSocketFactory {
      SSLContext sslContext = SSLContext.getInstance("TLS");
@@ -31,7 +33,9 @@ public class BeerServer$MySSLSocketFactory extends SSLSocketFactory {
      public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
              throws IOException
      {
-         return this.sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+         Socket sslSocket = this.sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+         getHostnameVerifier().verify(host, (SSLSocket) sslSocket);
+         return sslSocket;
      }
 
      @Override

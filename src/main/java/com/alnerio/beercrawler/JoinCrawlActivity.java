@@ -344,6 +344,14 @@ public class JoinCrawlActivity extends Activity
 		super.onCreate(savedInstanceState);
 	}
 	
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		// Ends the server's worker thread, which would otherwise outlive the screen.
+		server.shutdown();
+	}
+	
 	public void onJoinClick(View v)
 	{
 		validateAndJoin();

@@ -89,10 +89,11 @@ class ServerRequestCallback implements Handler.Callback
     		else if (replyMethod == 2)
     			reply = thread.server.postRequest(pairs, path);
     		
-    		reply.trim();
+    		// Leading whitespace and blank lines go, so the code is read from the first line with
+    		// text; the rest, the newline after the code included, stays.
+    		reply = reply.replaceFirst("^\\s+", "");
     		
-    		// The first line holds the numeric code: "12\nbody" gives 12; a leading newline or no
-    		// newline keeps -1.
+    		// The first line holds the numeric code: "12\nbody" gives 12; no newline keeps -1.
     		int delimiter = reply.indexOf("\n");
 			if (delimiter > 0)
 			{
