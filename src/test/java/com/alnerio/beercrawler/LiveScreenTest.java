@@ -146,6 +146,10 @@ public class LiveScreenTest extends BeerTestSupport {
 		waitUntil(() -> a.chat.messages.size() == 2);
 		assertTrue(((TextView) row(chat, 1)).getText().toString().endsWith("Bobby: On my way"));
 		assertTrue(get("chatdata.php?beerkey=livechat").contains("\"chat_msg\":\"On my way\""));
+		com.alnerio.beercrawler.progress.ProgressChat cached = new com.alnerio.beercrawler.progress.ProgressChat(a);
+		cached.folder = "livechat";
+		cached.loadChat();
+		assertEquals("sam-phone", cached.messages.get(0).chatId);
 	}
 
 	@Test

@@ -131,6 +131,15 @@ public class ProgressEditPubTest extends BeerTestSupport {
 		assertEquals("Cider (Custom)", cats.getSelectedItem());
 		assertEquals("Scrumpy", ((Spinner) ed.findViewById(R.id.drink_name_spinner)).getSelectedItem());
 		assertEquals("Pint", ((Spinner) ed.findViewById(R.id.drink_size_spinner)).getSelectedItem());
+
+		// Once the last group is deleted, the group and size buttons find nothing to act on.
+		md = Robolectric.buildActivity(ManageDrinksActivity.class).setup().get();
+		press(md, "Delete", "cat");
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		press(md, "Delete", "cat");
+		press(md, "Edit", "cat");
+		press(md, "New", "size");
+		assertEquals(0, ((Spinner) md.findViewById(R.id.drink_spinner)).getCount());
 	}
 
 	@Test
@@ -311,6 +320,7 @@ public class ProgressEditPubTest extends BeerTestSupport {
 	static void playRound(View v, int mistakes) {
 		tap(v, 1, 1);
 		for (int i = 0; i < 6; i++) {
+			tap(v, 1, 1); // in the pause before the question: not judged
 			pass(500);
 			if (i < mistakes) {
 				RectF wrong = draw(v).boxes.get(2);

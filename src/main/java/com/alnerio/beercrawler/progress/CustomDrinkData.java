@@ -6,9 +6,11 @@ import android.os.Environment;
 import com.alnerio.beercrawler.DrinkData;
 
 import java.io.BufferedWriter;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -123,13 +125,16 @@ public class CustomDrinkData {
 			// Creates missing parent directories. The result is ignored because an existing
 			// directory also returns false.
 			f.mkdirs();
+			BufferedWriter bw = null;
 			try {
 				File customDrinksFile = new File(dir,drinksFileName);
-				BufferedWriter bw = new BufferedWriter(new FileWriter(customDrinksFile));
+				bw = new BufferedWriter(new FileWriter(customDrinksFile));
 				bw.write(data);
 				bw.close();
 			} catch (Exception e) {
 				e.printStackTrace();
+				// A failed write still closes the file.
+				if (bw != null) try { bw.close(); } catch (IOException e2) { }
 			}
 		}
 	}
@@ -144,17 +149,21 @@ public class CustomDrinkData {
 	public void readFromFile() {
 		String dir = getDataDirectory();
 		if (dir != null){
+			FileInputStream fileInputStream = null;
 			try {
 				File customDrinksFile = new File(dir,drinksFileName);
 				if (customDrinksFile.exists()){ 
-					FileInputStream fileInputStream = new FileInputStream(customDrinksFile);
+					fileInputStream = new FileInputStream(customDrinksFile);
 					byte[] b = new byte[fileInputStream.available()];
-					while (fileInputStream.read(b) > 0){};
+					// Filled in full, however many reads that takes; an empty file reads nothing.
+					new DataInputStream(fileInputStream).readFully(b);
 					String custom = (new String(b));
 					parseJson(custom);
 				}
 			} catch (Exception e) {
 				e.printStackTrace();
+			} finally {
+				if (fileInputStream != null) try { fileInputStream.close(); } catch (IOException e) { }
 			}
 		}
 	}

@@ -186,6 +186,8 @@ public class DrunkTestView extends View {
      */
     void generateSequence() {
 		Random r = new Random();
+		// New choices are placed afresh on their first draw.
+		for (int i=0;i<3;i++) choices[i].bounds.setEmpty();
 		DrunkTestAction t = DrunkTestAction.values()[sequenceIndex];
 		switch (t) {
 			case ALPHA_INCR:
@@ -289,8 +291,9 @@ public class DrunkTestView extends View {
 					break;
 				}
 				choices[1].description = "" + aa;
+				// Below 0 it moves up by two, so it stays non-negative and still not the answer.
 				aa = (q-4) + r.nextInt(4);
-				if (aa == q) aa = aa + 2;
+				if (aa == q || aa < 0) aa = aa + 2;
 				choices[2].description = "" + aa;
 				break;
 			case NUM_DECR:
@@ -309,8 +312,9 @@ public class DrunkTestView extends View {
 					break;
 				}
 				choices[1].description = "" + aa;
+				// -1, only possible for the answer 1, moves up to 0.
 				aa = (q-2) + r.nextInt(4);
-				if (aa == q) aa = aa + 1;
+				if (aa == q || aa < 0) aa = aa + 1;
 				choices[2].description = "" + aa;
 				break;
 			case LINES_DOWN:
@@ -433,6 +437,14 @@ public class DrunkTestView extends View {
 	    					paint.setTextSize(textSize);
 	    					paint.setStyle(Paint.Style.FILL);
 	    					paint.getTextBounds(choices[i].description, 0, choices[i].description.length(), textRect);
+	    					// A choice placed earlier in this trial is drawn where it is, so it does not
+	    					// move under the user.
+	    					if (!choices[i].bounds.isEmpty()) {
+	    						canvas.drawText(choices[i].description, choices[i].bounds.left + cornerRadius/2, choices[i].bounds.top + cornerRadius/2 + textRect.height(), paint);
+	    						paint.setStyle(Paint.Style.STROKE);
+	    						canvas.drawRoundRect(choices[i].bounds, cornerRadius, cornerRadius, paint);
+	    						continue;
+	    					}
 	    					// place the choice at random until it does not overlap earlier ones
 	    					do {
 	    						 // nextInt needs a positive bound, so the view must be larger than
@@ -535,6 +547,8 @@ public class DrunkTestView extends View {
 	    			nextTrialHandler.sendMessageDelayed(message, 500);
 	        		break;
 	    		case PLAY_LEVEL:
+	    			// A tap in the WAIT pause, while no choices are shown, is not judged.
+	    			if (levelStage == LevelStage.WAIT) break;
 	    			if (isTouchOnFirst(event))
 	    			{
 	    				onCorrectTap();

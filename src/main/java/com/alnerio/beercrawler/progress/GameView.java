@@ -449,12 +449,13 @@ public class GameView extends View {
         	switch (gameState) {
 			case PLAY_LEVEL:
 	            int touchTargetIndex = cellIndexAt(event);
-
-	            if (touchTargetIndex == targetIndex && reactionType == GameView$ReactionType.TYPE_SIMPLE) {
+	            // Between rounds the target is 24, the "no cell" that a tap in a margin also gives;
+	            // that is no hit.
+	            if (touchTargetIndex == targetIndex && targetIndex != 24 && reactionType == GameView$ReactionType.TYPE_SIMPLE) {
 	                // Register how long the response time took
 	            	advanceRound();
 	            } else 
-	            if (touchTargetIndex == targetIndex && reactionType == GameView$ReactionType.TYPE_DRAG) 
+	            if (touchTargetIndex == targetIndex && targetIndex != 24 && reactionType == GameView$ReactionType.TYPE_DRAG) 
 	            {
 	                // Touching the drag source starts a drag. The round ends only when the finger
 	                // reaches the drop cell.

@@ -251,6 +251,11 @@ public class ManageDrinksActivity extends Activity {
 		// The button's tag picks the list; any tag but cat, size or name ends the action without a
 		// dialog.
 		pendingAction = (String) v.getTag();
+		// Sizes and names go into the selected category, so with none only a new group can be added.
+		if (drinkData.drinks.size() == 0 && !pendingAction.equals("cat")) {
+			pendingAction = null;
+			return;
+		}
 		if (pendingAction.equals("cat")) {
 			dialog.setTitle("New Drink Group");
 		} else if (pendingAction.equals("size")) {
@@ -288,6 +293,8 @@ public class ManageDrinksActivity extends Activity {
 	}
 
 	public void onEditDrink(View v) {
+		// With no categories there is nothing to edit, and get(categoryIndex) would throw.
+		if (drinkData.drinks.size() == 0) return;
 		pendingAction = (String) v.getTag();
 		if (pendingAction.equals("cat")) {
 			// A category is edited directly, without a chooser, because only the selected one can
@@ -303,6 +310,8 @@ public class ManageDrinksActivity extends Activity {
 	}
 
 	public void onDeleteDrink(View v) {
+		// With no categories there is nothing to delete, and get(categoryIndex) would throw.
+		if (drinkData.drinks.size() == 0) return;
 		pendingAction = (String) v.getTag();
 		if (pendingAction.equals("cat")) {
 			// Deleting a category asks for confirmation first; sizes and names are picked from a

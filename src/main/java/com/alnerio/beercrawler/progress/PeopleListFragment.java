@@ -235,8 +235,8 @@ public class PeopleListFragment extends ListFragment {
 					sb.append(daysElapsed).append(" day");
 					minsElapsed = daysElapsed;
 				}
-				// An "s" is added only when the shown count is above 1.
-				if (minsElapsed > 1) sb.append("s");
+				// An "s" is added unless the shown count is 1, so 0 minutes is plural too.
+				if (minsElapsed != 1) sb.append("s");
 				sb.append(" ago.)");
 			}
 		}

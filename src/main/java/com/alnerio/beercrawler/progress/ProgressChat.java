@@ -6,9 +6,11 @@ import android.os.Environment;
 import com.alnerio.beercrawler.BeerServer;
 
 import java.io.BufferedWriter;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -115,8 +117,9 @@ public class ProgressChat {
 	    		if (data.message != null) {
 	    			jobj.put("chat_msg", data.message);
 	    		}
-	    		if (this.deviceId != null) {
-	    			jobj.put("chat_id", deviceId);
+	    		// Each message keeps its own author's id.
+	    		if (data.chatId != null) {
+	    			jobj.put("chat_id", data.chatId);
 	    		}
 	    		jAry.put(jobj);
 	    	}
@@ -159,13 +162,16 @@ public class ProgressChat {
 	    	File dir = new File(folder);
 	    	dir.mkdirs();
 	
+	    	BufferedWriter bw = null;
 	    	try {
 	    		File f = new File(folder, filename);
-	    		BufferedWriter bw = new BufferedWriter(new FileWriter(f));
+	    		bw = new BufferedWriter(new FileWriter(f));
 	    		bw.write(data.toString());
 	    		bw.close();
 	    	} catch (Exception e) {    		
 	    		e.printStackTrace();
+	    		// A failed write still closes the file.
+	    		if (bw != null) try { bw.close(); } catch (IOException e2) { }
 	    	}
 	    }
 	}
@@ -253,17 +259,21 @@ public class ProgressChat {
 		
 	    if (folder != null) {
 
+	    	FileInputStream is = null;
 	    	try {
 	    		File f = new File(folder, filename);
 	    		if (f.exists()) {
-	    		    FileInputStream is = new FileInputStream(f);
-	    		    // The buffer is sized from available(), taken as the whole file length.
+	    		    is = new FileInputStream(f);
+	    		    // The buffer is sized from available(), taken as the whole file length, and
+	    		    // filled in full, however many reads that takes.
 	    		    byte[] raw = new byte[is.available()];
-	    		    while (is.read(raw) > 0) { }
+	    		    new DataInputStream(is).readFully(raw);
 	    			data = new String(raw);
 	    		}
 	    	} catch (Exception e) {    		
 	    		e.printStackTrace();
+	    	} finally {
+	    		if (is != null) try { is.close(); } catch (IOException e) { }
 	    	}
 	    }
 	    

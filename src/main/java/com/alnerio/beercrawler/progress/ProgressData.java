@@ -12,9 +12,11 @@ import com.alnerio.beercrawler.PubData;
 import com.alnerio.beercrawler.R;
 
 import java.io.BufferedWriter;
+import java.io.DataInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileWriter;
+import java.io.IOException;
 import java.util.ArrayList;
 
 import org.json.JSONArray;
@@ -689,7 +691,12 @@ public class ProgressData {
         writeFile(content, ProgressData.othersFileName);
     }
 
-    public void writeFile(String content, String fileName) {
+    /**
+     * Returns true only when the file was written and closed.
+     */
+    public boolean writeFile(String content, String fileName) {
+
+        boolean written = false;
 
         String dirName = getFolderPath(folder);
 
@@ -701,21 +708,30 @@ public class ProgressData {
 
             File file;
 
+            BufferedWriter buf = null;
+
             try {
 
                 file = new File(dirName, fileName);
 
-                BufferedWriter buf = new BufferedWriter(new FileWriter(file));
+                buf = new BufferedWriter(new FileWriter(file));
 
                 buf.write(content.toString());
 
                 buf.close();
 
+                written = true;
+
             } catch (Exception e) {
 
                 e.printStackTrace();
+
+                // A failed write still closes the file.
+                if (buf != null) try { buf.close(); } catch (IOException e2) { }
             }
         }
+
+        return written;
     }
 
     public boolean loadUserData() {
@@ -822,9 +838,7 @@ public class ProgressData {
 
         if (json != null) {
 
-            saved = true;
-
-            writeFile(json, userFileName);
+            saved = writeFile(json, userFileName);
 
             if (server != null) {
                 sendUpdate(context, json);
@@ -908,15 +922,18 @@ public class ProgressData {
 
                     byte[] buf = new byte[fIn.available()];
 
-                    // an empty buffer reads 0 bytes forever, so stop on 0 as well as -1
-                    while ((fIn.read(buf)) > 0) {
-                    }
+                    // filled in full, however many reads that takes; an empty file reads nothing
+                    new DataInputStream(fIn).readFully(buf);
 
                     result = new String(buf);
                 }
             } catch (Exception e) {
 
                 e.printStackTrace();
+
+            } finally {
+
+                if (fIn != null) try { fIn.close(); } catch (IOException e) { }
             }
         }
 
