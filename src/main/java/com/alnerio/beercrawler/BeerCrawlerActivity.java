@@ -723,6 +723,13 @@ public class BeerCrawlerActivity extends Activity {
 		}
 	}
 
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// server is null when a joined crawl went straight to live progress.
+		if (server != null) server.shutdown();
+	}
+
 
 	/**
 	 * Creates the option menu for the activity, from the XML menu file

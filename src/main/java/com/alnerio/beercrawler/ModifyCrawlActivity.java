@@ -655,6 +655,13 @@ public class ModifyCrawlActivity extends Activity {
 	}
 
 	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		// Ends the server's worker thread, which would otherwise outlive the screen.
+		server.shutdown();
+	}
+
+	@Override
 	protected Dialog onCreateDialog(int id) {
 		Dialog dialog = null;
 
