@@ -147,7 +147,7 @@ public class BeerCrawlerActivity extends Activity {
 		
 		boolean termsRequired = true;
 
-		SharedPreferences prefs = getSharedPreferences("BeerPrefs", 0);
+		SharedPreferences prefs = getSharedPreferences("BeerPrefs", MODE_PRIVATE);
 		// A missing preference reads as "no", so the terms dialog shows until the accept listener
 		// stores something else.
 		if (prefs.getString("termsAccepted", "no").equals("no")) {
@@ -176,7 +176,7 @@ public class BeerCrawlerActivity extends Activity {
 	private void initFirstRun() {
 
 		//Install an example beer crawl if this is the first time the app has been run
-		SharedPreferences prefs = getSharedPreferences("BeerPrefs", 0);
+		SharedPreferences prefs = getSharedPreferences("BeerPrefs", MODE_PRIVATE);
 		// The default of "yes" makes a fresh install copy the example. Copy errors are only
 		// printed, so the flag is cleared either way and the copy is not retried.
 		if (prefs.getString("firstAppRun", "yes").equals("yes")) {
@@ -477,7 +477,7 @@ public class BeerCrawlerActivity extends Activity {
 	public void restoreJoinedCrawl() {
 
 		//Retrieve the beer key the phone is joined to if any
-		SharedPreferences prefs = getSharedPreferences("BeerPrefs", 0);
+		SharedPreferences prefs = getSharedPreferences("BeerPrefs", MODE_PRIVATE);
 		joinedKey = prefs.getString("joinedBeerkey", "");
 
 		if (joinedKey.length() > 0) {
@@ -510,7 +510,7 @@ public class BeerCrawlerActivity extends Activity {
 	public void leaveCrawl() {
 		
 		//Update preferences to remove any reference to a currently joined crawl
-		SharedPreferences prefs = getSharedPreferences("BeerPrefs", 0);
+		SharedPreferences prefs = getSharedPreferences("BeerPrefs", MODE_PRIVATE);
 		Editor ed = prefs.edit();
 		ed.putString("joinedBeerkey", "");
 		ed.commit();

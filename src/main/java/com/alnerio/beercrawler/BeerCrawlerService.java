@@ -161,7 +161,7 @@ public class BeerCrawlerService extends IntentService {
 				            PendingIntent addActionIntent3 = PendingIntent.getService(context, 0, addDrinkActionIntent3,				            										            		
 				                    PendingIntent.FLAG_UPDATE_CURRENT);
 				            String actionText = "Check In to " + nextPub.name;
-			            	quickCheckInAction = new NotificationCompat.Action.Builder(2130837575,
+			            	quickCheckInAction = new NotificationCompat.Action.Builder(R.drawable.ic_checkin,
 				            			actionText, addActionIntent3)				            								            							            
 				                    .build();
 				        }
@@ -219,7 +219,7 @@ public class BeerCrawlerService extends IntentService {
 				            0);
 										
 						NotificationCompat.Builder bldr = new NotificationCompat.Builder(context)
-			            .setSmallIcon(2130837574)
+			            .setSmallIcon(R.drawable.ic_notification)
 			            .setContentTitle(currentPub.name)
 			            .setContentText(currentPub.getDescription(context))
 						.setContentIntent(contentIntent);
@@ -229,7 +229,7 @@ public class BeerCrawlerService extends IntentService {
 							bldr.addAction(R.drawable.ic_beer_black_24dp, "Add Drink", addDrinkPendingIntent);
 						}
 						if (nextPub != null) {
-							bldr.addAction(2130837575, nextPub.name, checkInPendingIntent);
+							bldr.addAction(R.drawable.ic_checkin, nextPub.name, checkInPendingIntent);
 						}
 			        
 					// Wearable extras for the notification
@@ -307,7 +307,7 @@ public class BeerCrawlerService extends IntentService {
 		 boolean notificationsAllowed = sp.getBoolean("prefNotifications",true);
 		 if (notificationsAllowed) {
 
-			 Notification notification = new Notification(2130837574,"Updating Beer Crawler",
+			 Notification notification = new Notification(R.drawable.ic_notification,"Updating Beer Crawler",
 					 System.currentTimeMillis());
 			 Intent notificationIntent = new Intent(this, BeerCrawlerActivity.class);
 			 PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, notificationIntent, 0);

@@ -281,7 +281,7 @@ public class JoinCrawlActivity extends Activity
 	
 	private void saveLastUsed()
 	{
-		SharedPreferences prefs = getSharedPreferences("BeerPrefs", 0);
+		SharedPreferences prefs = getSharedPreferences("BeerPrefs", MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 		prefsEditor.putString("lastUsedBeerkey", BeerKey);
 		prefsEditor.putString("lastUsedUsername", UserName);
@@ -303,7 +303,7 @@ public class JoinCrawlActivity extends Activity
 	
 	private void saveJoined()
 	{
-		SharedPreferences prefs = getSharedPreferences("BeerPrefs", 0);
+		SharedPreferences prefs = getSharedPreferences("BeerPrefs", MODE_PRIVATE);
 		SharedPreferences.Editor prefsEditor = prefs.edit();
 		prefsEditor.putString("joinedBeerkey", BeerKey);
 		prefsEditor.putString("joinedUsername", UserName);
@@ -333,7 +333,7 @@ public class JoinCrawlActivity extends Activity
 		// Result 0 means not joined. It is only changed to 1 in finishJoin, so leaving any other
 		// way reports no join.
 		setResult(0);
-		SharedPreferences prefs = getSharedPreferences("BeerPrefs", 0);
+		SharedPreferences prefs = getSharedPreferences("BeerPrefs", MODE_PRIVATE);
 		UserName = prefs.getString("lastUsedUsername", "");
 		BeerKey = prefs.getString("lastUsedBeerkey", "");
 		NickName = prefs.getString("lastUsedNickname", "");

@@ -144,19 +144,19 @@ public class ModifyCrawlActivity extends Activity {
 			} else {
 				next.setVisibility(View.INVISIBLE);
 			}
-			((Button) findViewById(2131427540)).setVisibility(f ? View.INVISIBLE : View.VISIBLE);
-			((Button) findViewById(2131427532)).setVisibility(f ? View.INVISIBLE : View.VISIBLE);
-			((Button) findViewById(2131427529)).setVisibility(f ? View.INVISIBLE : View.VISIBLE);
-			((Button) findViewById(2131427530)).setVisibility(f ? View.INVISIBLE : View.VISIBLE);
-			((Button) findViewById(2131427548)).setVisibility(f ? View.INVISIBLE : View.VISIBLE);
-			((Button) findViewById(2131427549)).setVisibility(f ? View.INVISIBLE : View.VISIBLE);
-			((Button) findViewById(2131427550)).setVisibility(f ? View.INVISIBLE : View.VISIBLE);
-			((Button) findViewById(2131427525)).setVisibility(f ? View.INVISIBLE : View.VISIBLE);
-			((Button) findViewById(2131427526)).setVisibility(f ? View.INVISIBLE : View.VISIBLE);
-			((Button) findViewById(2131427527)).setVisibility(f ? View.INVISIBLE : View.VISIBLE);
-			((Button) findViewById(2131427518)).setVisibility(f ? View.INVISIBLE : View.VISIBLE);
-			((Button) findViewById(2131427519)).setVisibility(f ? View.INVISIBLE : View.VISIBLE);
-			((Button) findViewById(2131427520)).setVisibility(f ? View.INVISIBLE : View.VISIBLE);
+			((Button) findViewById(R.id.add_pub_button)).setVisibility(f ? View.INVISIBLE : View.VISIBLE);
+			((Button) findViewById(R.id.import_server_button)).setVisibility(f ? View.INVISIBLE : View.VISIBLE);
+			((Button) findViewById(R.id.from_scratch_button)).setVisibility(f ? View.INVISIBLE : View.VISIBLE);
+			((Button) findViewById(R.id.import_phone_button)).setVisibility(f ? View.INVISIBLE : View.VISIBLE);
+			((Button) findViewById(R.id.new_name_button)).setVisibility(f ? View.INVISIBLE : View.VISIBLE);
+			((Button) findViewById(R.id.edit_name_button)).setVisibility(f ? View.INVISIBLE : View.VISIBLE);
+			((Button) findViewById(R.id.delete_name_button)).setVisibility(f ? View.INVISIBLE : View.VISIBLE);
+			((Button) findViewById(R.id.new_size_button)).setVisibility(f ? View.INVISIBLE : View.VISIBLE);
+			((Button) findViewById(R.id.edit_size_button)).setVisibility(f ? View.INVISIBLE : View.VISIBLE);
+			((Button) findViewById(R.id.delete_size_button)).setVisibility(f ? View.INVISIBLE : View.VISIBLE);
+			((Button) findViewById(R.id.new_cat_button)).setVisibility(f ? View.INVISIBLE : View.VISIBLE);
+			((Button) findViewById(R.id.edit_cat_button)).setVisibility(f ? View.INVISIBLE : View.VISIBLE);
+			((Button) findViewById(R.id.delete_cat_button)).setVisibility(f ? View.INVISIBLE : View.VISIBLE);
 			Spinner spinner = (Spinner) findViewById(R.id.drink_spinner);
 			spinner.setVisibility(f ? View.INVISIBLE : View.VISIBLE);
 		}
@@ -357,14 +357,14 @@ public class ModifyCrawlActivity extends Activity {
 	}
 
 	private void saveLastBeerKey() {
-		SharedPreferences prefs = getSharedPreferences("BeerPrefs", 0);
+		SharedPreferences prefs = getSharedPreferences("BeerPrefs", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("lastUsedBeerkey", beerKey);
 		editor.commit();
 	}
 
 	private void saveLastUsername() {
-		SharedPreferences prefs = getSharedPreferences("BeerPrefs", 0);
+		SharedPreferences prefs = getSharedPreferences("BeerPrefs", MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 		editor.putString("lastUsedUsername", userName);
 		editor.commit();
@@ -623,7 +623,7 @@ public class ModifyCrawlActivity extends Activity {
 
 		// The last beer key and user name are restored from BeerPrefs, with the cursor placed at
 		// the end of each field.
-		SharedPreferences prefs = getSharedPreferences("BeerPrefs", 0);
+		SharedPreferences prefs = getSharedPreferences("BeerPrefs", MODE_PRIVATE);
 		userName = prefs.getString("lastUsedUsername", "");
 		beerKey = prefs.getString("lastUsedBeerkey", "");
 
@@ -643,7 +643,7 @@ public class ModifyCrawlActivity extends Activity {
 		gColors[0] = 0xff00d1d1;
 		gColors[1] = 0;
 		gColors[2] = 0xff00d1d1;
-		setGradientBackground(2131427558, gColors);
+		setGradientBackground(R.id.modify_title_bar, gColors);
 		gColors[0] = 0;
 		gColors[1] = 0xff00d1d1;
 		gColors[2] = 0;

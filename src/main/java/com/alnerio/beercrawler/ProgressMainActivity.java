@@ -383,7 +383,7 @@ public class ProgressMainActivity extends ActionBarActivity {
     public void postToWall(int blockId, String message) {
         if (blockId == R.id.fb_post_button) {
             // get checkbox state
-            SharedPreferences prefs = getSharedPreferences("BeerPrefs", 0);
+            SharedPreferences prefs = getSharedPreferences("BeerPrefs", MODE_PRIVATE);
             boolean addLink = prefs.getBoolean("SHARE_LINK2", true);
             boolean ok = facebook.postToFeed(message, handler, addLink, getPackageName());
             if (!ok) {
@@ -596,7 +596,7 @@ public class ProgressMainActivity extends ActionBarActivity {
         // Title indicator for the pager
         TitlePageIndicator titleIndicator = (TitlePageIndicator) findViewById(R.id.titles2);
 
-        SharedPreferences prefs = getSharedPreferences("BeerPrefs", 0);
+        SharedPreferences prefs = getSharedPreferences("BeerPrefs", MODE_PRIVATE);
         Intent i = getIntent();
         // "OLD" opens a past crawl; otherwise use the joined one
         if (i.getAction().equals("OLD")) {

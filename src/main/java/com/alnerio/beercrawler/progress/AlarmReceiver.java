@@ -22,7 +22,7 @@ public class AlarmReceiver extends BroadcastReceiver {
 
 	@Override
 	public void onReceive(Context context, Intent intent) {
-		SharedPreferences prefs = context.getSharedPreferences("BeerPrefs", 0);
+		SharedPreferences prefs = context.getSharedPreferences("BeerPrefs", Context.MODE_PRIVATE);
 		String beerKey = prefs.getString("joinedBeerkey", "");
 		if (beerKey.length() == 0) {
 			return;

@@ -55,7 +55,7 @@ public class ChatListFragment extends ListFragment {
      */
     final void showMessageDialog(){
 		final Dialog dialog = new Dialog(getActivity());
-		dialog.setContentView(2130903094);
+		dialog.setContentView(R.layout.text_input_dialog);
 		final EditText et = (EditText) dialog.findViewById(R.id.text_input_dialog_text);
 		dialog.setTitle("Enter Chat Message");
 		et.setText(pendingText);
@@ -81,7 +81,7 @@ public class ChatListFragment extends ListFragment {
 	private void updateList(){
     	// A new adapter is set on each update, so the list always matches the freshly reloaded
     	// messages.
-    	setListAdapter(new ChatListAdapter(this,getActivity(),2130903064,messages));
+    	setListAdapter(new ChatListAdapter(this,getActivity(),R.layout.chat_list_row,messages));
     	Common.applyDivider(getActivity(),this.getListView());
 		// Scrolls to the newest (last) message. The guard stops an empty list from being asked to
 		// select index -1.
@@ -213,7 +213,7 @@ public class ChatListFragment extends ListFragment {
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container,
 			Bundle savedInstanceState) {
-		View v = inflater.inflate(2130903084, container, false);
+		View v = inflater.inflate(R.layout.progress_chat, container, false);
 		EditText et = (EditText) v.findViewById(R.id.prog_chat_input_et);
 		et.setOnClickListener(new ChatListClickListener(this));
 		// Not focusable, so a tap goes to the click listener instead of editing in place.

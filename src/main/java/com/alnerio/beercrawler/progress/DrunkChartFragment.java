@@ -75,9 +75,9 @@ public class DrunkChartFragment extends Fragment {
 		// chartMode indexes the same string array that fills the spinner, so it must lie within
 		// that array.
 		if (groupType == 0)
-			renderer.setChartTitle(getActivity().getResources().getStringArray(2131165197)[chartMode]);
+			renderer.setChartTitle(getActivity().getResources().getStringArray(R.array.drunk_chart_modes_ms)[chartMode]);
 		else
-			renderer.setChartTitle(getActivity().getResources().getStringArray(2131165198)[chartMode]);
+			renderer.setChartTitle(getActivity().getResources().getStringArray(R.array.drunk_chart_modes_points)[chartMode]);
 		renderer.setXLabels(0);
 		renderer.setZoomEnabled(false,false);
 		renderer.setShowLegend(true);
@@ -184,10 +184,10 @@ public class DrunkChartFragment extends Fragment {
 		// Choose the mode list for the user level
 		if (groupType == 0)
 			adapter = ArrayAdapter.createFromResource(
-		         getActivity(), 2131165197, 2130903095);
+		         getActivity(), R.array.drunk_chart_modes_ms, R.layout.spinner_item);
 		else
 			adapter = ArrayAdapter.createFromResource(
-			         getActivity(), 2131165198, 2130903095);
+			         getActivity(), R.array.drunk_chart_modes_points, R.layout.spinner_item);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		typeSpinner.setAdapter(adapter);
 		// Set the callback which sets the view mode and refreshes the chart
@@ -207,7 +207,7 @@ public class DrunkChartFragment extends Fragment {
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View v = inflater.inflate(2130903065, container, false);
+		View v = inflater.inflate(R.layout.drunk_chart, container, false);
 		// May still be 0 if the container has not been laid out yet.
 		width = container.getWidth();
 		// Get the device density

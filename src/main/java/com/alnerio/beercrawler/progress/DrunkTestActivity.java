@@ -3,6 +3,8 @@ package com.alnerio.beercrawler.progress;
 import android.app.Activity;
 import android.os.Bundle;
 
+import com.alnerio.beercrawler.R;
+
 public class DrunkTestActivity extends Activity {
 
 	int pubNumber = 0;
@@ -19,7 +21,7 @@ public class DrunkTestActivity extends Activity {
         // runs.
         pubNumber = getIntent().getIntExtra("PUB_NUMBER", 1);
         
-        setContentView(2130903066);
+        setContentView(R.layout.drunk_test);
     }
 
 }

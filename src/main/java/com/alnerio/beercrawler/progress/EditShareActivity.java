@@ -3,6 +3,7 @@ package com.alnerio.beercrawler.progress;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -225,10 +226,10 @@ public class EditShareActivity extends Activity {
 		
 	    // ARGB colours: transparent at both ends and opaque cyan in the middle.
 	    setGradientBackground(R.id.edit_share_main_layout,
-	    		new int[] {0x00000000, 0xff00D1D1, 0x00000000});
+	    		new int[] {Color.TRANSPARENT, 0xff00D1D1, Color.TRANSPARENT});
 
 	    setGradientBackground(R.id.edit_share_bt_btn_layout,
-	    		new int[] {0x00000000, 0xff00D1D1, 0x00000000});
+	    		new int[] {Color.TRANSPARENT, 0xff00D1D1, Color.TRANSPARENT});
 
 		
 	}

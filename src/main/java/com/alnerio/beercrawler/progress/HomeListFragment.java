@@ -233,7 +233,7 @@ public class HomeListFragment extends ListFragment {
 		dialog.getWindow().setAttributes(lp);
 		dialog.setTitle(pub.name);
 
-		ImageView iconView = (ImageView) dialog.findViewById(2131427585);
+		ImageView iconView = (ImageView) dialog.findViewById(R.id.pub_details_icon);
 		iconView.setImageDrawable(CrawlData.getPubTypeIcon(getActivity(), pub.rating));
 
 		TextView addressView = (TextView) dialog.findViewById(R.id.textView1);

@@ -1,6 +1,7 @@
 package com.alnerio.beercrawler.progress;
 
 import android.app.Dialog;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.v4.app.ListFragment;
@@ -327,7 +328,7 @@ public class PeopleListFragment extends ListFragment {
 			// sort items
 			Collections.sort(itemsx, new PeopleTimeComparator(this));
 			lv.setAdapter(new SimpleAdapter(getActivity(), itemsx, R.layout.people_drinks_row, from, to));
-			lv.setDivider(new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[] {0,0xff00d1d1,0}));
+			lv.setDivider(new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, new int[] {Color.TRANSPARENT,0xff00d1d1,Color.TRANSPARENT}));
 			lv.setDividerHeight(3);
 			
 			// back button handler

@@ -992,7 +992,7 @@ public class ProgressData {
             return result;
         }
 
-        SharedPreferences settingsData = context.getSharedPreferences("BeerPrefs", 0);
+        SharedPreferences settingsData = context.getSharedPreferences("BeerPrefs", Context.MODE_PRIVATE);
 
         StartShare[] startShareValues = ProgressData.StartShare.class
                 .getEnumConstants();
@@ -1245,7 +1245,7 @@ public class ProgressData {
 
     public void initShareDefaults(Context context) {
 
-        SharedPreferences settingsData = context.getSharedPreferences("BeerPrefs", 0);
+        SharedPreferences settingsData = context.getSharedPreferences("BeerPrefs", Context.MODE_PRIVATE);
 
         boolean saved = settingsData.getBoolean("SHARE_SAVED", false);
 

@@ -294,7 +294,7 @@ public class ProgressEditPubActivity extends Activity
         pubData.drinkNames.add(s);
         pubData.drinkSizes.add(s1);
         Spinner spinner2 = (Spinner)findViewById(R.id.drink_category_spinner);
-        getSharedPreferences("BeerPrefs", 0).edit().putInt("lastDrinkName", spinner.getSelectedItemPosition()).putInt("lastDrinkSize", spinner1.getSelectedItemPosition()).putInt("lastDrinkCategory", spinner2.getSelectedItemPosition()).commit();
+        getSharedPreferences("BeerPrefs", MODE_PRIVATE).edit().putInt("lastDrinkName", spinner.getSelectedItemPosition()).putInt("lastDrinkSize", spinner1.getSelectedItemPosition()).putInt("lastDrinkCategory", spinner2.getSelectedItemPosition()).commit();
         addDrinkRow(s, s1);
     }
 
@@ -407,7 +407,7 @@ public class ProgressEditPubActivity extends Activity
             ((TextView)findViewById(R.id.empty_drink_text)).setVisibility(8);
         // Restores the last chosen category, name and size. Out-of-range positions are ignored by
         // the populate methods.
-        SharedPreferences sharedpreferences = getSharedPreferences("BeerPrefs", 0);
+        SharedPreferences sharedpreferences = getSharedPreferences("BeerPrefs", MODE_PRIVATE);
         int j = sharedpreferences.getInt("lastDrinkCategory", 0);
         int k = sharedpreferences.getInt("lastDrinkName", 0);
         int i1 = sharedpreferences.getInt("lastDrinkSize", 0);

@@ -1,5 +1,6 @@
 package com.alnerio.beercrawler.progress;
 
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
@@ -64,7 +65,7 @@ public class ShareFragment extends Fragment {
 			button = (Button)view.findViewById(R.id.record_button);
 			button.setOnClickListener(new ShareFragmentSendClickListener(this));
 			
-			int[] colors = { 0, 0xff00d1d1, 0 };
+			int[] colors = { Color.TRANSPARENT, 0xff00d1d1, Color.TRANSPARENT };
 			view.findViewById(R.id.share_top_bar).setBackgroundDrawable(new GradientDrawable(GradientDrawable.Orientation.RIGHT_LEFT, colors));
 		}
 		Button emailButton = (Button)view.findViewById(R.id.share_email_button);
