@@ -7,42 +7,42 @@ class CrawlCommandSwitchMap {
     /**
      * Case numbers follow this table, not declaration order: REJOIN is ordinal 0 but case 4.
      */
-    static final int[] $SwitchMap$com$alnerio$beercrawler$CrawlCommand = new int[CrawlCommand.values().length];
+    static final int[] commandOrdinals = new int[CrawlCommand.values().length];
 
     static 
 	{
         // Each entry is guarded so a constant missing from CrawlCommand leaves its slot at 0.
         try
         {
-        	$SwitchMap$com$alnerio$beercrawler$CrawlCommand[
+        	commandOrdinals[
         		CrawlCommand.CHECK_LOGIN.ordinal()] = 1;
         }
-        catch (NoSuchFieldError localNoSuchFieldError1)
+        catch (NoSuchFieldError e)
         {
         }
         try
         {
-        	$SwitchMap$com$alnerio$beercrawler$CrawlCommand[
+        	commandOrdinals[
         		CrawlCommand.CHECK_DATE.ordinal()] = 2;
         }
-        catch (NoSuchFieldError localNoSuchFieldError2)
+        catch (NoSuchFieldError e)
         { 
         }
         try
         {
-            $SwitchMap$com$alnerio$beercrawler$CrawlCommand[
+            commandOrdinals[
         		CrawlCommand.SAVE_PROGRESS.ordinal()] = 3;
         }
-        catch (NoSuchFieldError localNoSuchFieldError3)
+        catch (NoSuchFieldError e)
         { 
         }
         
         try
         {
-            $SwitchMap$com$alnerio$beercrawler$CrawlCommand[
+            commandOrdinals[
         		CrawlCommand.REJOIN.ordinal()] = 4;
         }
-        catch (NoSuchFieldError localNoSuchFieldError3)
+        catch (NoSuchFieldError e)
         { 
         }
      }

@@ -72,7 +72,7 @@ public class CrawlData {
 
 	public static Drawable getPubTypeIcon(Context context, int type) {
 		int icon;
-		switch (CrawlDataPubTypeMap.$SwitchMap$com$alnerio$beercrawler$CrawlData$PubType[PubType.values()[type].ordinal()]) {
+		switch (CrawlDataPubTypeMap.pubTypeOrdinals[PubType.values()[type].ordinal()]) {
 		case 1:
 			icon = R.drawable.pub_type_food;
 			break;
