@@ -9,13 +9,18 @@ import android.util.Log;
 import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStreamReader;
+import java.net.Socket;
 import java.net.SocketTimeoutException;
 import java.nio.ByteBuffer;
 import java.nio.charset.CharacterCodingException;
 import java.nio.charset.Charset;
 import java.nio.charset.CharsetDecoder;
 import java.nio.charset.CharsetEncoder;
+import java.security.KeyManagementException;
 import java.security.KeyStore;
+import java.security.KeyStoreException;
+import java.security.NoSuchAlgorithmException;
+import java.security.UnrecoverableKeyException;
 import java.util.ArrayList;
 
 import org.apache.http.HttpResponse;
@@ -38,6 +43,9 @@ import org.apache.http.params.HttpConnectionParams;
 import org.apache.http.params.HttpParams;
 import org.apache.http.params.HttpProtocolParams;
 import org.apache.http.protocol.HTTP;
+
+import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSocket;
 
 /**
  * Sends requests to a fixed base URL, either synchronously or by queuing them on its own looper
@@ -174,7 +182,7 @@ public class BeerServer {
 	        KeyStore trustStore = KeyStore.getInstance(KeyStore.getDefaultType());
 	        trustStore.load(null, null);
 	        
-	        SSLSocketFactory sf = new BeerServer$MySSLSocketFactory(this, trustStore);
+	        SSLSocketFactory sf = new MySSLSocketFactory(this, trustStore);
 	        sf.setHostnameVerifier(SSLSocketFactory.BROWSER_COMPATIBLE_HOSTNAME_VERIFIER);
 	    	HttpParams params = new BasicHttpParams();
 	    	HttpProtocolParams.setVersion(params, HttpVersion.HTTP_1_1);
@@ -283,5 +291,38 @@ public class BeerServer {
 		}
 		handler = null;
 	}
+
+	/**
+	 * Both createSocket overrides draw sockets from this class's own TLS context, not from the
+	 * keyStore passed to super. A socket layered over another is checked against the host name
+	 * with the factory's hostname verifier, as super does.
+	 */
+	public static class MySSLSocketFactory extends SSLSocketFactory {
+	     SSLContext sslContext = SSLContext.getInstance("TLS");
+
+	     public MySSLSocketFactory(BeerServer server, KeyStore keyStore)
+	             throws KeyManagementException, KeyStoreException, NoSuchAlgorithmException, UnrecoverableKeyException
+	     {
+	         super(keyStore);
+	         // Use the platform's default trust managers
+	         this.sslContext.init(null, null, null);
+	     }
+
+	     @Override
+	     public Socket createSocket(Socket socket, String host, int port, boolean autoClose)
+	             throws IOException
+	     {
+	         Socket sslSocket = this.sslContext.getSocketFactory().createSocket(socket, host, port, autoClose);
+	         getHostnameVerifier().verify(host, (SSLSocket) sslSocket);
+	         return sslSocket;
+	     }
+
+	     @Override
+	     public Socket createSocket()
+	             throws IOException
+	     {
+	         return this.sslContext.getSocketFactory().createSocket();
+	     }
+	 }
 	
 }

@@ -14,7 +14,7 @@ import javax.net.ssl.X509TrustManager;
 	 */
 	class TrustAllManager implements X509TrustManager 
 	{
-		final BeerServer$MySSLSocketFactory factory;
+		final BeerServer.MySSLSocketFactory factory;
 		final BeerServer server;
 		final X509TrustManager platformManager;
 		
@@ -49,7 +49,7 @@ import javax.net.ssl.X509TrustManager;
 	    	}
 	    }
 	    
-	    TrustAllManager(BeerServer$MySSLSocketFactory f, BeerServer s)
+	    TrustAllManager(BeerServer.MySSLSocketFactory f, BeerServer s)
 	    {
 	    	factory = f;
 	    	server = s;

@@ -9,6 +9,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.LinearLayout;
 import android.widget.Spinner;
@@ -191,7 +192,7 @@ public class DrunkChartFragment extends Fragment {
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		typeSpinner.setAdapter(adapter);
 		// Set the callback which sets the view mode and refreshes the chart
-		typeSpinner.setOnItemSelectedListener(new DrunkChartFragment$ChartTypeOnItemSelectedListener(this));
+		typeSpinner.setOnItemSelectedListener(new ChartTypeOnItemSelectedListener(this));
 		// Passing false selects the saved mode without animation.
 		typeSpinner.setSelection(chartMode,false);
 	}
@@ -280,6 +281,35 @@ public class DrunkChartFragment extends Fragment {
     public void onDestroy() {
         super.onDestroy();
     }
+
+	/**
+	 * Stores the chosen spinner position as the chart mode, saves it to preferences and redraws the
+	 * chart.
+	 */
+	public static class ChartTypeOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
+	    final DrunkChartFragment fragment;
+
+	    public ChartTypeOnItemSelectedListener(DrunkChartFragment drunkchartfragment) {
+	        fragment = drunkchartfragment;
+	    }
+
+	    @Override
+	    public void onItemSelected(AdapterView adapterview, View view, int i, long l)
+	    {
+	      // Selections are ignored while fragment.n() is null.
+	      if (fragment.getView()!=null){
+	    	  fragment.chartMode = i;
+	    	  fragment.saveChartMode( fragment.chartMode);
+	    	  fragment.buildRenderer();
+	    	  fragment.redrawChart();
+	      }
+	    }
+
+	    @Override
+	    public void onNothingSelected(AdapterView adapterview)
+	    {
+	    }
+	}
 
     
 

@@ -9,6 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -48,7 +49,7 @@ public class EditShareActivity extends Activity {
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
 				this, R.array.share_start_select,
 				android.R.layout.simple_spinner_item);
-		s.setOnItemSelectedListener(new EditShareActivity$StartShareOnItemSelectedListener(this));
+		s.setOnItemSelectedListener(new StartShareOnItemSelectedListener(this));
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		s.setAdapter(adapter);
 		s.setSelection(selection);
@@ -59,7 +60,7 @@ public class EditShareActivity extends Activity {
 		ArrayAdapter<CharSequence> adapter = ArrayAdapter.createFromResource(
 				this, R.array.share_subject_select,
 				android.R.layout.simple_spinner_item);
-		s.setOnItemSelectedListener(new EditShareActivity$ShareSubjectOnItemSelectedListener(this));
+		s.setOnItemSelectedListener(new ShareSubjectOnItemSelectedListener(this));
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		s.setAdapter(adapter);
 		s.setSelection(selection);
@@ -233,4 +234,62 @@ public class EditShareActivity extends Activity {
 
 		
 	}
+
+	/**
+	 * Stores the chosen start position as "SHARE_START", rebuilds the share text, then hides the
+	 * checkboxes tied to that start.
+	 */
+	public static class StartShareOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
+
+			final EditShareActivity activity;
+
+			public StartShareOnItemSelectedListener(EditShareActivity activity) {
+				this.activity = activity;
+			}
+
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int pos,
+					long id) {
+
+				SharedPreferences.Editor ed = activity.prefs.edit();
+				ed.putInt("SHARE_START", pos);
+				ed.commit();
+
+				activity.updateShareText();
+
+				activity.updateStartShareVisibility(pos);
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+		}
+
+	/**
+	 * Stores the chosen subject position as "SHARE_SUBJECT" and rebuilds the share text. It keeps the
+	 * activity so it can reach its preferences.
+	 */
+	public static class ShareSubjectOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
+
+			final EditShareActivity activity;
+
+			public ShareSubjectOnItemSelectedListener(EditShareActivity activity) {
+				this.activity = activity;
+			}
+
+			@Override
+			public void onItemSelected(AdapterView<?> parent, View view, int pos,
+					long id) {
+
+				SharedPreferences.Editor ed = activity.prefs.edit();
+				ed.putInt("SHARE_SUBJECT", pos);
+				ed.commit();
+
+				activity.updateShareText();
+			}
+
+			@Override
+			public void onNothingSelected(AdapterView<?> parent) {
+			}
+		}
 }

@@ -6,6 +6,7 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.view.View;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.EditText;
@@ -109,7 +110,7 @@ public class ManageDrinksActivity extends Activity {
 				android.R.layout.simple_spinner_item, list);
 		adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 		spinner.setAdapter(adapter);
-		spinner.setOnItemSelectedListener(new ManageDrinksActivity$DrinkCategoryOnItemSelectedListener(this));
+		spinner.setOnItemSelectedListener(new DrinkCategoryOnItemSelectedListener(this));
 		spinner.setSelection(categoryIndex);
 	}
 
@@ -323,6 +324,29 @@ public class ManageDrinksActivity extends Activity {
 			showNameChooser("Choose Drink Name to Delete", true);
 		} else {
 			pendingAction = null;
+		}
+	}
+
+	public static class DrinkCategoryOnItemSelectedListener implements
+			AdapterView.OnItemSelectedListener {
+		final ManageDrinksActivity activity;
+
+		public DrinkCategoryOnItemSelectedListener(ManageDrinksActivity activity) {
+			this.activity = activity;
+		}
+
+		// react to selections from Spinners
+		@Override
+		public void onItemSelected(AdapterView<?> parent, View view,
+				int pos, long id) {
+			// The spinner position is used as the category index, so spinner entries must follow the
+			// order of drinkData.drinks.
+			activity.categoryIndex = pos;
+			activity.updateChoiceLabels();
+		}
+
+		@Override
+		public void onNothingSelected(AdapterView<?> parent) {
 		}
 	}
 }

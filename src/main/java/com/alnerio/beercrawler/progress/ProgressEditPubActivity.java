@@ -10,6 +10,7 @@ import android.os.Bundle;
 import android.text.format.DateFormat;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
+import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -101,7 +102,7 @@ public class ProgressEditPubActivity extends Activity
         ArrayAdapter arrayadapter = new ArrayAdapter(this, 0x1090008, names);
         arrayadapter.setDropDownViewResource(0x1090009);
         spinner.setAdapter(arrayadapter);
-        spinner.setOnItemSelectedListener(new ProgressEditPubActivity$DrinkCategoryOnItemSelectedListener(this));
+        spinner.setOnItemSelectedListener(new DrinkCategoryOnItemSelectedListener(this));
         if(i < spinner.getCount() && i > -1)
             spinner.setSelection(i, true);
     }
@@ -477,5 +478,30 @@ public class ProgressEditPubActivity extends Activity
     public void onSetTimeClick(View view)
     {
         showDialog(200);
+    }
+
+    public static class DrinkCategoryOnItemSelectedListener implements android.widget.AdapterView.OnItemSelectedListener
+    { // Event handler for spinner "Category"
+    	final ProgressEditPubActivity activity;
+
+    	public DrinkCategoryOnItemSelectedListener(ProgressEditPubActivity progresseditpubactivity)
+    	{
+    		super();
+    		activity = progresseditpubactivity;
+    	}
+
+        /**
+         * Choosing a category resets name and size to their first entries. The saved positions are
+         * applied only at startup.
+         */
+        public void onItemSelected(AdapterView adapterview, View view, int i, long l)
+        {
+            activity.drinkIndex = i;
+            ProgressEditPubActivity.refreshDrinkSpinners(activity, 0, 0);
+        }
+
+        public void onNothingSelected(AdapterView adapterview)
+        {
+        }
     }
 }
