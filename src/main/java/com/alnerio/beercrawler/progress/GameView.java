@@ -42,10 +42,10 @@ public class GameView extends View {
     private int viewWidth;
     private int viewHeight;
 
-    private GameView$GameState gameState;    
-    private GameView$ReactionState reactionState;
-    private GameView$ReactionType reactionType;
-    private GameView$LevelStage levelStage;
+    private GameState gameState;    
+    private ReactionState reactionState;
+    private ReactionType reactionType;
+    private LevelStage levelStage;
 
     String statusText;
     private int targetIndex;
@@ -129,10 +129,10 @@ public class GameView extends View {
             newMsg.arg1 = 1;
             this.handler.sendMessageDelayed(newMsg, targetWaitTime);
             // Leaving STARTED stops further move events from completing the same drag twice.
-            reactionState = GameView$ReactionState.COMPLETE;
+            reactionState = ReactionState.COMPLETE;
 
         } else {
-        	gameState = GameView$GameState.LEVEL_COMPLETE;
+        	gameState = GameState.LEVEL_COMPLETE;
             invalidate();
         }
     }
@@ -150,7 +150,7 @@ public class GameView extends View {
         
         statusText = (roundIndex + 1) + "/" + roundsTotal + ": ";
 
-        gameState = GameView$GameState.START;
+        gameState = GameState.START;
     }
     
     public void startNextRound()
@@ -170,21 +170,21 @@ public class GameView extends View {
         targetIndex = rnemo.nextInt(24);
         
         dragTargetIndex = 24;
-        reactionType = GameView$ReactionType.TYPE_SIMPLE;
-        reactionState = GameView$ReactionState.IDLE;
+        reactionType = ReactionType.TYPE_SIMPLE;
+        reactionState = ReactionState.IDLE;
         statusText = (roundIndex + 1) + "/" + roundsTotal + ": ";
         
-        if(levelStage == GameView$LevelStage.ADD_DRAG) {
+        if(levelStage == LevelStage.ADD_DRAG) {
             // Picks from the ordinals below TYPE_MAX, so about half of ADD_DRAG rounds are drags.
             // If the random drop cell equals the target, the round stays a tap.
-            int ReactionTypeSelectHint = rnemo.nextInt(GameView$ReactionType.TYPE_MAX.ordinal());
+            int ReactionTypeSelectHint = rnemo.nextInt(ReactionType.TYPE_MAX.ordinal());
              
-            if (ReactionTypeSelectHint == GameView$ReactionType.TYPE_DRAG.ordinal()) 
+            if (ReactionTypeSelectHint == ReactionType.TYPE_DRAG.ordinal()) 
         	{
         		int i = rnemo.nextInt(24);
         		if(i != targetIndex) { 
 		            dragTargetIndex = i;
-		            reactionType = GameView$ReactionType.TYPE_DRAG;
+		            reactionType = ReactionType.TYPE_DRAG;
         		}
             }
         }
@@ -234,8 +234,8 @@ public class GameView extends View {
             // The dragged square is drawn only while a drag is held and the finger is inside the
             // view.
             dragshow = 
-            		((reactionState == GameView$ReactionState.STARTED)
-            		&& reactionType == GameView$ReactionType.TYPE_DRAG) && 
+            		((reactionState == ReactionState.STARTED)
+            		&& reactionType == ReactionType.TYPE_DRAG) && 
 			(touchX >= 0 && touchX < viewWidth &&
 			touchY >= 0 && touchY < viewHeight);
 
@@ -340,7 +340,7 @@ public class GameView extends View {
 
             grNum = grNum + cellHeight + squareMargin + squareMargin;
 
-            if(levelStage == GameView$LevelStage.ADD_DRAG) {
+            if(levelStage == LevelStage.ADD_DRAG) {
                 paint.setColor(Color.WHITE);
                 canvas.drawText("2. Drag full orange squares into orange"
                     + " outlines.", squareMargin, grNum , paint);
@@ -451,15 +451,15 @@ public class GameView extends View {
 	            int touchTargetIndex = cellIndexAt(event);
 	            // Between rounds the target is 24, the "no cell" that a tap in a margin also gives;
 	            // that is no hit.
-	            if (touchTargetIndex == targetIndex && targetIndex != 24 && reactionType == GameView$ReactionType.TYPE_SIMPLE) {
+	            if (touchTargetIndex == targetIndex && targetIndex != 24 && reactionType == ReactionType.TYPE_SIMPLE) {
 	                // Register how long the response time took
 	            	advanceRound();
 	            } else 
-	            if (touchTargetIndex == targetIndex && targetIndex != 24 && reactionType == GameView$ReactionType.TYPE_DRAG) 
+	            if (touchTargetIndex == targetIndex && targetIndex != 24 && reactionType == ReactionType.TYPE_DRAG) 
 	            {
 	                // Touching the drag source starts a drag. The round ends only when the finger
 	                // reaches the drop cell.
-	                reactionState = GameView$ReactionState.STARTED;
+	                reactionState = ReactionState.STARTED;
 	            } else {
 	                // They missed the target completely
 	                missCount++;
@@ -469,7 +469,7 @@ public class GameView extends View {
 	            break;
 
 			case START:
-                gameState = GameView$GameState.PLAY_LEVEL;
+                gameState = GameState.PLAY_LEVEL;
                 targetIndex = 24;
                 dragTargetIndex = targetIndex;
                 invalidate();
@@ -509,9 +509,9 @@ public class GameView extends View {
         }
         else if (event.getAction() == MotionEvent.ACTION_MOVE) {
 
-        	if (gameState == GameView$GameState.PLAY_LEVEL &&
-                    reactionType == GameView$ReactionType.TYPE_DRAG && 
-                    reactionState == GameView$ReactionState.STARTED) {
+        	if (gameState == GameState.PLAY_LEVEL &&
+                    reactionType == ReactionType.TYPE_DRAG && 
+                    reactionState == ReactionState.STARTED) {
                 int touchTargetIndex = cellIndexAt(event);
                 // Reaching the drop cell completes the round on the move event itself, without
                 // waiting for the finger to lift.
@@ -528,8 +528,8 @@ public class GameView extends View {
         } else if (event.getAction() == MotionEvent.ACTION_UP) {
             // Lifting the finger early cancels the drag. Touching the source again restarts it,
             // while the round timer keeps running.
-            if (reactionState == GameView$ReactionState.STARTED) {
-                reactionState = GameView$ReactionState.IDLE;
+            if (reactionState == ReactionState.STARTED) {
+                reactionState = ReactionState.IDLE;
                 invalidate();
             }
         } 
@@ -556,7 +556,7 @@ public class GameView extends View {
         paint.setStrokeWidth(2f * density);
         paint.setStyle(Paint.Style.FILL);
 
-        levelStage = GameView$LevelStage.ADD_DRAG;
+        levelStage = LevelStage.ADD_DRAG;
 
         // Converts dip to pixels: at density 2, a 5 dip margin becomes 10 px.
         squareMargin = (int) (squareMargin * density);
@@ -579,4 +579,40 @@ public class GameView extends View {
         
         invalidate();
 	}
+
+	/**
+	 * Screen phases: instructions, the timed rounds, then the result.
+	 */
+	public enum GameState {
+	    START,
+	    PLAY_LEVEL,
+	    LEVEL_COMPLETE
+	 }
+
+	/**
+	 * ADD_DRAG mixes drag rounds in with tap rounds, while NORMAL uses taps only.
+	 */
+	public enum LevelStage {
+	    NORMAL,
+	    ADD_DRAG
+	 }
+
+	 /**
+	  * STARTED means a drag is held, and COMPLETE is set while the next round is pending.
+	  */
+	 public enum ReactionState {
+	     IDLE,
+	     STARTED,
+	     COMPLETE
+	  }
+
+	/**
+	 * TYPE_MAX is not a playable type. Its ordinal is the count used for random choice, so it must
+	 * stay last.
+	 */
+	public enum ReactionType {
+	    TYPE_SIMPLE,
+	    TYPE_DRAG,
+	    TYPE_MAX
+	 }
 }
