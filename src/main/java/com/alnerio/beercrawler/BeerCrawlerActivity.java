@@ -299,7 +299,7 @@ public class BeerCrawlerActivity extends Activity {
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
 		builder.setMessage("Are you sure you want to delete all beer crawl data including all previous progress made and any custom drinks?");
 		builder.setTitle("Are you sure?");
-		builder.setPositiveButton("Delete All", new CancelAndRefreshListener(this));
+		builder.setPositiveButton("Delete All", new CancelAndDeleteAllListener(this));
 		builder.setNegativeButton(R.string.cancel, new NoopCancelListener(this));
 		builder.setCancelable(true);
 		builder.create().show();

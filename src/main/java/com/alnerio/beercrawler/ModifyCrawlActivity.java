@@ -112,7 +112,7 @@ public class ModifyCrawlActivity extends Activity {
 		modeDialog.setTitle(title);
 		modeDialog.setSingleChoiceItems((CharSequence[]) crawl.drinkCats.get(categoryIndex).sizes
 				.toArray(new CharSequence[crawl.drinkCats.get(categoryIndex).sizes.size()]), -1,
-				new ModifyCrawlYesNoListener(this, deleteMode));
+				new ModifyCrawlSizeChoiceListener(this, deleteMode));
 		modeDialog.create();
 		modeDialog.show();
 	}
@@ -183,7 +183,7 @@ public class ModifyCrawlActivity extends Activity {
 		modeDialog.setTitle(title);
 		modeDialog.setSingleChoiceItems((CharSequence[]) crawl.drinkCats.get(categoryIndex).names
 				.toArray(new CharSequence[crawl.drinkCats.get(categoryIndex).names.size()]), -1,
-				new ModifyCrawlYesNoAltListener(this, deleteMode));
+				new ModifyCrawlNameChoiceListener(this, deleteMode));
 		modeDialog.create();
 		modeDialog.show();
 	}
@@ -510,9 +510,9 @@ public class ModifyCrawlActivity extends Activity {
 				return;
 			}
 
-			((Button) dialog.findViewById(R.id.okbutton)).setOnClickListener(new ModifyCrawlSaveListener2(
+			((Button) dialog.findViewById(R.id.okbutton)).setOnClickListener(new ModifyCrawlRenameDrinkListener(
 					this, dialog));
-			((Button) dialog.findViewById(R.id.cancel)).setOnClickListener(new ModifyCrawlCancelListener2(
+			((Button) dialog.findViewById(R.id.cancel)).setOnClickListener(new ModifyCrawlRenameDrinkCancelListener(
 					this, dialog));
 			dialog.show();
 		}
@@ -800,7 +800,7 @@ public class ModifyCrawlActivity extends Activity {
 
 	/**
 	 * Replies are routed by the current stage and awaitingResponse. A request sent through
-	 * saveCrawl or uploadCrawl sets the flag, so its reply stays on the current stage. A publish
+	 * saveCrawl or importCrawlFromServer sets the flag, so its reply stays on the current stage. A publish
 	 * without the flag (general info, import) falls through to the final else, which advances one
 	 * stage.
 	 */
@@ -962,10 +962,10 @@ public class ModifyCrawlActivity extends Activity {
 	/**
 	 * Sets the flag before requesting so the reply reaches the IMPORT branch.
 	 */
-	public void uploadCrawl(String code) {
+	public void importCrawlFromServer(String key) {
 		awaitingResponse = true;
 		setLoading(true);
-		crawl.requestCrawl(this, -1, code);
+		crawl.requestCrawl(this, -1, key);
 	}
 
 	/**

@@ -17,9 +17,9 @@ class ModifyCrawlCancelListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EditText newNick = (EditText) dialog.findViewById(R.id.edittext);
+        EditText text = (EditText) dialog.findViewById(R.id.edittext);
         InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(newNick.getWindowToken(), 0);
+        inputManager.hideSoftInputFromWindow(text.getWindowToken(), 0);
         dialog.cancel();
     }
 }

@@ -17,10 +17,10 @@ class ModifyCrawlSaveListener implements View.OnClickListener {
 
     @Override
     public void onClick(View v) {
-        EditText newNick = (EditText) dialog.findViewById(R.id.edittext);
+        EditText text = (EditText) dialog.findViewById(R.id.edittext);
         InputMethodManager inputManager = (InputMethodManager) activity.getSystemService(Context.INPUT_METHOD_SERVICE);
-        inputManager.hideSoftInputFromWindow(newNick.getWindowToken(), 0);
-        this.activity.addDrink(newNick.getText().toString().trim());
+        inputManager.hideSoftInputFromWindow(text.getWindowToken(), 0);
+        this.activity.addDrink(text.getText().toString().trim());
         dialog.dismiss();
     }
 }

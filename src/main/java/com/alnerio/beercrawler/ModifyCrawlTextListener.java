@@ -14,6 +14,6 @@ class ModifyCrawlTextListener implements DialogInterface.OnClickListener {
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        activity.uploadCrawl(textField.getText().toString());
+        activity.importCrawlFromServer(textField.getText().toString());
     }
 }

@@ -202,10 +202,10 @@ public class ProgressMainActivity extends ActionBarActivity {
         } else if (action.equals("com.alnerio.beercrawler.checkin")) {
             int pubId = intent.getIntExtra("pubid", -1);
             // A fresh record holding only the id and the current time as check-in time.
-            ProgressPubData existingIfAny = new ProgressPubData();
-            existingIfAny.pubId = pubId;
-            existingIfAny.checkinTime = System.currentTimeMillis();
-            if (progressData != null) progressData.userData.savePub(existingIfAny, true);
+            ProgressPubData checkin = new ProgressPubData();
+            checkin.pubId = pubId;
+            checkin.checkinTime = System.currentTimeMillis();
+            if (progressData != null) progressData.userData.savePub(checkin, true);
             // Checking in drops any reminder set for the previous pub.
             cancelAlarm(this);
             checkInAndSave();
@@ -216,15 +216,15 @@ public class ProgressMainActivity extends ActionBarActivity {
     }
 
     /**
-     * Only a joined crawl syncs. skipLocalRead true skips saving local progress before the sync
+     * Only a joined crawl syncs. skipLocalSave true skips saving local progress before the sync
      * requests. The status bar updates either way.
      */
-    private void refreshAll(boolean skipLocalRead) {
+    private void refreshAll(boolean skipLocalSave) {
         if (joined) {
             // Cleared again when the crawl reply (what 3) or a wall-post reply (what 302) arrives.
             setRefreshing(true);
             chat.requestChat(this);
-            if (!skipLocalRead) progressData.saveUser(this);
+            if (!skipLocalSave) progressData.saveUser(this);
             progressData.requestSync(this);
             crawl.requestSync(this);
         }
@@ -294,8 +294,8 @@ public class ProgressMainActivity extends ActionBarActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
         builder.setMessage("Login or Logout?");
         builder.setTitle("Facebook Login");
-        builder.setPositiveButton("Login", new ProgressExitConfirmListener(this));
-        builder.setNegativeButton("Logout", new ProgressExitCancelListener(this));
+        builder.setPositiveButton("Login", new ProgressFacebookLoginListener(this));
+        builder.setNegativeButton("Logout", new ProgressFacebookLogoutListener(this));
         builder.setCancelable(true);
         builder.create().show();
     }
@@ -304,7 +304,7 @@ public class ProgressMainActivity extends ActionBarActivity {
      * Shows the crawl description, or a fallback if it is null or empty, under the crawl name and
      * date. The pub image is hidden.
      */
-    private void showPubDescription() {
+    private void showCrawlInfo() {
         // pop up a dialog with info
         String msg = crawl.crawlDesc;
         if (crawl.crawlDesc == null || crawl.crawlDesc.length() == 0) {
@@ -747,7 +747,7 @@ public class ProgressMainActivity extends ActionBarActivity {
                 finish();
                 return true;
             case R.id.menu_pm_pub_info:
-                this.showPubDescription();
+                this.showCrawlInfo();
                 return true;
                case R.id.menu_pm_facebook:
                 showFacebookDialog();
@@ -784,7 +784,7 @@ public class ProgressMainActivity extends ActionBarActivity {
     @Override
     public void onResume() {
         super.onResume();
-        facebook.logout(this);
+        facebook.extendAccessTokenIfNeeded(this);
         if (fileReadReceiver != null)
             registerReceiver(fileReadReceiver, new IntentFilter("com.alnerio.beercrawler.READ_FROM_FILE"));
     }

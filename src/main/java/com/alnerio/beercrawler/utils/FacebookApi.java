@@ -121,9 +121,9 @@ public class FacebookApi
 	}
 
 	/**
-	 * Logout of facebook
+	 * Extends the access token if it needs it
 	 */
-	public void logout(Context context)
+	public void extendAccessTokenIfNeeded(Context context)
 	{
 		if (facebook != null)
 		{

@@ -3,11 +3,11 @@ package com.alnerio.beercrawler;
 import android.content.DialogInterface;
 
 // Cancel, and then delete all crawls
-class CancelAndRefreshListener implements DialogInterface.OnClickListener
+class CancelAndDeleteAllListener implements DialogInterface.OnClickListener
 {
 	final BeerCrawlerActivity activity;
 	
-	CancelAndRefreshListener(BeerCrawlerActivity a)
+	CancelAndDeleteAllListener(BeerCrawlerActivity a)
 	{
 		activity = a;
 	}

@@ -12,7 +12,7 @@ import javax.net.ssl.X509TrustManager;
 	/**
 	 * Every check is delegated to the platform's default X509 trust manager.
 	 */
-	class TrustAllManager implements X509TrustManager 
+	class PlatformTrustManager implements X509TrustManager 
 	{
 		final BeerServer.MySSLSocketFactory factory;
 		final BeerServer server;
@@ -49,7 +49,7 @@ import javax.net.ssl.X509TrustManager;
 	    	}
 	    }
 	    
-	    TrustAllManager(BeerServer.MySSLSocketFactory f, BeerServer s)
+	    PlatformTrustManager(BeerServer.MySSLSocketFactory f, BeerServer s)
 	    {
 	    	factory = f;
 	    	server = s;

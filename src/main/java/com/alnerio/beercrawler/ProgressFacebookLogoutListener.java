@@ -5,11 +5,11 @@ import android.content.DialogInterface;
 /**
  * Other button of the same prompt; cancels it, then passes false to handleFacebookLogin.
  */
-class ProgressExitCancelListener implements DialogInterface.OnClickListener
+class ProgressFacebookLogoutListener implements DialogInterface.OnClickListener
 {
 	final ProgressMainActivity activity;
 	
-	ProgressExitCancelListener(ProgressMainActivity a)
+	ProgressFacebookLogoutListener(ProgressMainActivity a)
 	{
 		activity = a;
 	}

@@ -6,12 +6,12 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-class ModifyCrawlSaveListener2 implements View.OnClickListener
+class ModifyCrawlRenameDrinkListener implements View.OnClickListener
 {
 	final ModifyCrawlActivity activity;
 	final Dialog dialog;
 	
-	ModifyCrawlSaveListener2(ModifyCrawlActivity a, Dialog d)
+	ModifyCrawlRenameDrinkListener(ModifyCrawlActivity a, Dialog d)
 	{
 		activity = a;
 		dialog = d;

@@ -6,12 +6,12 @@ import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.EditText;
 
-class ModifyCrawlCancelListener2 implements View.OnClickListener
+class ModifyCrawlRenameDrinkCancelListener implements View.OnClickListener
 {
 	final ModifyCrawlActivity activity;
 	final Dialog dialog;
 	
-	ModifyCrawlCancelListener2(ModifyCrawlActivity a, Dialog d)
+	ModifyCrawlRenameDrinkCancelListener(ModifyCrawlActivity a, Dialog d)
 	{
 		activity = a;
 		dialog = d;

@@ -3,13 +3,13 @@ package com.alnerio.beercrawler;
 import android.content.DialogInterface;
 
 /**
- * Confirm button of the exit prompt; cancels it, then passes true to handleFacebookLogin.
+ * Login button of the Facebook prompt; cancels it, then passes true to handleFacebookLogin.
  */
-class ProgressExitConfirmListener implements DialogInterface.OnClickListener
+class ProgressFacebookLoginListener implements DialogInterface.OnClickListener
 {
 	final ProgressMainActivity activity;
 	
-	ProgressExitConfirmListener(ProgressMainActivity a)
+	ProgressFacebookLoginListener(ProgressMainActivity a)
 	{
 		activity = a;
 	}
