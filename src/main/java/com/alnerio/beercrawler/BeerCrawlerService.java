@@ -73,7 +73,7 @@ public class BeerCrawlerService extends IntentService {
 					if (currentPub != null) {
 						Log.d("BEER","thisPub id: " + currentPub.pubId);
 						PubData nextPub = crawlData.getNextPub(inData.pubId);
-						ArrayList<Drink> drinks = data.getReversedPubs();
+						ArrayList<Drink> drinks = data.getRecentDrinks();
 						String notificationText = currentPub.name;
 						String nextPubText = null;
 						if (nextPub != null) {
@@ -118,7 +118,7 @@ public class BeerCrawlerService extends IntentService {
 						
 						NotificationCompat.Action quickAddAction1 = null;
 						NotificationCompat.Action quickAddAction2 = null;
-				        // Quick-add buttons cover only the first two entries of getDrinks(). The
+				        // Quick-add buttons cover only the first two entries of getRecentDrinks(). The
 				        // size is shown in parentheses only when non-empty, so size must never be
 				        // null.
 				        if (drinks.size() > 0 && currentPub != null) { 							        	
@@ -155,14 +155,14 @@ public class BeerCrawlerService extends IntentService {
 				        // check-in button.
 				        if (nextPub != null) {
 		    				// Quick 'check in' for next action	    					            
-				            Intent addDrinkActionIntent3 = new Intent("com.alnerio.beercrawler.checkin");
-				            addDrinkActionIntent3.putExtra("pubid",nextPub.pubId);				            
-				            addDrinkActionIntent3.setComponent(new ComponentName(context.getPackageName(), BeerCrawlerService.class.getName()));
-				            PendingIntent addActionIntent3 = PendingIntent.getService(context, 0, addDrinkActionIntent3,				            										            		
+				            Intent checkInActionIntent = new Intent("com.alnerio.beercrawler.checkin");
+				            checkInActionIntent.putExtra("pubid",nextPub.pubId);				            
+				            checkInActionIntent.setComponent(new ComponentName(context.getPackageName(), BeerCrawlerService.class.getName()));
+				            PendingIntent checkInActionPendingIntent = PendingIntent.getService(context, 0, checkInActionIntent,				            										            		
 				                    PendingIntent.FLAG_UPDATE_CURRENT);
 				            String actionText = "Check In to " + nextPub.name;
 			            	quickCheckInAction = new NotificationCompat.Action.Builder(R.drawable.ic_checkin,
-				            			actionText, addActionIntent3)				            								            							            
+				            			actionText, checkInActionPendingIntent)				            								            							            
 				                    .build();
 				        }
 
@@ -225,7 +225,7 @@ public class BeerCrawlerService extends IntentService {
 						.setContentIntent(contentIntent);
 						// Tap actions: "Add Drink" appears only at stops of type PUB. The check-in
 						// button appears at any stop with a following pub.
-						if (currentPub != null && currentPub.rating == CrawlData.PubType.PUB.ordinal()) {										
+						if (currentPub != null && currentPub.pubType == CrawlData.PubType.PUB.ordinal()) {										
 							bldr.addAction(R.drawable.ic_beer_black_24dp, "Add Drink", addDrinkPendingIntent);
 						}
 						if (nextPub != null) {
@@ -250,7 +250,7 @@ public class BeerCrawlerService extends IntentService {
 					wearableStyle.setSummaryText("Total drink count: " + data.countDrinks());
 					
 					// Add quick access buttons if relevant
-					if (currentPub != null && currentPub.rating == CrawlData.PubType.PUB.ordinal()) {										
+					if (currentPub != null && currentPub.pubType == CrawlData.PubType.PUB.ordinal()) {										
 						if (quickAddAction1 != null) {
 							wearableExtender.addAction(quickAddAction1);
 						}
@@ -261,7 +261,7 @@ public class BeerCrawlerService extends IntentService {
 					if (quickCheckInAction != null) {
 						wearableExtender.addAction(quickCheckInAction);
 					}
-					if (currentPub != null && currentPub.rating == CrawlData.PubType.PUB.ordinal()) {
+					if (currentPub != null && currentPub.pubType == CrawlData.PubType.PUB.ordinal()) {
 						if (quickAddRemark != null) {
 							wearableExtender.addAction(quickAddRemark);
 						}

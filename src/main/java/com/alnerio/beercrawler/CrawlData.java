@@ -28,7 +28,7 @@ import org.json.JSONObject;
 public class CrawlData {
 
 	/**
-	 * Stop types; the ordinal is stored in PubData.rating and indexes pub_type_array.
+	 * Stop types; the ordinal is stored in PubData.pubType and indexes pub_type_array.
 	 */
 	public enum PubType {
 		PUB, FOOD, WALK, OTHER
@@ -148,7 +148,7 @@ public class CrawlData {
 				pub.address = p.optString("pub_desc", null);
 				pub.latitude = p.optDouble("pub_lat", 0);
 				pub.longitude = p.optDouble("pub_lon", 0);
-				pub.rating = p.optInt("pub_type", 0);
+				pub.pubType = p.optInt("pub_type", 0);
 				pub.arrivalTime = p.optLong("pub_start", 0);
 				pub.departureTime = p.optLong("pub_stop", 0);
 				newPubs.add(pub);
@@ -192,7 +192,7 @@ public class CrawlData {
 				p.put("pub_desc", pub.address);
 				p.put("pub_lat", pub.latitude);
 				p.put("pub_lon", pub.longitude);
-				p.put("pub_type", pub.rating);
+				p.put("pub_type", pub.pubType);
 				p.put("pub_start", pub.arrivalTime);
 				p.put("pub_stop", pub.departureTime);
 				list.put(p);
@@ -328,6 +328,6 @@ public class CrawlData {
 	 */
 	public int getPubType(int pubId) {
 		PubData pub = getPubById(pubId);
-		return pub == null ? -1 : pub.rating;
+		return pub == null ? -1 : pub.pubType;
 	}
 }

@@ -229,7 +229,7 @@ public class ModifyCrawlActivity extends Activity {
 			bundle.putString("DESCRIPTION", pub.address);
 			bundle.putDouble("LATITUDE", pub.latitude);
 			bundle.putDouble("LONGITUDE", pub.longitude);
-			bundle.putInt("TYPE", pub.rating);
+			bundle.putInt("TYPE", pub.pubType);
 			bundle.putLong("START", pub.arrivalTime);
 			bundle.putLong("STOP", pub.departureTime);
 		} else {
@@ -421,8 +421,8 @@ public class ModifyCrawlActivity extends Activity {
 			map.put("name", pubData.name);
 			map.put("desc", pubData.address);
 			map.put("time", time);
-			// pub.rating must be a valid index into pub_type_array.
-			map.put("type", getResources().getStringArray(R.array.pub_type_array)[pubData.rating]);
+			// pub.pubType must be a valid index into pub_type_array.
+			map.put("type", getResources().getStringArray(R.array.pub_type_array)[pubData.pubType]);
 			fillMaps.add(map);
 		}
 
@@ -531,7 +531,7 @@ public class ModifyCrawlActivity extends Activity {
 			pubData.address = extras.getString("DESCRIPTION");
 			pubData.latitude = extras.getDouble("LATITUDE");
 			pubData.longitude = extras.getDouble("LONGITUDE");
-			pubData.rating = extras.getInt("TYPE");
+			pubData.pubType = extras.getInt("TYPE");
 			pubData.arrivalTime = extras.getLong("START");
 			pubData.departureTime = extras.getLong("STOP");
 		}

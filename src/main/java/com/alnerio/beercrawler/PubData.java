@@ -15,7 +15,7 @@ public class PubData implements Comparable {
     public double longitude;
     public long arrivalTime;
     public long departureTime;
-    public int rating;
+    public int pubType;
     public int pubId;
 
     public PubData() {
@@ -59,7 +59,7 @@ public class PubData implements Comparable {
         this.latitude = 0;
         this.arrivalTime = 0;
         this.departureTime = 0;
-        this.rating = 0;
+        this.pubType = 0;
         this.pubId = -1;
     }
 

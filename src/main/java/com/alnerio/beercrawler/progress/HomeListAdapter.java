@@ -107,8 +107,8 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
 					.findViewById(R.id.share_button);
 			holder.nameView = (TextView) convertView.findViewById(R.id.name);
 			holder.dateView = (TextView) convertView.findViewById(R.id.date);
-			holder.countView = (TextView) convertView.findViewById(R.id.count);
-			holder.ratingView = (TextView) convertView
+			holder.addressView = (TextView) convertView.findViewById(R.id.count);
+			holder.drinkCountView = (TextView) convertView
 					.findViewById(R.id.ratingView);
 			holder.iconView = (ImageView) convertView
 					.findViewById(R.id.pub_icon);
@@ -144,7 +144,7 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
 		// Here visFlag is VISIBLE only for a flagged row whose pub type is PUB, otherwise GONE, so
 		// photo, rating and share take no space.
 		holder.photoView.setVisibility(visFlag);
-		holder.ratingView.setVisibility(visFlag);
+		holder.drinkCountView.setVisibility(visFlag);
 		holder.shareButton.setVisibility(visFlag);
 		// Share stays hidden while the host activity's joined is false, whatever the flag said;
 		// the fragment must sit in a ProgressMainActivity.
@@ -153,9 +153,8 @@ public class HomeListAdapter extends BaseAdapter implements View.OnClickListener
 		}
 
 		holder.nameView.setText(((HomeListData) items.get(position)).getName());
-		// ratingView shows the drink count, and countView shows the address.
-		holder.ratingView.setText("" + ((HomeListData) items.get(position)).getCount());
-		holder.countView.setText(((HomeListData) items.get(position)).getAddress());
+		holder.drinkCountView.setText("" + ((HomeListData) items.get(position)).getCount());
+		holder.addressView.setText(((HomeListData) items.get(position)).getAddress());
 		
 		holder.dateView.setText(((HomeListData) items.get(position)).getSubtitle());
 		// An empty subtitle collapses the date line instead of leaving a blank gap.

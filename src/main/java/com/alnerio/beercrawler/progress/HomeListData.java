@@ -23,8 +23,8 @@ public class HomeListData implements Comparable {
 	private Drawable icon;
 
 	public HomeListData(String name, String subtitle, String address,
-			Drawable iconId, String key, boolean checkedIn, int count, int pubType) {
-		this.icon = iconId;
+			Drawable icon, String key, boolean checkedIn, int count, int pubType) {
+		this.icon = icon;
 		this.key = key;
 
 		this.name = name;

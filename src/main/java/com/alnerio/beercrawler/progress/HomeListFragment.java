@@ -31,7 +31,7 @@ public class HomeListFragment extends ListFragment {
 	ArrayList names = new ArrayList();
 	ArrayList subtitles = new ArrayList();
 	ArrayList locations = new ArrayList();
-	ArrayList iconIds = new ArrayList();
+	ArrayList pubTypes = new ArrayList();
 	ArrayList counts = new ArrayList();
 	ArrayList checkedFlags = new ArrayList();
 
@@ -56,15 +56,14 @@ public class HomeListFragment extends ListFragment {
 			String name = (String) names.get(i);
 			String subtitle = (String) subtitles.get(i);
 			String location = (String) locations.get(i);
-			// The row key is the index as a string, and pub.rating is used both to pick the icon
-			// and as the pub type.
+			// The row key is the index as a string, and the pub type also picks the icon.
 			HomeListData data = new HomeListData(name,
 					subtitle, location,
-					CrawlData.getPubTypeIcon(getActivity(), ((Integer)iconIds.get(i)).intValue()),
+					CrawlData.getPubTypeIcon(getActivity(), ((Integer)pubTypes.get(i)).intValue()),
 					"" + i,
 					((Integer) checkedFlags.get(i)).intValue() > 0,
 					((Integer)counts.get(i)).intValue(),
-					((Integer)iconIds.get(i)).intValue());
+					((Integer)pubTypes.get(i)).intValue());
 
 			adapter.add(data);
 		}
@@ -85,7 +84,7 @@ public class HomeListFragment extends ListFragment {
 		names.clear();
 		subtitles.clear();
 		locations.clear();
-		iconIds.clear();
+		pubTypes.clear();
 		counts.clear();
 		checkedFlags.clear();
 
@@ -116,7 +115,7 @@ public class HomeListFragment extends ListFragment {
 			names.add(pub.name);
 			subtitles.add(subtitle);
 			locations.add(location);
-			iconIds.add(Integer.valueOf(pub.rating));
+			pubTypes.add(Integer.valueOf(pub.pubType));
 			counts.add(Integer.valueOf(count));
 			checkedFlags.add(Integer.valueOf(checked));
 		}
@@ -234,7 +233,7 @@ public class HomeListFragment extends ListFragment {
 		dialog.setTitle(pub.name);
 
 		ImageView iconView = (ImageView) dialog.findViewById(R.id.pub_details_icon);
-		iconView.setImageDrawable(CrawlData.getPubTypeIcon(getActivity(), pub.rating));
+		iconView.setImageDrawable(CrawlData.getPubTypeIcon(getActivity(), pub.pubType));
 
 		TextView addressView = (TextView) dialog.findViewById(R.id.textView1);
 		addressView.setText(pub.address);

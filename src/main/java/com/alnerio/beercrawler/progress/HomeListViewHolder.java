@@ -12,9 +12,9 @@ class HomeListViewHolder {
     ImageView photoView;
     TextView dateView;
     TextView nameView;
-    TextView countView;
+    TextView addressView;
     ImageView iconView;
-    TextView ratingView;
+    TextView drinkCountView;
     ImageButton shareButton;
     ImageButton deleteButton;
 }

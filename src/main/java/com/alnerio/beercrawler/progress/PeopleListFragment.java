@@ -158,7 +158,7 @@ public class PeopleListFragment extends ListFragment {
 			if (((ProgressMainActivity)getActivity()).joined) {
 				
 				if (latest != null) {
-					if (latest.rating == PubType.PUB.ordinal()) {
+					if (latest.pubType == PubType.PUB.ordinal()) {
 						sb.append(" is in ");
 					}
 					else {
@@ -243,7 +243,7 @@ public class PeopleListFragment extends ListFragment {
 		}
 		
 		// add our record
-		listItems.add(new PeopleListItem(this, sb.toString(), entry.note, entry.lastUpdated));
+		listItems.add(new PeopleListItem(this, sb.toString(), entry.userId, entry.lastUpdated));
 		
 	}
 	
@@ -290,9 +290,9 @@ public class PeopleListFragment extends ListFragment {
 
 		List<Map<String, ?>> itemsx = new ArrayList<Map<String, ?>>();
 		// position indexes listItems as sorted by rebuildList. The user is found through the row's
-		// note; if no user matches, no dialog is shown.
+		// userId; if no user matches, no dialog is shown.
 		PeopleListItem item = (PeopleListItem) listItems.get(position);
-		ProgressUserData user = progressData.findUser(item.note);
+		ProgressUserData user = progressData.findUser(item.userId);
 
 		if (user != null) {
 			

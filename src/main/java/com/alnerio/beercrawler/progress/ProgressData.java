@@ -93,7 +93,7 @@ public class ProgressData {
             }
 
             if (root.has("user_id")) {
-                user.note = root.getString("user_id");
+                user.userId = root.getString("user_id");
             }
 
             if (root.has("user_version")) {
@@ -157,15 +157,15 @@ public class ProgressData {
 
                         if (pubObject.has("pub_drink_sizes")) {
 
-                            JSONArray drinks = pubObject.getJSONArray("pub_drink_sizes");
+                            JSONArray sizes = pubObject.getJSONArray("pub_drink_sizes");
 
-                            if (drinks != null) {
+                            if (sizes != null) {
 
-                                for (int drinkIndex = 0; drinkIndex < drinks.length(); drinkIndex++) {
+                                for (int drinkIndex = 0; drinkIndex < sizes.length(); drinkIndex++) {
 
-                                    String drinkName = (String) drinks.get(drinkIndex);
+                                    String drinkSize = (String) sizes.get(drinkIndex);
 
-                                    pub.drinkSizes.add(drinkName);
+                                    pub.drinkSizes.add(drinkSize);
                                 }
                             }
                         }
@@ -251,9 +251,9 @@ public class ProgressData {
 
                 for (int drinkIndex = 0; drinkIndex < pub.drinkSizes.size(); drinkIndex++) {
 
-                    String drink = (String) pub.drinkSizes.get(drinkIndex);
+                    String size = (String) pub.drinkSizes.get(drinkIndex);
 
-                    drinksSizes.put(drink);
+                    drinksSizes.put(size);
                 }
 
                 if (pub.drinkSizes.size() > 0) {
@@ -295,7 +295,7 @@ public class ProgressData {
             PubData pubData = crawlData.getPubById(pub.pubId);
 
             if (pubData != null
-                    && pubData.rating == CrawlData.PubType.PUB.ordinal()) {
+                    && pubData.pubType == CrawlData.PubType.PUB.ordinal()) {
 
                 if (pubCount > 0) {
                     pubs.append(", ");
@@ -750,7 +750,7 @@ public class ProgressData {
 
         } else {
 
-            userData.note = deviceId; // first time
+            userData.userId = deviceId; // first time
 
         }
 
@@ -784,7 +784,7 @@ public class ProgressData {
                 // if not myself on other user list
 
                 if (user.userName != null && user.userName.length() > 0
-                        && !user.note.equals(deviceId)) {
+                        && !user.userId.equals(deviceId)) {
 
                     otherUsers.add(user);
                 }
@@ -965,7 +965,7 @@ public class ProgressData {
 
         ProgressUserData match = null;
 
-        if (userData.note.equals(deviceId)) {
+        if (userData.userId.equals(deviceId)) {
 
             match = userData;
 
@@ -973,7 +973,7 @@ public class ProgressData {
 
             for (ProgressUserData user : (ArrayList<ProgressUserData>) otherUsers) {
 
-                if (user.note.equals(deviceId)) {
+                if (user.userId.equals(deviceId)) {
 
                     match = user;
                     break;
@@ -1228,7 +1228,7 @@ public class ProgressData {
         return result;
     }
 
-    public ArrayList getReversedPubs() {
+    public ArrayList getRecentDrinks() {
 
         ArrayList list = new ArrayList();
 

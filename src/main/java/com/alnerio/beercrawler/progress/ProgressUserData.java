@@ -11,7 +11,7 @@ public class ProgressUserData
     public long lastUpdated;
     public ArrayList pubs;
     public String userName;
-    public String note;
+    public String userId;
     public int userLevel;
 
 	public ProgressUserData()
@@ -73,7 +73,7 @@ public class ProgressUserData
         userName = null;
         lastUpdated = 0L;
         pubs.clear();
-        note = null;
+        userId = null;
         userLevel = 1;
     }
 

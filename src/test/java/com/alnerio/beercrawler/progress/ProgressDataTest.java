@@ -78,7 +78,7 @@ public class ProgressDataTest extends BeerTestSupport {
 		ProgressData progress = progress("recent");
 		checkIn(progress, 1, 1000, -1, "Lager", "Pint", "Stout", "Half-pint");
 		checkIn(progress, 2, 2000, -1, "Lager", "Pint", "Cider", "Bottle");
-		ArrayList<Drink> drinks = progress.getReversedPubs();
+		ArrayList<Drink> drinks = progress.getRecentDrinks();
 		assertEquals(3, drinks.size());
 		assertEquals("Cider", drinks.get(0).name);
 		assertEquals("Bottle", drinks.get(0).size);
