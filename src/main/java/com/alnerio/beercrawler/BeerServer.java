@@ -203,23 +203,23 @@ public class BeerServer {
 
 
 	/**
-	 * Only queues the update on the worker thread and returns at once. dataMessage becomes
-	 * msg.what and messageToSend becomes arg1.
+	 * Only queues the update on the worker thread and returns at once. requestType becomes
+	 * msg.what and requestMethod becomes arg1.
 	 */
 	public void postUpdate(Context context,
-			int messageToSend,int dataMessage,String beerkey,String username,String lines,int version,int contents, boolean postToPublic) {
+			int requestMethod,int requestType,String beerkey,String username,String details,int version,int count, boolean postToPublic) {
 		lastCode = -1;
 		lastResult = "";
 		Message msg = workerThread.handler.obtainMessage();
         Bundle data = new Bundle();
         data.putString("BEERKEY", beerkey);
         data.putString("USERNAME", username);
-        data.putString("DETAILS", lines);
+        data.putString("DETAILS", details);
         data.putInt("VERSION", version);
-        data.putInt("COUNT", contents);
+        data.putInt("COUNT", count);
         data.putBoolean("PUBLIC", postToPublic);
-        msg.what = dataMessage;
-        msg.arg1 = messageToSend;
+        msg.what = requestType;
+        msg.arg1 = requestMethod;
         msg.setData(data);
 
         // Send the Message to the worker thread to send the line data

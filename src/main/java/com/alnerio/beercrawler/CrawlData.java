@@ -41,7 +41,7 @@ public class CrawlData {
 	public String crawlDesc = null;
 	public boolean publicCrawl = false;
 	/** The user name of the crawl's owner, sent with every publish. */
-	public String remoteId = null;
+	public String ownerName = null;
 	/** Crawl date and start time in ms, 0 when nothing is loaded. */
 	public long crawlDate = 0;
 	public int crawlId = -1;
@@ -133,7 +133,7 @@ public class CrawlData {
 
 	/**
 	 * Replaces the crawl with the document. On a parse failure crawlId and version become -1 and
-	 * false is returned. beerKey and remoteId are not part of the document.
+	 * false is returned. beerKey and ownerName are not part of the document.
 	 */
 	public boolean loadFromJson(String json) {
 		try {
@@ -205,11 +205,11 @@ public class CrawlData {
 	}
 
 	/**
-	 * Sends the crawl to the server under beerKey as its owner remoteId. The reply is 205 for a
+	 * Sends the crawl to the server under beerKey owned by ownerName. The reply is 205 for a
 	 * new crawl and 0 for a saved change.
 	 */
 	public void publish(Context context) {
-		server.postUpdate(context, 2, 3, beerKey, remoteId, toJsonString(), version, -1, publicCrawl);
+		server.postUpdate(context, 2, 3, beerKey, ownerName, toJsonString(), version, -1, publicCrawl);
 	}
 
 	/**

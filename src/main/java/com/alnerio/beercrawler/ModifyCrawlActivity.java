@@ -849,7 +849,7 @@ public class ModifyCrawlActivity extends Activity {
 						saveLastBeerKey();
 						saveLastUsername();
 						crawl.beerKey = beerKey;
-						crawl.remoteId = userName;
+						crawl.ownerName = userName;
 						saveCrawl();
 					} else if (server.lastCode == 203) {
 						Toast.makeText(this, "Beer Key is NOT unique", Toast.LENGTH_LONG).show();
@@ -867,7 +867,7 @@ public class ModifyCrawlActivity extends Activity {
 							saveLastBeerKey();
 							saveLastUsername();
 							crawl.beerKey = beerKey;
-							crawl.remoteId = userName;
+							crawl.ownerName = userName;
 							setLoading(true);
 							crawl.requestSync(this);
 							awaitingResponse = true;

@@ -21,10 +21,10 @@ class HomeCancelListener implements DialogInterface.OnClickListener
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) 
+	public void onClick(DialogInterface dialog, int which) 
 	{
 		// Reset before cancelling so no earlier checked pub stays recorded on the fragment.
 		fragment.checkedPubId = -1;
-		arg0.cancel();
+		dialog.cancel();
 	}
 }

@@ -208,7 +208,7 @@ public class ManageDrinksActivity extends Activity {
 		builder.setPositiveButton("Yes", new ManageDrinksDeleteClickListener(this));
 		builder.setNegativeButton(R.string.cancel_label, new DialogInterface.OnClickListener() {
 			@Override
-			public void onClick(DialogInterface arg0, int arg1) {
+			public void onClick(DialogInterface dialog, int which) {
 				// told not to delete, so we do nothing
 				pendingAction = null;
 			}

@@ -8,22 +8,22 @@ import android.content.DialogInterface;
 class ManageDrinksOptionListener implements DialogInterface.OnClickListener
 {
 	final ManageDrinksActivity activity;
-	final boolean checked;
+	final boolean deleting;
 	
 	/**
 	 * Constructor
 	 */
-	ManageDrinksOptionListener(ManageDrinksActivity activity, boolean checked) 
+	ManageDrinksOptionListener(ManageDrinksActivity activity, boolean deleting) 
 	{
 		this.activity = activity;
-		this.checked = checked;
+		this.deleting = deleting;
 	}
 
 	@Override
-	public void onClick(DialogInterface arg0, int arg1) 
+	public void onClick(DialogInterface dialog, int which) 
 	{
-		// Closes the dialog first, then passes the chosen index and checked flag on.
-		arg0.dismiss();
-		activity.handleItemAction(arg1, checked);
+		// Closes the dialog first, then passes the chosen index and deleting flag on.
+		dialog.dismiss();
+		activity.handleItemAction(which, deleting);
 	}
 }

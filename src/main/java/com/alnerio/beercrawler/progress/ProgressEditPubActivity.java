@@ -43,13 +43,13 @@ public class ProgressEditPubActivity extends Activity
     int pubNumber;
     ProgressPubData pubData;
     int drinkIndex = 0;
-    int timeHour = 0;
+    int reminderHour = 0;
     /**
      * Baseline passed to formatDrunkScore. It stays -1 unless "INITIAL_DRUNK" is given, and a
      * baseline below 1 gives a 0% change.
      */
     private int initialDrunk = -1;
-    int timeMinute = 0;
+    int reminderMinute = 0;
     int checkinHour = 0;
     int checkinMinute = 0;
     TableLayout drinkTable;
@@ -58,7 +58,7 @@ public class ProgressEditPubActivity extends Activity
     private int crawlDrinkCount = 0;
     private CheckBox reminderCheck;
     private boolean reminderChecked;
-    private TimePickerDialog.OnTimeSetListener timeListener;
+    private TimePickerDialog.OnTimeSetListener reminderListener;
     private TimePickerDialog.OnTimeSetListener checkinListener;
 
     /**
@@ -66,8 +66,8 @@ public class ProgressEditPubActivity extends Activity
      */
     public ProgressEditPubActivity()
     {
-        timeListener = new ProgressEditPubStartTimeListener(this);
-        checkinListener = new ProgressEditPubEndTimeListener(this);
+        reminderListener = new ProgressEditPubReminderTimeListener(this);
+        checkinListener = new ProgressEditPubCheckinTimeListener(this);
     }
 
     private String formatTime(long l)
@@ -376,8 +376,8 @@ public class ProgressEditPubActivity extends Activity
                 calendar.setTimeInMillis(pubData.reminderTime);
                 // 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE, used as the picker's
                 // starting values.
-                timeHour = calendar.get(11);
-                timeMinute = calendar.get(12);
+                reminderHour = calendar.get(11);
+                reminderMinute = calendar.get(12);
             }
             reminderCheck.setChecked(reminderChecked);
         }
@@ -436,7 +436,7 @@ public class ProgressEditPubActivity extends Activity
         switch(i)
         {
         case 200:
-            dialog = new TimePickerDialog(this, timeListener, timeHour, timeMinute, true);
+            dialog = new TimePickerDialog(this, reminderListener, reminderHour, reminderMinute, true);
             break;
 
         case 201:

@@ -50,9 +50,9 @@ public class FacebookApi
 	
 	/**
 	 * Post a message to a user's facebook feed.  If withDetails is false, just post the plain message.  If it is true,
-	 * the app id is used to add a store link and other beer crawler details to the post.
+	 * the package name is used to add a store link and other beer crawler details to the post.
 	 */
-	public boolean postToFeed(final String message, final Handler handler, final boolean withDetails, final String appId)
+	public boolean postToFeed(final String message, final Handler handler, final boolean withDetails, final String packageName)
 	{
 		// True only when a post thread was started. Its outcome arrives later as message 302 on
 		// the handler passed here.
@@ -60,7 +60,7 @@ public class FacebookApi
 
 		if (facebook.isSessionValid())
 		{
-			Thread thread = new FacebookPostThread(this, handler, message, withDetails, appId);
+			Thread thread = new FacebookPostThread(this, handler, message, withDetails, packageName);
 			thread.start();
 			processed = true;
 		}

@@ -12,19 +12,19 @@ class FacebookPostThread extends Thread
 	final String text;
 	final Handler handler;
 	final boolean withDetails;
-	final String appId;
+	final String packageName;
 	final FacebookApi api;
 	
 	/**
 	 * Constructor
 	 */
-	FacebookPostThread(FacebookApi api, Handler handler, String message, boolean withDetails, String appId)
+	FacebookPostThread(FacebookApi api, Handler handler, String message, boolean withDetails, String packageName)
 	{
 		this.api = api;
 		this.handler = handler;
 		text = message;
 		this.withDetails = withDetails;
-		this.appId = appId;
+		this.packageName = packageName;
 	}
 	
 	@Override
@@ -39,11 +39,11 @@ class FacebookPostThread extends Thread
         	Bundle bundle = new Bundle();
         	bundle.putString("message", text);
 			// The name, link, description and picture fields are added only when details are
-			// requested. The link is built from appId.
+			// requested. The link is built from packageName.
 			if (withDetails)
 			{
 	        	bundle.putString("name", "Beer Crawler for Android");
-	        	bundle.putString("link", "http://play.google.com/store/apps/details?id=" + appId);
+	        	bundle.putString("link", "http://play.google.com/store/apps/details?id=" + packageName);
 	        	bundle.putString("description", "Sent from Beer Crawler for Android - download it today to join in the beer-drinking fun!");
 	        	bundle.putString("picture", "http://static.example/beercrawler/logo_m2.png");
 			}

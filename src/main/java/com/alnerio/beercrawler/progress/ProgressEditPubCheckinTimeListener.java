@@ -5,11 +5,11 @@ import android.widget.TimePicker;
 
 import java.util.Calendar;
 
-class ProgressEditPubEndTimeListener implements TimePickerDialog.OnTimeSetListener {
+class ProgressEditPubCheckinTimeListener implements TimePickerDialog.OnTimeSetListener {
 
     final ProgressEditPubActivity activity;
 
-    ProgressEditPubEndTimeListener(ProgressEditPubActivity activity) {
+    ProgressEditPubCheckinTimeListener(ProgressEditPubActivity activity) {
         this.activity = activity;
     }
 
@@ -19,7 +19,7 @@ class ProgressEditPubEndTimeListener implements TimePickerDialog.OnTimeSetListen
         activity.checkinMinute = minute;
         Calendar cal = Calendar.getInstance();
         // Keeps the date of the existing checkinTime and changes only hour and minute, so unlike
-        // the start time this never moves to the next day.
+        // the reminder time this never moves to the next day.
         cal.setTimeInMillis(activity.pubData.checkinTime);
         cal.set(Calendar.HOUR_OF_DAY, activity.checkinHour);
         cal.set(Calendar.MINUTE, activity.checkinMinute);
