@@ -25,47 +25,47 @@ public class ProgressUserData
      * (pint)" and one "B" give "2 x A (pint), B". drinkSizes must be at least as long as
      * drinkNames.
      */
-    public StringBuilder appendDrinkSummary(StringBuilder stringbuilder)
+    public StringBuilder appendDrinkSummary(StringBuilder sb)
     {
         ArrayList labels = new ArrayList();
         ArrayList counts = new ArrayList();
-        Iterator iterator = pubs.iterator();
+        Iterator pubIterator = pubs.iterator();
         do
         {
-            if(!iterator.hasNext())
+            if(!pubIterator.hasNext())
                 break;
-            ProgressPubData progresspubdata = (ProgressPubData)iterator.next();
-            for(int i = 0; i < progresspubdata.drinkNames.size(); i++)
+            ProgressPubData pub = (ProgressPubData)pubIterator.next();
+            for(int i = 0; i < pub.drinkNames.size(); i++)
             {
-                String s = (String)progresspubdata.drinkNames.get(i);
-                if(((String)progresspubdata.drinkSizes.get(i)).length() > 0)
-                    s = (new StringBuilder()).append(s).append(" (").append((String)progresspubdata.drinkSizes.get(i)).append(")").toString();
-                int j = labels.indexOf(s);
-                if(j == -1)
+                String label = (String)pub.drinkNames.get(i);
+                if(((String)pub.drinkSizes.get(i)).length() > 0)
+                    label = (new StringBuilder()).append(label).append(" (").append((String)pub.drinkSizes.get(i)).append(")").toString();
+                int labelIndex = labels.indexOf(label);
+                if(labelIndex == -1)
                 {
-                    labels.add(s);
+                    labels.add(label);
                     counts.add(Integer.valueOf(1));
                 } else
                 {
-                    counts.set(j, Integer.valueOf(1 + ((Integer)counts.get(j)).intValue()));
+                    counts.set(labelIndex, Integer.valueOf(1 + ((Integer)counts.get(labelIndex)).intValue()));
                 }
             }
 
         } while(true);
-        int k = 0;
-        for(Iterator iterator1 = labels.iterator(); iterator1.hasNext();)
+        int index = 0;
+        for(Iterator labelIterator = labels.iterator(); labelIterator.hasNext();)
         {
-            String s1 = (String)iterator1.next();
-            if(k > 0)
-                stringbuilder.append(", ");
-            int l = ((Integer)counts.get(k)).intValue();
-            if(l > 1)
-                stringbuilder.append(l).append(" x ");
-            stringbuilder.append(s1);
-            k++;
+            String label = (String)labelIterator.next();
+            if(index > 0)
+                sb.append(", ");
+            int count = ((Integer)counts.get(index)).intValue();
+            if(count > 1)
+                sb.append(count).append(" x ");
+            sb.append(label);
+            index++;
         }
 
-        return stringbuilder;
+        return sb;
     }
 
     public void reset()
@@ -80,44 +80,44 @@ public class ProgressUserData
     /**
      * Removes the first pub with that id. lastUpdated changes even when no pub matches.
      */
-    public void removePub(int i)
+    public void removePub(int pubId)
     {
         lastUpdated = System.currentTimeMillis();
-        int j = 0;
+        int index = 0;
         do
         {
-            if(j >= pubs.size())
+            if(index >= pubs.size())
                 break;
-            if(i == ((ProgressPubData)pubs.get(j)).pubId)
+            if(pubId == ((ProgressPubData)pubs.get(index)).pubId)
             {
-                pubs.remove(j);
+                pubs.remove(index);
                 break;
             }
-            j++;
+            index++;
         } while(true);
     }
 
     /**
-     * Replaces the pub with the same pubId or appends it. The timestamp is updated only when flag
+     * Replaces the pub with the same pubId or appends it. The timestamp is updated only when updateTime
      * is true.
      */
-    public void savePub(ProgressPubData progresspubdata, boolean flag)
+    public void savePub(ProgressPubData pub, boolean updateTime)
     {
-        if(flag)
+        if(updateTime)
             lastUpdated = System.currentTimeMillis();
-        int i = 0;
+        int index = 0;
         do
         {
-            if(i >= pubs.size())
+            if(index >= pubs.size())
                 break;
-            if(progresspubdata.pubId == ((ProgressPubData)pubs.get(i)).pubId)
+            if(pub.pubId == ((ProgressPubData)pubs.get(index)).pubId)
                 break;
-            i++;
+            index++;
         } while(true);
-        if(i < pubs.size())
-            pubs.set(i, progresspubdata);
+        if(index < pubs.size())
+            pubs.set(index, pub);
         else
-            pubs.add(progresspubdata);
+            pubs.add(pub);
     }
 
     /**
@@ -126,40 +126,40 @@ public class ProgressUserData
      */
     public int getLatestPubId()
     {
-        int i = -1;
-        long l = 0L;
+        int latestIndex = -1;
+        long latestTime = 0L;
         for(int j = 0; j < pubs.size(); j++)
         {
-            if(l != 0L && ((ProgressPubData)pubs.get(j)).checkinTime <= l)
+            if(latestTime != 0L && ((ProgressPubData)pubs.get(j)).checkinTime <= latestTime)
                 continue;
-            l = ((ProgressPubData)pubs.get(j)).checkinTime;
-            i = j;
+            latestTime = ((ProgressPubData)pubs.get(j)).checkinTime;
+            latestIndex = j;
         }
 
-        int k;
-        if(i != -1)
-            k = ((ProgressPubData)pubs.get(i)).pubId;
+        int pubId;
+        if(latestIndex != -1)
+            pubId = ((ProgressPubData)pubs.get(latestIndex)).pubId;
         else
-            k = -1;
-        return k;
+            pubId = -1;
+        return pubId;
     }
 
-    public ProgressPubData getPubById(int i)
+    public ProgressPubData getPubById(int pubId)
     {
-        ProgressPubData progresspubdata = null;
-        int j = 0;
+        ProgressPubData match = null;
+        int index = 0;
         do
         {
-            if(j >= pubs.size())
+            if(index >= pubs.size())
                 break;
-            if(i == ((ProgressPubData)pubs.get(j)).pubId)
+            if(pubId == ((ProgressPubData)pubs.get(index)).pubId)
             {
-                progresspubdata = (ProgressPubData)pubs.get(j);
+                match = (ProgressPubData)pubs.get(index);
                 break;
             }
-            j++;
+            index++;
         } while(true);
-        return progresspubdata;
+        return match;
     }
 
     /**
@@ -167,22 +167,22 @@ public class ProgressUserData
      */
     public ProgressPubData getLatestPub()
     {
-        int i = -1;
-        long l = 0L;
+        int latestIndex = -1;
+        long latestTime = 0L;
         for(int j = 0; j < pubs.size(); j++)
         {
-            if(l != 0L && ((ProgressPubData)pubs.get(j)).checkinTime <= l)
+            if(latestTime != 0L && ((ProgressPubData)pubs.get(j)).checkinTime <= latestTime)
                 continue;
-            l = ((ProgressPubData)pubs.get(j)).checkinTime;
-            i = j;
+            latestTime = ((ProgressPubData)pubs.get(j)).checkinTime;
+            latestIndex = j;
         }
 
-        ProgressPubData progresspubdata;
-        if(i != -1)
-            progresspubdata = (ProgressPubData)pubs.get(i);
+        ProgressPubData latest;
+        if(latestIndex != -1)
+            latest = (ProgressPubData)pubs.get(latestIndex);
         else
-            progresspubdata = null;
-        return progresspubdata;
+            latest = null;
+        return latest;
     }
 
     /**
@@ -191,28 +191,28 @@ public class ProgressUserData
      */
     public String getLatestFeeling()
     {
-        String s = "";
-        long l = 0L;
+        String feeling = "";
+        long latestTime = 0L;
         for(int i = 0; i < pubs.size(); i++)
-            if((l == 0L || ((ProgressPubData)pubs.get(i)).checkinTime > l) && ((ProgressPubData)pubs.get(i)).feeling != null && ((ProgressPubData)pubs.get(i)).feeling.length() > 0)
+            if((latestTime == 0L || ((ProgressPubData)pubs.get(i)).checkinTime > latestTime) && ((ProgressPubData)pubs.get(i)).feeling != null && ((ProgressPubData)pubs.get(i)).feeling.length() > 0)
             {
-                l = ((ProgressPubData)pubs.get(i)).checkinTime;
-                s = ((ProgressPubData)pubs.get(i)).feeling;
+                latestTime = ((ProgressPubData)pubs.get(i)).checkinTime;
+                feeling = ((ProgressPubData)pubs.get(i)).feeling;
             }
 
-        return s;
+        return feeling;
     }
 
     public int countDrinks()
     {
-        int i = 0;
-        for(Iterator iterator = pubs.iterator(); iterator.hasNext();)
+        int total = 0;
+        for(Iterator pubIterator = pubs.iterator(); pubIterator.hasNext();)
         {
-            ProgressPubData progresspubdata = (ProgressPubData)iterator.next();
-            i += progresspubdata.drinkNames.size();
+            ProgressPubData pub = (ProgressPubData)pubIterator.next();
+            total += pub.drinkNames.size();
         }
 
-        return i;
+        return total;
     }
 
     /**
@@ -222,17 +222,17 @@ public class ProgressUserData
      */
     public int getUpcomingDrunkScore()
     {
-        int i = -1;
-        long l = System.currentTimeMillis();
+        int score = -1;
+        long earliestTime = System.currentTimeMillis();
         for(int j = 0; j < pubs.size(); j++)
         {
-            if(((ProgressPubData)pubs.get(j)).checkinTime >= l || ((ProgressPubData)pubs.get(j)).drunkScore == -1)
+            if(((ProgressPubData)pubs.get(j)).checkinTime >= earliestTime || ((ProgressPubData)pubs.get(j)).drunkScore == -1)
                 continue;
-            l = ((ProgressPubData)pubs.get(j)).checkinTime;
-            i = ((ProgressPubData)pubs.get(j)).drunkScore;
+            earliestTime = ((ProgressPubData)pubs.get(j)).checkinTime;
+            score = ((ProgressPubData)pubs.get(j)).drunkScore;
         }
 
-        return i;
+        return score;
     }
 
     /**
@@ -241,23 +241,23 @@ public class ProgressUserData
      */
     public String getLatestPercentChange()
     {
-        int i = -1;
-        long l = 0L;
+        int latestScore = -1;
+        long latestTime = 0L;
         for(int j = 0; j < pubs.size(); j++)
         {
-            if((l == 0L || ((ProgressPubData)pubs.get(j)).checkinTime > l) && ((ProgressPubData)pubs.get(j)).drunkScore != -1)
+            if((latestTime == 0L || ((ProgressPubData)pubs.get(j)).checkinTime > latestTime) && ((ProgressPubData)pubs.get(j)).drunkScore != -1)
             {
-                l = ((ProgressPubData)pubs.get(j)).checkinTime;
-                i = ((ProgressPubData)pubs.get(j)).drunkScore;
+                latestTime = ((ProgressPubData)pubs.get(j)).checkinTime;
+                latestScore = ((ProgressPubData)pubs.get(j)).drunkScore;
             }
         }
 
-        int k = getUpcomingDrunkScore();
+        int startScore = getUpcomingDrunkScore();
         String result;
-        if(k < 1 || i < 0)
+        if(startScore < 1 || latestScore < 0)
             result = "0%";
         else
-            result = (new StringBuilder()).append((100 * (i - k)) / k).append("%").toString();
+            result = (new StringBuilder()).append((100 * (latestScore - startScore)) / startScore).append("%").toString();
         return result;
     }
 }
