@@ -5,9 +5,11 @@ import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
 import android.graphics.drawable.GradientDrawable;
 import android.os.Bundle;
 import android.text.format.DateFormat;
+import android.view.Gravity;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.AdapterView;
@@ -70,9 +72,9 @@ public class ProgressEditPubActivity extends Activity
         checkinListener = new ProgressEditPubCheckinTimeListener(this);
     }
 
-    private String formatTime(long l)
+    private String formatTime(long time)
     {
-        return android.text.format.DateFormat.getTimeFormat(this).format(Long.valueOf(l));
+        return android.text.format.DateFormat.getTimeFormat(this).format(Long.valueOf(time));
     }
 
     /**
@@ -81,83 +83,82 @@ public class ProgressEditPubActivity extends Activity
      */
     private void addCustomDrinks()
     {
-        for(Iterator iterator = ((ArrayList) (customDrinks.drinks)).iterator(); iterator.hasNext();)
+        for(Iterator iterator = customDrinks.drinks.iterator(); iterator.hasNext();)
         {
-            DrinkData drinkdata = (DrinkData)iterator.next();
-            drinkdata.catName = (new StringBuilder()).append(drinkdata.catName).append(" (Custom)").toString();
-            crawlDrinks.add(drinkdata);
+            DrinkData drink = (DrinkData)iterator.next();
+            drink.catName = (new StringBuilder()).append(drink.catName).append(" (Custom)").toString();
+            crawlDrinks.add(drink);
         }
 
     }
 
     /**
-     * i is a saved position and is applied only when it is in range, so a stale preference is
+     * The saved position is applied only when it is in range, so a stale preference is
      * ignored. The category listener then resets the name and size spinners.
      */
-    private void populateCategorySpinner(int i)
+    private void populateCategorySpinner(int position)
     {
         ArrayList names = new ArrayList();
         for(Iterator iterator = crawlDrinks.iterator(); iterator.hasNext(); names.add(((DrinkData)iterator.next()).catName)) { }
         Spinner spinner = (Spinner)findViewById(R.id.drink_category_spinner);
-        ArrayAdapter arrayadapter = new ArrayAdapter(this, 0x1090008, names);
-        arrayadapter.setDropDownViewResource(0x1090009);
-        spinner.setAdapter(arrayadapter);
+        ArrayAdapter adapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, names);
+        adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        spinner.setAdapter(adapter);
         spinner.setOnItemSelectedListener(new DrinkCategoryOnItemSelectedListener(this));
-        if(i < spinner.getCount() && i > -1)
-            spinner.setSelection(i, true);
+        if(position < spinner.getCount() && position > -1)
+            spinner.setSelection(position, true);
     }
 
     /**
-     * drinkIndex must be a valid index into crawlDrinks. If i or j is out of range, that spinner
+     * drinkIndex must be a valid index into crawlDrinks. If namePosition or sizePosition is out of range, that spinner
      * keeps its default selection.
      */
-    private void populateDrinkSpinners(int i, int j)
+    private void populateDrinkSpinners(int namePosition, int sizePosition)
     {
-        Spinner spinner = (Spinner)findViewById(R.id.drink_name_spinner);
-        ArrayAdapter arrayadapter = new ArrayAdapter(this, 0x1090008, ((DrinkData)crawlDrinks.get(drinkIndex)).names);
-        arrayadapter.setDropDownViewResource(0x1090009);
-        spinner.setAdapter(arrayadapter);
-        if(i < spinner.getCount() && i > -1)
-            spinner.setSelection(i, false);
-        Spinner spinner1 = (Spinner)findViewById(R.id.drink_size_spinner);
-        ArrayAdapter arrayadapter1 = new ArrayAdapter(this, 0x1090008, ((DrinkData)crawlDrinks.get(drinkIndex)).sizes);
-        arrayadapter1.setDropDownViewResource(0x1090009);
-        spinner1.setAdapter(arrayadapter1);
-        if(j < spinner1.getCount() && j > -1)
-            spinner1.setSelection(j, false);
+        Spinner nameSpinner = (Spinner)findViewById(R.id.drink_name_spinner);
+        ArrayAdapter nameAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, ((DrinkData)crawlDrinks.get(drinkIndex)).names);
+        nameAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        nameSpinner.setAdapter(nameAdapter);
+        if(namePosition < nameSpinner.getCount() && namePosition > -1)
+            nameSpinner.setSelection(namePosition, false);
+        Spinner sizeSpinner = (Spinner)findViewById(R.id.drink_size_spinner);
+        ArrayAdapter sizeAdapter = new ArrayAdapter(this, android.R.layout.simple_spinner_item, ((DrinkData)crawlDrinks.get(drinkIndex)).sizes);
+        sizeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        sizeSpinner.setAdapter(sizeAdapter);
+        if(sizePosition < sizeSpinner.getCount() && sizePosition > -1)
+            sizeSpinner.setSelection(sizePosition, false);
     }
 
-    private void setBackgroundGradient(int i, int colors[])
+    private void setBackgroundGradient(int viewId, int colors[])
     {
-        findViewById(i).setBackgroundDrawable(new GradientDrawable(android.graphics.drawable.GradientDrawable.Orientation.RIGHT_LEFT, colors));
+        findViewById(viewId).setBackgroundDrawable(new GradientDrawable(android.graphics.drawable.GradientDrawable.Orientation.RIGHT_LEFT, colors));
     }
 
     // Lets the category listener reach the private populateDrinkSpinners
-    static void refreshDrinkSpinners(ProgressEditPubActivity activity, int i, int j)
+    static void refreshDrinkSpinners(ProgressEditPubActivity activity, int namePosition, int sizePosition)
     {
-        activity.populateDrinkSpinners(i, j);
+        activity.populateDrinkSpinners(namePosition, sizePosition);
     }
 
     /**
      * This only adds a display row. Callers update drinkNames and drinkSizes themselves so the
      * table and the lists stay in step.
      */
-    private void addDrinkRow(String s, String s1)
+    private void addDrinkRow(String name, String size)
     {
-        TableRow tablerow = new TableRow(this);
-        TextView textview = new TextView(this);
-        textview.setText(s);
-        TextView textview1 = new TextView(this);
-        textview1.setText(s1);
-        ImageButton imagebutton = new ImageButton(this);
-        imagebutton.setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_remove_drink));
-        imagebutton.setOnClickListener(new ProgressEditPubRowRemoveListener(this));
-        tablerow.addView(textview);
-        tablerow.addView(textview1);
-        tablerow.addView(imagebutton);
-        // 16 is Gravity.CENTER_VERTICAL.
-        tablerow.setGravity(16);
-        drinkTable.addView(tablerow, new TableLayout.LayoutParams(-2, -2));
+        TableRow row = new TableRow(this);
+        TextView nameView = new TextView(this);
+        nameView.setText(name);
+        TextView sizeView = new TextView(this);
+        sizeView.setText(size);
+        ImageButton removeButton = new ImageButton(this);
+        removeButton.setImageDrawable(getResources().getDrawable(R.drawable.ic_menu_remove_drink));
+        removeButton.setOnClickListener(new ProgressEditPubRowRemoveListener(this));
+        row.addView(nameView);
+        row.addView(sizeView);
+        row.addView(removeButton);
+        row.setGravity(Gravity.CENTER_VERTICAL);
+        drinkTable.addView(row, new TableLayout.LayoutParams(TableLayout.LayoutParams.WRAP_CONTENT, TableLayout.LayoutParams.WRAP_CONTENT));
         updateEmptyLabel();
     }
 
@@ -181,22 +182,22 @@ public class ProgressEditPubActivity extends Activity
      */
     final void updateTimeViews()
     {
-        TextView textview = (TextView)findViewById(R.id.last_drunk_score_text);
+        TextView scoreText = (TextView)findViewById(R.id.last_drunk_score_text);
         int scoreVisibility;
         if(pubData.drunkScore != -1)
-            scoreVisibility = 0;
+            scoreVisibility = View.VISIBLE;
         else
-            scoreVisibility = 4;
-        textview.setVisibility(scoreVisibility);
+            scoreVisibility = View.INVISIBLE;
+        scoreText.setVisibility(scoreVisibility);
         Button button = (Button)findViewById(R.id.test_drunk_button);
         int buttonVisibility;
         if(pubData.drunkScore != -1)
-            buttonVisibility = 4;
+            buttonVisibility = View.INVISIBLE;
         else
-            buttonVisibility = 0;
+            buttonVisibility = View.VISIBLE;
         button.setVisibility(buttonVisibility);
         if(pubData.drunkScore != -1)
-            textview.setText(pubData.formatDrunkScore(initialDrunk, 1));
+            scoreText.setText(pubData.formatDrunkScore(initialDrunk, 1));
         if(pubData.reminderTime == 0L)
             ((TextView)findViewById(R.id.reminder_time_text)).setText("");
         else
@@ -211,11 +212,11 @@ public class ProgressEditPubActivity extends Activity
     {
         if(drinkTable.getChildCount() == 0)
         {
-            ((TextView)findViewById(R.id.empty_drink_text)).setVisibility(8);
+            ((TextView)findViewById(R.id.empty_drink_text)).setVisibility(View.GONE);
             return;
         } else
         {
-            ((TextView)findViewById(R.id.empty_drink_text)).setVisibility(0);
+            ((TextView)findViewById(R.id.empty_drink_text)).setVisibility(View.VISIBLE);
             return;
         }
     }
@@ -224,10 +225,10 @@ public class ProgressEditPubActivity extends Activity
     {
         try
         {
-            EditText edittext = (EditText)findViewById(R.id.note_text_edit);
-            InputMethodManager inputmethodmanager = (InputMethodManager)getSystemService("input_method");
-            if(inputmethodmanager != null)
-                inputmethodmanager.hideSoftInputFromWindow(edittext.getWindowToken(), 0);
+            EditText noteEdit = (EditText)findViewById(R.id.note_text_edit);
+            InputMethodManager inputManager = (InputMethodManager)getSystemService(INPUT_METHOD_SERVICE);
+            if(inputManager != null)
+                inputManager.hideSoftInputFromWindow(noteEdit.getWindowToken(), 0);
         }
         catch(Exception exception) { }
     }
@@ -244,28 +245,28 @@ public class ProgressEditPubActivity extends Activity
             pubData.reminderTime = 0L;
         if(quoteEdit.getText().length() > 0)
             pubData.quote = quoteEdit.getText().toString().trim();
-        EditText edittext = (EditText)findViewById(R.id.feeling_edit);
-        if(edittext.getText().length() > 0)
-            pubData.feeling = edittext.getText().toString().trim();
+        EditText feelingEdit = (EditText)findViewById(R.id.feeling_edit);
+        if(feelingEdit.getText().length() > 0)
+            pubData.feeling = feelingEdit.getText().toString().trim();
         bundle.putParcelable("PUB_PROGRESS", pubData);
         intent.putExtras(bundle);
-        setResult(-1, intent);
+        setResult(RESULT_OK, intent);
     }
 
     /**
      * Request 100 is the drink manager and is handled whatever the result. Request 101 is the
      * drunk test and is used only on RESULT_OK.
      */
-    protected void onActivityResult(int i, int j, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
-        if(i == 100)
+        if(requestCode == 100)
         {
             customDrinks.loadDefaults(this);
             trimCrawlDrinks();
             addCustomDrinks();
             populateCategorySpinner(-1);
         } else
-        if(i == 101 && j == -1)
+        if(requestCode == 101 && resultCode == RESULT_OK)
         {
             // A missing "REACTION" extra gives -1, and a reaction of 0 is also treated as no
             // score.
@@ -274,7 +275,7 @@ public class ProgressEditPubActivity extends Activity
                 pubData.drunkScore = -1;
             updateTimeViews();
         }
-        super.onActivityResult(i, j, intent);
+        super.onActivityResult(requestCode, resultCode, intent);
     }
 
     /**
@@ -284,19 +285,19 @@ public class ProgressEditPubActivity extends Activity
      */
     public void onAddDrink(View view)
     {
-        Spinner spinner = (Spinner)findViewById(R.id.drink_name_spinner);
-        String s = (String)spinner.getSelectedItem();
-        Spinner spinner1 = (Spinner)findViewById(R.id.drink_size_spinner);
-        String s1 = (String)spinner1.getSelectedItem();
-        if(s == null)
-            s = "";
-        if(s1 == null)
-            s1 = "";
-        pubData.drinkNames.add(s);
-        pubData.drinkSizes.add(s1);
-        Spinner spinner2 = (Spinner)findViewById(R.id.drink_category_spinner);
-        getSharedPreferences("BeerPrefs", MODE_PRIVATE).edit().putInt("lastDrinkName", spinner.getSelectedItemPosition()).putInt("lastDrinkSize", spinner1.getSelectedItemPosition()).putInt("lastDrinkCategory", spinner2.getSelectedItemPosition()).commit();
-        addDrinkRow(s, s1);
+        Spinner nameSpinner = (Spinner)findViewById(R.id.drink_name_spinner);
+        String drinkName = (String)nameSpinner.getSelectedItem();
+        Spinner sizeSpinner = (Spinner)findViewById(R.id.drink_size_spinner);
+        String drinkSize = (String)sizeSpinner.getSelectedItem();
+        if(drinkName == null)
+            drinkName = "";
+        if(drinkSize == null)
+            drinkSize = "";
+        pubData.drinkNames.add(drinkName);
+        pubData.drinkSizes.add(drinkSize);
+        Spinner categorySpinner = (Spinner)findViewById(R.id.drink_category_spinner);
+        getSharedPreferences("BeerPrefs", MODE_PRIVATE).edit().putInt("lastDrinkName", nameSpinner.getSelectedItemPosition()).putInt("lastDrinkSize", sizeSpinner.getSelectedItemPosition()).putInt("lastDrinkCategory", categorySpinner.getSelectedItemPosition()).commit();
+        addDrinkRow(drinkName, drinkSize);
     }
 
     /**
@@ -311,7 +312,7 @@ public class ProgressEditPubActivity extends Activity
     public void onCancelClick(View view)
     {
         hideKeyboard();
-        setResult(0);
+        setResult(RESULT_CANCELED);
         finish();
     }
 
@@ -340,22 +341,22 @@ public class ProgressEditPubActivity extends Activity
         }
         if(extras.containsKey("PUB_NUMBER"))
             pubNumber = extras.getInt("PUB_NUMBER", 1);
-        // l is the suggested reminder time. 0 means no reminder is offered, and all reminder
+        // The suggested reminder time. 0 means no reminder is offered, and all reminder
         // controls are hidden.
-        long l;
+        long suggestedReminder;
         if(extras.containsKey("REMINDER_SUGGEST"))
-            l = extras.getLong("REMINDER_SUGGEST");
+            suggestedReminder = extras.getLong("REMINDER_SUGGEST");
         else
-            l = 0L;
+            suggestedReminder = 0L;
         reminderCheck = (CheckBox)findViewById(R.id.set_reminder_check);
-        if(l == 0L)
+        if(suggestedReminder == 0L)
         {
-            reminderCheck.setVisibility(8);
-            ((TextView)findViewById(R.id.set_reminder_text1)).setVisibility(8);
-            ((TextView)findViewById(R.id.reminder_time_text)).setVisibility(8);
-            ((TextView)findViewById(R.id.set_time_text)).setVisibility(8);
-            ((Button)findViewById(R.id.set_time_button)).setVisibility(8);
-            findViewById(R.id.set_reminder_divider3).setVisibility(8);
+            reminderCheck.setVisibility(View.GONE);
+            ((TextView)findViewById(R.id.set_reminder_text1)).setVisibility(View.GONE);
+            ((TextView)findViewById(R.id.reminder_time_text)).setVisibility(View.GONE);
+            ((TextView)findViewById(R.id.set_time_text)).setVisibility(View.GONE);
+            ((Button)findViewById(R.id.set_time_button)).setVisibility(View.GONE);
+            findViewById(R.id.set_reminder_divider3).setVisibility(View.GONE);
             pubData.reminderTime = 0L;
             reminderChecked = false;
         } else
@@ -365,7 +366,7 @@ public class ProgressEditPubActivity extends Activity
             if(pubData.reminderTime == 0L)
             {
                 reminderChecked = false;
-                pubData.reminderTime = l;
+                pubData.reminderTime = suggestedReminder;
             } else
             {
                 reminderChecked = true;
@@ -374,22 +375,21 @@ public class ProgressEditPubActivity extends Activity
             {
                 Calendar calendar = Calendar.getInstance();
                 calendar.setTimeInMillis(pubData.reminderTime);
-                // 11 and 12 are Calendar.HOUR_OF_DAY and Calendar.MINUTE, used as the picker's
-                // starting values.
-                reminderHour = calendar.get(11);
-                reminderMinute = calendar.get(12);
+                // The reminder picker starts at the stored reminder time.
+                reminderHour = calendar.get(Calendar.HOUR_OF_DAY);
+                reminderMinute = calendar.get(Calendar.MINUTE);
             }
             reminderCheck.setChecked(reminderChecked);
         }
         // If no check-in time is set yet, the suggested reminder time is used, which may be 0.
         if(pubData.checkinTime == 0L)
-            pubData.checkinTime = l;
+            pubData.checkinTime = suggestedReminder;
         if(pubData.checkinTime != 0L)
         {
-            Calendar calendar1 = Calendar.getInstance();
-            calendar1.setTimeInMillis(pubData.checkinTime);
-            checkinHour = calendar1.get(11);
-            checkinMinute = calendar1.get(12);
+            Calendar checkinCalendar = Calendar.getInstance();
+            checkinCalendar.setTimeInMillis(pubData.checkinTime);
+            checkinHour = checkinCalendar.get(Calendar.HOUR_OF_DAY);
+            checkinMinute = checkinCalendar.get(Calendar.MINUTE);
         }
         if(extras.containsKey("INITIAL_DRUNK"))
             initialDrunk = extras.getInt("INITIAL_DRUNK");
@@ -405,18 +405,18 @@ public class ProgressEditPubActivity extends Activity
             addDrinkRow((String)pubData.drinkNames.get(i), (String)pubData.drinkSizes.get(i));
 
         if(pubData.drinkNames.size() == 0)
-            ((TextView)findViewById(R.id.empty_drink_text)).setVisibility(8);
+            ((TextView)findViewById(R.id.empty_drink_text)).setVisibility(View.GONE);
         // Restores the last chosen category, name and size. Out-of-range positions are ignored by
         // the populate methods.
-        SharedPreferences sharedpreferences = getSharedPreferences("BeerPrefs", MODE_PRIVATE);
-        int j = sharedpreferences.getInt("lastDrinkCategory", 0);
-        int k = sharedpreferences.getInt("lastDrinkName", 0);
-        int i1 = sharedpreferences.getInt("lastDrinkSize", 0);
-        populateCategorySpinner(j);
-        populateDrinkSpinners(k, i1);
+        SharedPreferences prefs = getSharedPreferences("BeerPrefs", MODE_PRIVATE);
+        int lastCategory = prefs.getInt("lastDrinkCategory", 0);
+        int lastName = prefs.getInt("lastDrinkName", 0);
+        int lastSize = prefs.getInt("lastDrinkSize", 0);
+        populateCategorySpinner(lastCategory);
+        populateDrinkSpinners(lastName, lastSize);
         ((ScrollView)findViewById(R.id.set_edit_pub_root)).setOnTouchListener(new ProgressEditPubTouchListener(this));
         int colors[] = {
-            0, 0xff00d1d1, 0
+            Color.TRANSPARENT, 0xff00d1d1, Color.TRANSPARENT
         };
         setBackgroundGradient(R.id.set_time_bar, colors);
         setBackgroundGradient(R.id.set_reminder_bar, colors);
@@ -430,10 +430,10 @@ public class ProgressEditPubActivity extends Activity
      * 200 is the reminder picker and 201 the check-in picker, both 24-hour. The ids must match the
      * showDialog calls. Any other id returns null.
      */
-    protected Dialog onCreateDialog(int i)
+    protected Dialog onCreateDialog(int id)
     {
         Dialog dialog = null;
-        switch(i)
+        switch(id)
         {
         case 200:
             dialog = new TimePickerDialog(this, reminderListener, reminderHour, reminderMinute, true);
