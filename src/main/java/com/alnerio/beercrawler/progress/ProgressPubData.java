@@ -52,16 +52,16 @@ public class ProgressPubData implements Parcelable
     }
 
     /**
-     * Percent change from baseline i, truncated toward zero. For example, score 150 with baseline
+     * Percent change from the baseline, truncated toward zero. For example, score 150 with baseline
      * 120 gives 25. A baseline below 1 gives 0.
      */
-    public int calculatePercentChange(int i)
+    public int calculatePercentChange(int baseline)
     {
         int percent;
-        if(i < 1)
+        if(baseline < 1)
             percent = 0;
         else
-            percent = (100 * (drunkScore - i)) / i;
+            percent = (100 * (drunkScore - baseline)) / baseline;
         return percent;
     }
 
@@ -74,63 +74,63 @@ public class ProgressPubData implements Parcelable
      * Joins drinks, quote, feeling and score. The " - " separators appear only when there is at
      * least one drink.
      */
-    public String describe(int i, int j)
+    public String describe(int baseline, int userLevel)
     {
-        StringBuilder stringbuilder = new StringBuilder();
-        int k = drinkNames.size();
-        int l = 0;
+        StringBuilder sb = new StringBuilder();
+        int drinkCount = drinkNames.size();
+        int index = 0;
         do
         {
-            if(l >= k)
+            if(index >= drinkCount)
                 break;
-            if(l > 0)
-                stringbuilder.append(", ");
-            stringbuilder.append((String)drinkNames.get(l));
-            if(drinkSizes.size() > l && ((String)drinkSizes.get(l)).length() > 0)
-                stringbuilder.append(" (").append((String)drinkSizes.get(l)).append(")");
-            l++;
+            if(index > 0)
+                sb.append(", ");
+            sb.append((String)drinkNames.get(index));
+            if(drinkSizes.size() > index && ((String)drinkSizes.get(index)).length() > 0)
+                sb.append(" (").append((String)drinkSizes.get(index)).append(")");
+            index++;
         } while(true);
         if(quote != null && quote.length() > 0)
         {
-            if(k > 0)
-                stringbuilder.append(" - ");
-            stringbuilder.append("\"").append(quote).append("\"");
+            if(drinkCount > 0)
+                sb.append(" - ");
+            sb.append("\"").append(quote).append("\"");
         }
         if(feeling != null && feeling.length() > 0)
         {
-            if(k > 0)
-                stringbuilder.append(" - ");
-            stringbuilder.append("Feeling \"").append(feeling).append("\"");
+            if(drinkCount > 0)
+                sb.append(" - ");
+            sb.append("Feeling \"").append(feeling).append("\"");
         }
         if(drunkScore != -1)
         {
-            if(k > 0)
-                stringbuilder.append(" - ");
-            stringbuilder.append(formatDrunkScore(i, j)).append(" Drunk");
+            if(drinkCount > 0)
+                sb.append(" - ");
+            sb.append(formatDrunkScore(baseline, userLevel)).append(" Drunk");
         }
-        return stringbuilder.toString();
+        return sb.toString();
     }
 
     /**
-     * With flag true, drinks are separated by an HTML line break plus indentation; with flag
+     * With html true, drinks are separated by an HTML line break plus indentation; with html
      * false, by commas. An empty size omits the parentheses.
      */
-    public String drinkListText(boolean flag)
+    public String drinkListText(boolean html)
     {
-        StringBuilder stringbuilder = new StringBuilder();
+        StringBuilder sb = new StringBuilder();
         for(int i = 0; i < drinkNames.size(); i++)
         {
             if(i > 0)
-                if(flag)
-                    stringbuilder.append("<br />&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;");
+                if(html)
+                    sb.append("<br />&nbsp;&nbsp;&nbsp;&nbsp;&nbsp;");
                 else
-                    stringbuilder.append(", ");
-            stringbuilder.append((String)drinkNames.get(i));
+                    sb.append(", ");
+            sb.append((String)drinkNames.get(i));
             if(drinkSizes.size() > i && ((String)drinkSizes.get(i)).length() > 0)
-                stringbuilder.append(" (").append((String)drinkSizes.get(i)).append(")");
+                sb.append(" (").append((String)drinkSizes.get(i)).append(")");
         }
 
-        return stringbuilder.toString();
+        return sb.toString();
     }
 
     public void reset()
@@ -145,49 +145,49 @@ public class ProgressPubData implements Parcelable
         drinkSizes.clear();
     }
 
-    public void addDrink(String s, String s1)
+    public void addDrink(String name, String size)
     {
-        drinkNames.add(s);
-        drinkSizes.add(s1);
+        drinkNames.add(name);
+        drinkSizes.add(size);
     }
 
-    public void addDrinksTo(ArrayList arraylist)
+    public void addDrinksTo(ArrayList drinks)
     {
         for(int i = 0; i < drinkNames.size(); i++)
         {
             Drink drink = new Drink();
             drink.name = (String)drinkNames.get(-1 + drinkNames.size() - i);
             drink.size = (String)drinkSizes.get(-1 + drinkSizes.size() - i);
-            if(!arraylist.contains(drink))
-                arraylist.add(drink);
+            if(!drinks.contains(drink))
+                drinks.add(drink);
         }
 
     }
 
     /**
-     * Same formula as calculatePercentChange, but negative results are clamped to 0. j of 1 labels
+     * Same formula as calculatePercentChange, but negative results are clamped to 0. userLevel of 1 labels
      * the score as points, anything else as ms. For example, 100 against 120 gives "0% (100
      * points)".
      */
-    public String formatDrunkScore(int i, int j)
+    public String formatDrunkScore(int baseline, int userLevel)
     {
-        int k;
-        if(i < 1)
+        int percent;
+        if(baseline < 1)
         {
-            k = 0;
+            percent = 0;
         } else
         {
-            k = (100 * (drunkScore - i)) / i;
-            if(k < 0)
-                k = 0;
+            percent = (100 * (drunkScore - baseline)) / baseline;
+            if(percent < 0)
+                percent = 0;
         }
-        if(j == 1)
+        if(userLevel == 1)
             return String.format("%d%% (%d points)", new Object[] {
-                Integer.valueOf(k), Integer.valueOf(drunkScore)
+                Integer.valueOf(percent), Integer.valueOf(drunkScore)
             });
         else
             return String.format("%d%% (%d ms)", new Object[] {
-                Integer.valueOf(k), Integer.valueOf(drunkScore)
+                Integer.valueOf(percent), Integer.valueOf(drunkScore)
             });
     }
 
