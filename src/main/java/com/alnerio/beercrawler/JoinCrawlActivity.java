@@ -332,7 +332,7 @@ public class JoinCrawlActivity extends Activity
 		server = new BeerServer(this, handler);
 		// Result 0 means not joined. It is only changed to 1 in finishJoin, so leaving any other
 		// way reports no join.
-		setResult(0);
+		setResult(RESULT_CANCELED);
 		SharedPreferences prefs = getSharedPreferences("BeerPrefs", MODE_PRIVATE);
 		UserName = prefs.getString("lastUsedUsername", "");
 		BeerKey = prefs.getString("lastUsedBeerkey", "");
@@ -358,7 +358,7 @@ public class JoinCrawlActivity extends Activity
 	}	
 	public void onCancelClick(View v)
 	{
-		JoinCrawlActivity.this.setResult(0);
+		JoinCrawlActivity.this.setResult(RESULT_CANCELED);
 		finish();
 	}
 }

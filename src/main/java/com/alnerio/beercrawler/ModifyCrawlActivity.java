@@ -110,7 +110,7 @@ public class ModifyCrawlActivity extends Activity {
 		AlertDialog.Builder modeDialog = new AlertDialog.Builder(this);
 
 		modeDialog.setTitle(title);
-		modeDialog.setSingleChoiceItems((CharSequence[]) crawl.drinkCats.get(categoryIndex).sizes
+		modeDialog.setSingleChoiceItems(crawl.drinkCats.get(categoryIndex).sizes
 				.toArray(new CharSequence[crawl.drinkCats.get(categoryIndex).sizes.size()]), -1,
 				new ModifyCrawlSizeChoiceListener(this, deleteMode));
 		modeDialog.create();
@@ -130,7 +130,7 @@ public class ModifyCrawlActivity extends Activity {
 				RotateAnimation r = new RotateAnimation(0f, 360f, Animation.RELATIVE_TO_SELF,
 						.5f, Animation.RELATIVE_TO_SELF, .5f);
 				r.setInterpolator(new LinearInterpolator());
-				r.setRepeatCount(-1);
+				r.setRepeatCount(Animation.INFINITE);
 				r.setDuration(700);
 				loading.startAnimation(r);
 			} else {
@@ -181,7 +181,7 @@ public class ModifyCrawlActivity extends Activity {
 		AlertDialog.Builder modeDialog = new AlertDialog.Builder(this);
 
 		modeDialog.setTitle(title);
-		modeDialog.setSingleChoiceItems((CharSequence[]) crawl.drinkCats.get(categoryIndex).names
+		modeDialog.setSingleChoiceItems(crawl.drinkCats.get(categoryIndex).names
 				.toArray(new CharSequence[crawl.drinkCats.get(categoryIndex).names.size()]), -1,
 				new ModifyCrawlNameChoiceListener(this, deleteMode));
 		modeDialog.create();
@@ -220,7 +220,7 @@ public class ModifyCrawlActivity extends Activity {
 		bundle.putString("JSON", crawl.toJsonString());
 		bundle.putInt("NUM_PUBS", crawl.countLocatedPubs());
 		if (index != -1) {
-			pub = (PubData) crawl.pubs.get(index);
+			pub = crawl.pubs.get(index);
 			if (pub == null) {
 				return;
 			}
@@ -238,7 +238,7 @@ public class ModifyCrawlActivity extends Activity {
 			// A new pub starts where the last one stops and lasts one hour: 60 * 60 * 1000 =
 			// 3,600,000 ms.
 			if (crawl.pubs.size() > 0) {
-				pub = (PubData) crawl.pubs.get(crawl.pubs.size() - 1);
+				pub = crawl.pubs.get(crawl.pubs.size() - 1);
 				bundle.putLong("START", pub.departureTime);
 				bundle.putLong("STOP", pub.departureTime + 60 * 60 * 1000);
 				bundle.putDouble("LATITUDE", 0d);
@@ -416,7 +416,7 @@ public class ModifyCrawlActivity extends Activity {
 
 		for (int i = 0; i < crawl.pubs.size(); i++) {
 			Map<String, String> map = new HashMap<String, String>();
-			PubData pubData = (PubData) crawl.pubs.get(i);
+			PubData pubData = crawl.pubs.get(i);
 			String time = formatDateTime(pubData.arrivalTime) + " - " + formatDateTime(pubData.departureTime);
 			map.put("name", pubData.name);
 			map.put("desc", pubData.address);
@@ -748,7 +748,7 @@ public class ModifyCrawlActivity extends Activity {
 		AlertDialog.Builder alert = new AlertDialog.Builder(this);
 
 		alert.setTitle("Choose a Beer Key");
-		alert.setSingleChoiceItems((CharSequence[]) beerKeys.toArray(new CharSequence[beerKeys
+		alert.setSingleChoiceItems(beerKeys.toArray(new CharSequence[beerKeys
 				.size()]), -1, new ModifyCrawlItemClickListener(this, beerKeys));
 		alert.create();
 		alert.show();

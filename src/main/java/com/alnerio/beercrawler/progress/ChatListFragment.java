@@ -95,7 +95,7 @@ public class ChatListFragment extends ListFragment {
 		messages.clear();
 		ProgressChatData message = new ProgressChatData();
 		for (int i = 0; i < chat.messages.size(); i++){
-			appendMessage((ProgressChatData) chat.messages.get(i));
+			appendMessage(chat.messages.get(i));
 		}
 	}
 	
@@ -166,7 +166,7 @@ public class ChatListFragment extends ListFragment {
 				Animation turn = new RotateAnimation(0, 360, Animation.RELATIVE_TO_SELF, 0.5f, Animation.RELATIVE_TO_SELF, 0.5f);
 				turn.setInterpolator((new LinearInterpolator()));
 				turn.setRepeatCount(Animation.INFINITE);
-				turn.setDuration((long) 700);
+				turn.setDuration(700);
 				iv.startAnimation(turn);
 				}
 				else

@@ -79,10 +79,10 @@ public class CustomDrinkData {
 			JSONArray dc = new JSONArray();
 			for (int i = 0; i < drinks.size() ; i++){
 				JSONObject drink = new JSONObject();
-				DrinkData dd = (DrinkData)drinks.get(i);
+				DrinkData dd = drinks.get(i);
 				JSONArray sizes = new JSONArray();
 				for (int z = 0; z < dd.sizes.size(); z++ ){
-					String ds = (String)dd.sizes.get(z);
+					String ds = dd.sizes.get(z);
 					if (ds != null )
 						sizes.put(ds);
 				}
@@ -90,7 +90,7 @@ public class CustomDrinkData {
 					drink.put("drink_sizes", sizes);
 				JSONArray names = new JSONArray();
 				for (int z = 0; z < dd.names.size(); z++ ){
-					String nm = (String)dd.names.get(z);
+					String nm = dd.names.get(z);
 					if (nm != null )
 						names.put(nm);
 				}

@@ -1,5 +1,6 @@
 package com.alnerio.beercrawler.progress;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -69,7 +70,6 @@ public class DrunkChartFragment extends Fragment {
 		renderer.setLabelsTextSize((float) textSize);
 		renderer.setLegendTextSize((float) textSize);
 		renderer.setYLabelsAlign(Paint.Align.LEFT);
-		int textSizeLabels = (int)(10 * density);
 		renderer.setZoomButtonsVisible(false);
 		
 		renderer.setAxesColor(Color.argb(255, 0, 209, 209));
@@ -231,7 +231,7 @@ public class DrunkChartFragment extends Fragment {
 		// The user's level picks the mode list, the title array and the score scaling.
 		groupType = progress.userData.userLevel;
 		// Restores the last chosen mode from BeerPrefs, or mode 0 by default.
-		chartMode = getActivity().getSharedPreferences("BeerPrefs",0).getInt("defaultDrunkChart", 0);
+		chartMode = getActivity().getSharedPreferences("BeerPrefs",Context.MODE_PRIVATE).getInt("defaultDrunkChart", 0);
     }
 
 	
@@ -241,7 +241,7 @@ public class DrunkChartFragment extends Fragment {
     }
 
 	void saveChartMode(int cm){
-        SharedPreferences prefs = getActivity().getSharedPreferences("BeerPrefs",0);
+        SharedPreferences prefs = getActivity().getSharedPreferences("BeerPrefs",Context.MODE_PRIVATE);
     	SharedPreferences.Editor editor = prefs.edit();
     	editor.putInt("defaultDrunkChart",cm);
     	// commit writes the preference synchronously.
@@ -289,16 +289,16 @@ public class DrunkChartFragment extends Fragment {
 	public static class ChartTypeOnItemSelectedListener implements AdapterView.OnItemSelectedListener {
 	    final DrunkChartFragment fragment;
 
-	    public ChartTypeOnItemSelectedListener(DrunkChartFragment drunkchartfragment) {
-	        fragment = drunkchartfragment;
+	    public ChartTypeOnItemSelectedListener(DrunkChartFragment fragment) {
+	        this.fragment = fragment;
 	    }
 
 	    @Override
-	    public void onItemSelected(AdapterView adapterview, View view, int i, long l)
+	    public void onItemSelected(AdapterView parent, View view, int position, long id)
 	    {
-	      // Selections are ignored while fragment.n() is null.
+	      // Selections are ignored while fragment.getView() is null.
 	      if (fragment.getView()!=null){
-	    	  fragment.chartMode = i;
+	    	  fragment.chartMode = position;
 	    	  fragment.saveChartMode( fragment.chartMode);
 	    	  fragment.buildRenderer();
 	    	  fragment.redrawChart();
@@ -306,7 +306,7 @@ public class DrunkChartFragment extends Fragment {
 	    }
 
 	    @Override
-	    public void onNothingSelected(AdapterView adapterview)
+	    public void onNothingSelected(AdapterView parent)
 	    {
 	    }
 	}

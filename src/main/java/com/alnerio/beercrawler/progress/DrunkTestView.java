@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Paint.Align;
 import android.graphics.Rect;
@@ -125,7 +126,7 @@ public class DrunkTestView extends View {
      */
     private long getCombinedScore() {
 		float timeScore = (float)(totalReactionTime/trialCount);
-		float accuracyScore=(float)(accuracySum / trialCount);
+		float accuracyScore=accuracySum / trialCount;
 		timeScore = (timeScore - 500.0f)/3000.0f;
 		timeScore *= 100.0f;
 		accuracyScore = (accuracyScore - 7.0f)/60.0f;
@@ -355,7 +356,7 @@ public class DrunkTestView extends View {
     				int y = 0;
     	    		y = y + smallPadding + textSize;
     				paint.setStyle(Paint.Style.FILL);
-    				paint.setColor(0xFFFFFFFF);
+    				paint.setColor(Color.WHITE);
     				paint.setTextSize(textSize);
     				paint.setTextAlign(Align.CENTER);
     				canvas.drawText("DRUNKENNESS TEST",layoutWidth / 2, y, paint);
@@ -365,7 +366,7 @@ public class DrunkTestView extends View {
     					y = y + smallPadding + textSize;
     					paint.setColor(0xFFFF9900);
     					canvas.drawText("PRACTISE ROUND!!",layoutWidth / 2, y, paint);
-    					paint.setColor(0xFFFFFFFF);
+    					paint.setColor(Color.WHITE);
     				}
     				y = y + smallTextSize + smallPadding;
     				paint.setTextSize(smallTextSize);
@@ -378,7 +379,7 @@ public class DrunkTestView extends View {
     				y = y + smallPadding + smallTextSize;
     				canvas.drawText("3. Do it quickly.",smallPadding, y, paint);
     				y = y + th1 + smallPadding + smallPadding;
-    				paint.setColor(0xFFFFFFFF);
+    				paint.setColor(Color.WHITE);
     				paint.setTextSize(textSize);
     				paint.setTextAlign(Align.CENTER);
     				canvas.drawText("TAP SCREEN WHEN READY!",layoutWidth / 2, layoutHeight - textSize, paint);
@@ -387,7 +388,7 @@ public class DrunkTestView extends View {
     				y = 0;
 	    		    y = y + smallTextSize + smallPadding;
     				paint.setStyle(Paint.Style.FILL);
-    				paint.setColor(0xFFFFFFFF);
+    				paint.setColor(Color.WHITE);
     				paint.setTextSize(titleTextSize);
     				paint.setTextAlign(Align.LEFT);
     				if (practiseMode) {
@@ -406,7 +407,7 @@ public class DrunkTestView extends View {
     				canvas.drawText("Mistakes: " + mistakes,  smallPadding, y, paint);
     				y = y + smallPadding + titleTextSize;
     				canvas.drawText("Combined score: " + getCombinedScore(),  smallPadding, y, paint);
-    				paint.setColor(0xFFFFFFFF);
+    				paint.setColor(Color.WHITE);
     				paint.setTextSize(textSize);
     				paint.setTextAlign(Align.CENTER);
     				if (practiseMode) {
@@ -485,7 +486,7 @@ public class DrunkTestView extends View {
 	    				int hintY = 0;
 	    				paint.setStyle(Paint.Style.FILL);
 	    				paint.setTextSize(titleTextSize);
-		    			paint.setColor(0xFFFFFFFF);
+		    			paint.setColor(Color.WHITE);
 		        		paint.setTextAlign(Paint.Align.LEFT);
 	    				hintY = titleTextSize + smallPadding + smallPadding;
 	    				canvas.drawText("What's next?", smallPadding, hintY, paint);
@@ -580,7 +581,7 @@ public class DrunkTestView extends View {
 		    			
 		    	        Intent myIntent = new Intent();
 		    	        Bundle b = new Bundle();
-		    	        b.putLong("REACTION", (long)combinedScore);
+		    	        b.putLong("REACTION", combinedScore);
 		    	        myIntent.putExtras(b);
 		    	        ((DrunkTestActivity)(this.getContext())).setResult(Activity.RESULT_OK, myIntent); 
 		    	        ((DrunkTestActivity)(this.getContext())).finish(); 

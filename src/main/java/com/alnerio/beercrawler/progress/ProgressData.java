@@ -629,7 +629,7 @@ public class ProgressData {
 
         for (int chatIndex = 0; chatIndex < chatData.messages.size(); chatIndex++) {
 
-            chat = (ProgressChatData) chatData.messages.get(chatIndex);
+            chat = chatData.messages.get(chatIndex);
 
             appendTag(sb, "i");
 

@@ -484,23 +484,23 @@ public class ProgressEditPubActivity extends Activity
     { // Event handler for spinner "Category"
     	final ProgressEditPubActivity activity;
 
-    	public DrinkCategoryOnItemSelectedListener(ProgressEditPubActivity progresseditpubactivity)
+    	public DrinkCategoryOnItemSelectedListener(ProgressEditPubActivity activity)
     	{
     		super();
-    		activity = progresseditpubactivity;
+    		this.activity = activity;
     	}
 
         /**
          * Choosing a category resets name and size to their first entries. The saved positions are
          * applied only at startup.
          */
-        public void onItemSelected(AdapterView adapterview, View view, int i, long l)
+        public void onItemSelected(AdapterView parent, View view, int position, long id)
         {
-            activity.drinkIndex = i;
+            activity.drinkIndex = position;
             ProgressEditPubActivity.refreshDrinkSpinners(activity, 0, 0);
         }
 
-        public void onNothingSelected(AdapterView adapterview)
+        public void onNothingSelected(AdapterView parent)
         {
         }
     }
