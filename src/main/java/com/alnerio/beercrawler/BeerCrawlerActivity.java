@@ -71,7 +71,7 @@ public class BeerCrawlerActivity extends Activity {
 	
 	/*
 	 * Shows a dialog to tell the user that there is a more up-to-date version of the app available
-	 * and suggests that the phone owner upgrades to the latest version on the Android Marketplace.
+	 * and suggests that the phone owner upgrades to the latest version on the Android Market.
 	 */
 	private void showUpgradeDialog(int appVersion) {
 

@@ -14,7 +14,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 23: Facebook log in / log out from the live menu, and posting the share text. */
+/** Facebook log in / log out from the live menu, and posting the share text. */
 @RunWith(RobolectricTestRunner.class)
 public class FacebookTest extends BeerTestSupport {
 

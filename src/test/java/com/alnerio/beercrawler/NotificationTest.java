@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlarmManager.ScheduledAlarm;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 21 (ongoing notification and its quick actions) and job 22 (leave-the-pub reminder). */
+/** The ongoing notification and its quick actions, and the leave-the-pub reminder. */
 @RunWith(RobolectricTestRunner.class)
 public class NotificationTest extends BeerTestSupport {
 

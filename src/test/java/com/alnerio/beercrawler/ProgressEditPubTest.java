@@ -45,7 +45,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 17, 18, 19 and 24: the pub editor, the drunk test, custom drinks and the preferences. */
+/** The pub editor, the drunk test, custom drinks and the preferences. */
 @RunWith(RobolectricTestRunner.class)
 public class ProgressEditPubTest extends BeerTestSupport {
 

@@ -93,7 +93,6 @@ public class ChatListFragment extends ListFragment {
 	private void loadMessages(){
 		// Cleared first so repeated refreshes do not duplicate entries.
 		messages.clear();
-		ProgressChatData message = new ProgressChatData();
 		for (int i = 0; i < chat.messages.size(); i++){
 			appendMessage(chat.messages.get(i));
 		}

@@ -18,8 +18,8 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * Drink categories stored as JSON in drinks.json on external storage. drinks holds DrunkData-free
- * DrinkData entries, one per category.
+ * Drink categories stored as JSON in drinks.json on external storage. drinks holds one
+ * DrinkData entry per category.
  */
 public class CustomDrinkData {
 	public static String appDataPath = "/Android/data/com.alnerio.beercrawler";

@@ -107,10 +107,10 @@ public class DrunkTestView extends View {
     	float minDistance = 0;
     	int closestIndex = -1;
     	for (int i=0;i<3;i++) {
-    		float p1 = (float)Math.sqrt(Math.pow(choices[i].bounds.centerX() - ex, 2) + Math.pow(choices[i].bounds.centerY() - ey, 2));
-    		if (closestIndex == -1 || p1 < minDistance) {
+    		float distance = (float)Math.sqrt(Math.pow(choices[i].bounds.centerX() - ex, 2) + Math.pow(choices[i].bounds.centerY() - ey, 2));
+    		if (closestIndex == -1 || distance < minDistance) {
     			closestIndex = i;
-    			minDistance = p1;
+    			minDistance = distance;
     		}
     	}
     	lastTouchDistance = minDistance;
@@ -348,9 +348,9 @@ public class DrunkTestView extends View {
             int intVarY;
             Rect textRect;
             RectF boundaryRect;
-            RectF boundaryRect1;
+            RectF marginRect;
             boolean overlapDetected;
-            int th1 = (layoutHeight-topOffset)/6;
+            int sixthHeight = (layoutHeight-topOffset)/6;
 	    	switch (gameState) {
     			case START:
     				int y = 0;
@@ -378,7 +378,7 @@ public class DrunkTestView extends View {
     				canvas.drawText("2. Do it accurately.",smallPadding, y, paint);
     				y = y + smallPadding + smallTextSize;
     				canvas.drawText("3. Do it quickly.",smallPadding, y, paint);
-    				y = y + th1 + smallPadding + smallPadding;
+    				y = y + sixthHeight + smallPadding + smallPadding;
     				paint.setColor(Color.WHITE);
     				paint.setTextSize(textSize);
     				paint.setTextAlign(Align.CENTER);
@@ -420,7 +420,7 @@ public class DrunkTestView extends View {
 	    		case PLAY_LEVEL:
 	    			textRect = new Rect();
     				boundaryRect = new RectF();
-    				boundaryRect1 = new RectF();
+    				marginRect = new RectF();
 
     				paint.setStyle(Paint.Style.FILL);
     				paint.setColor(0xFF303030);
@@ -459,14 +459,14 @@ public class DrunkTestView extends View {
 	    						 boundaryRect.right = textRect.width() + cornerRadius + cornerRadius/6;
 	    						 boundaryRect.bottom = textRect.height() + cornerRadius;
 	    						 boundaryRect.offsetTo(bx - cornerRadius/2, by - cornerRadius/2);
-	    						 boundaryRect1.set(boundaryRect);
-	    						 boundaryRect1.bottom = boundaryRect1.bottom + outlineMargin;
-	    						 boundaryRect1.right = boundaryRect1.right + outlineMargin;
-	    						 boundaryRect1.top = boundaryRect1.top - outlineMargin;
-	    						 boundaryRect1.left = boundaryRect1.left - outlineMargin;
+	    						 marginRect.set(boundaryRect);
+	    						 marginRect.bottom = marginRect.bottom + outlineMargin;
+	    						 marginRect.right = marginRect.right + outlineMargin;
+	    						 marginRect.top = marginRect.top - outlineMargin;
+	    						 marginRect.left = marginRect.left - outlineMargin;
 	    						 overlapDetected = false;
 		    					 for (int j=0;j<i;j++) {
-		    						if (RectF.intersects(choices[j].bounds, boundaryRect1)) {
+		    						if (RectF.intersects(choices[j].bounds, marginRect)) {
 		    							overlapDetected = true;
 		    							break;
 		    						}
@@ -506,11 +506,11 @@ public class DrunkTestView extends View {
 						    // Hint boxes run left to right after "What's next?", each advanced by
 						    // its own width plus padding.
 						    boundaryRect.offsetTo(hintX - cornerRadius/2, intVarY - cornerRadius/2);
-						    boundaryRect1.set(boundaryRect);
-						    boundaryRect1.bottom = boundaryRect1.bottom + outlineMargin;
-							boundaryRect1.right = boundaryRect1.right + outlineMargin;
-							boundaryRect1.top = boundaryRect1.top - outlineMargin;
-							boundaryRect1.left = boundaryRect1.left - outlineMargin;	    						 
+						    marginRect.set(boundaryRect);
+						    marginRect.bottom = marginRect.bottom + outlineMargin;
+							marginRect.right = marginRect.right + outlineMargin;
+							marginRect.top = marginRect.top - outlineMargin;
+							marginRect.left = marginRect.left - outlineMargin;	    						 
 	    					canvas.drawText(choices[i].text,hintX, intVarY + textRect.height(), paint);
 				        	paint.setStyle(Paint.Style.STROKE);
 				        	canvas.drawRoundRect(boundaryRect, cornerRadius, cornerRadius, paint);

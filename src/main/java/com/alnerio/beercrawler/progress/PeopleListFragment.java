@@ -79,7 +79,6 @@ public class PeopleListFragment extends ListFragment {
 	private void rebuildList() {
 		
 		listItems.clear();
-		ProgressUserData args = new ProgressUserData();
 		
 		buttonVisible = true;
 		
