@@ -156,10 +156,10 @@ public class GameView extends View {
     public void startNextRound()
     {
         // Generate a random target
-        Random rnemo = new Random();
+        Random random = new Random();
 
         // Waits a random 0 to 1799 ms on the calling thread before the target appears.
-        long targetWaitRandomDelay = rnemo.nextInt(1800);
+        long targetWaitRandomDelay = random.nextInt(1800);
         try {
 			Thread.sleep(targetWaitRandomDelay, 0);
 		} catch (InterruptedException e) {
@@ -167,7 +167,7 @@ public class GameView extends View {
 		}
 
         // The target is always a real cell, 0 to 23.
-        targetIndex = rnemo.nextInt(24);
+        targetIndex = random.nextInt(24);
         
         dragTargetIndex = 24;
         reactionType = ReactionType.TYPE_SIMPLE;
@@ -177,11 +177,11 @@ public class GameView extends View {
         if(levelStage == LevelStage.ADD_DRAG) {
             // Picks from the ordinals below TYPE_MAX, so about half of ADD_DRAG rounds are drags.
             // If the random drop cell equals the target, the round stays a tap.
-            int ReactionTypeSelectHint = rnemo.nextInt(ReactionType.TYPE_MAX.ordinal());
+            int typeOrdinal = random.nextInt(ReactionType.TYPE_MAX.ordinal());
              
-            if (ReactionTypeSelectHint == ReactionType.TYPE_DRAG.ordinal()) 
+            if (typeOrdinal == ReactionType.TYPE_DRAG.ordinal()) 
         	{
-        		int i = rnemo.nextInt(24);
+        		int i = random.nextInt(24);
         		if(i != targetIndex) { 
 		            dragTargetIndex = i;
 		            reactionType = ReactionType.TYPE_DRAG;
